@@ -1,0 +1,67 @@
+package app.image.transcode;
+
+import app.image.transcode.e_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class TranscoderRegistry {
+    public final List<Entry<?, ?>> entries = new ArrayList<>();
+
+    public synchronized <Z, R> e_2<Z, R> get(Class<Z> cls, Class<R> cls2) {
+        // A target that is the same type or a supertype needs no conversion, so the identity
+        // transcoder wins before any entry is checked.
+        if (cls2.isAssignableFrom(cls)) {
+            return (e_2<Z, R>) UnitTranscoder.get();
+        }
+        // Entries are checked in registration order and the first match is returned, so earlier
+        // registrations take precedence.
+        for (Entry<?, ?> entry : this.entries) {
+            if (entry.handles(cls, cls2)) {
+                return (e_2<Z, R>) entry.transcoder;
+            }
+        }
+        throw new IllegalArgumentException("No transcoder registered to transcode from " + cls + " to " + cls2);
+    }
+
+    public synchronized <Z, R> List<Class<R>> getTranscodeClasses(Class<Z> resourceClass, Class<R> transcodeClass) {
+        List<Class<R>> transcodeClasses;
+        transcodeClasses = new ArrayList<>();
+        if (transcodeClass.isAssignableFrom(resourceClass)) {
+            transcodeClasses.add(transcodeClass);
+        } else {
+            // Each matching entry adds the same class again, so the list may hold duplicates;
+            // empty means no conversion path exists.
+            for (Entry<?, ?> entry : this.entries) {
+                if (entry.handles(resourceClass, transcodeClass)) {
+                    transcodeClasses.add(transcodeClass);
+                }
+            }
+        }
+        return transcodeClasses;
+    }
+
+    public synchronized <Z, R> void register(Class<Z> decodedClass, Class<R> transcodedClass, e_2<Z, R> transcoder) {
+        this.entries.add(new Entry(decodedClass, transcodedClass, transcoder));
+    }
+
+    public static final class Entry<Z, R> {
+        public final Class<Z> sourceClass;
+        public final e_2<Z, R> transcoder;
+        public final Class<R> transcodedClass;
+
+        public Entry(Class<Z> sourceClass, Class<R> transcodedClass, e_2<Z, R> transcoder) {
+            this.sourceClass = sourceClass;
+            this.transcodedClass = transcodedClass;
+            this.transcoder = transcoder;
+        }
+
+        /**
+         * Matches when the input is a subtype of the registered source and the registered output
+         * is a subtype of the requested target.
+         */
+        public boolean handles(Class<?> resourceClass, Class<?> transcodeClass) {
+            return this.sourceClass.isAssignableFrom(resourceClass) && transcodeClass.isAssignableFrom(this.transcodedClass);
+        }
+    }
+}

@@ -1,0 +1,86 @@
+package request;
+
+import com.aldaria.library.base.log.L;
+import com.aldaria.library.base.util.AES;
+import com.aldaria.library.net.view.IView;
+
+import api.RequestClient;
+import l8.a0_2;
+import b9.c_2;
+import n9.b_2;
+import p6.e_2;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class DecryptingCallback<T> {
+    public a0_2 params;
+    public String url;
+    public String tag;
+    public RequestClient api;
+    public T result;
+    public Class<T> responseType;
+    public IView<T> view;
+    public boolean decrypt;
+    public b_2 subscriptions = new b_2();
+
+    public DecryptingCallback(RequestClient api, String url,String tag, a0_2 params, Class<T> responseType, boolean decrypt, IView<T> view) {
+        this.api = api;
+        this.url = url;
+        this.params = params;
+        this.responseType = responseType;
+        this.view = view;
+        this.decrypt = decrypt;
+        this.tag = tag;
+        subscribe();
+    }
+
+    public final void subscribe() {
+        subscriptions.a(
+                api.postJson(url, tag, params)
+                        .l(m9.a_2.b())
+                        .e(k2.a_2.b())
+                        .i(new c_2<JSONObject>() {
+                            @Override
+                            public void onNext(JSONObject jsons) {
+
+                                try {
+                                    String json;
+                                    if (decrypt) {
+                                        // The real payload arrives hex-encoded and AES-encrypted under "json"
+                                        String data = jsons.getString("json");
+                                        byte[] jsonBytes = AES.hexStringToBytes(data);
+                                        byte[] jsonDecryptByte = AES.decrypt(jsonBytes, "AES_KEY_16_BYTES");
+                                        json = new String(jsonDecryptByte).trim();
+                                        jsons = new JSONObject(json);
+                                    }
+
+                                    L.d(jsons.toString(), "数据返回");
+
+                                    if (jsons.getString("code").equals("0")) {
+                                        result = new e_2().i(String.valueOf(jsons), responseType);
+                                    } else {
+                                        view.onFail(jsons.getString("msg"));
+                                    }
+
+                                } catch (JSONException e) {
+                                    view.onFail(e.getMessage());
+                                    L.d("[Dana-NET]" + e.toString());
+                                }
+                            }
+
+                            @Override
+                            public void onCompleted() {
+                                if (result != null) {
+                                    view.onSuccess(result);
+                                }
+                            }
+
+                            @Override
+                            public void onError(Throwable e) {
+                                view.onError(e.toString());
+                                L.d("[Dana-NET]" + e.getMessage());
+                            }
+                        }));
+    }
+}
