@@ -33,7 +33,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
 
-import app.device.DeviceManager;
+import manager.DeviceManager;
 
 import app.ui.ColorUtils;
 

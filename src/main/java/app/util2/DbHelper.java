@@ -33,12 +33,19 @@ public class DbHelper {
      * @param column 列名，条件为 "column = ?"
      * @param value  列的值
      */
-    public static <T> void deleteByField(Class<T> clz,
+    public static <T> void delete(Class<T> clz,
                                          String column,
                                          String value) {
         // column is placed into the WHERE text as is, and only value is bound to "?". column must
         // therefore be a real column name of clz's table.
         LitePal.deleteAll(clz, column + " = ?", value);
+    }
+
+    /**
+     * Writes an edited, already stored device back, matched by its serial.
+     */
+    public static int save(DeviceListBean deviceListBean) {
+        return updateDeviceSn(deviceListBean);
     }
 
     public static int updateDeviceSn(DeviceListBean deviceListBean) {

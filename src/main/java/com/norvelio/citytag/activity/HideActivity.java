@@ -18,7 +18,7 @@ import java.util.List;
 import app.dialog.DialogUtils;
 import app.util2.DbHelper;
 import device.adapter.SimpleDeviceListAdapter;
-import device.DeviceManager;
+import manager.DeviceManager;
 
 /**
  * Lists devices whose isHide is 2 and lets the user unhide one after confirming.

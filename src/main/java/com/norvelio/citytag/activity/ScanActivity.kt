@@ -13,7 +13,7 @@ import app.bind.FindDeviceFragment
 import app.bind.LazyLoadFragment
 import app.bind.ScanFragment
 import app.databinding.ActivityMainBinding
-import app.device.DeviceManager
+import manager.DeviceManager
 import app.dialog.DialogUtils
 import app.util2.DbHelper
 import app.util2.ListCallback

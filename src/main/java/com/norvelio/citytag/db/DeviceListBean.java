@@ -6,14 +6,14 @@ import android.util.Log;
 
 import org.litepal.annotation.Column;
 
-import model.BaseModel;
+import org.litepal.crud.LitePalSupport;
 import app.util2.UrlUtils;
 
 /**
  * 设备列表
  */
 
-public class DeviceListBean extends BaseModel implements Parcelable {
+public class DeviceListBean extends LitePalSupport implements Parcelable {
     /**
      * Parcelable model that LitePal also stores. Parcel order, LitePal column rules and
      * null-to-empty getters are the rules to keep.
