@@ -5,10 +5,10 @@ import com.aldaria.library.net.view.IView;
 
 import java.util.HashMap;
 
-import api.RequestClient;
-import p6.e_2;
-import b9.c_2;
-import n9.b_2;
+import network.RequestClient;
+import com.google.gson.Gson;
+import rx.Observer;
+import rx.subscriptions.CompositeSubscription;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -21,7 +21,7 @@ public class CodeCheckCallback<T> {
     public T result;
     public Class<T> responseType;
     public IView<T> view;
-    public b_2 subscriptions = new b_2();
+    public CompositeSubscription subscriptions = new CompositeSubscription();
 
     public CodeCheckCallback(RequestClient api, String url, String tag, HashMap<String, String> params, Class<T> responseType, IView<T> view) {
         this.api = api;
@@ -34,11 +34,11 @@ public class CodeCheckCallback<T> {
     }
 
     public final void subscribe() {
-        subscriptions.a(
+        subscriptions.add(
                 api.postStringParams(url, tag, params)
-                .l(m9.a_2.b())
-                .e(k2.a_2.b())
-                .i(new c_2<JSONObject>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<JSONObject>() {
                     @Override
                     public void onNext(JSONObject jsons) {
 
@@ -46,7 +46,7 @@ public class CodeCheckCallback<T> {
 
                         try {
                             if(jsons.getString("code").equals("0")){
-                                result = new e_2().i(String.valueOf(jsons), responseType);
+                                result = new Gson().fromJson(String.valueOf(jsons), responseType);
                             }else{
                                 view.onFail(jsons.getString("msg"));
                             }

@@ -4,17 +4,17 @@ import com.aldaria.library.base.log.L;
 import com.aldaria.library.base.util.AES;
 import com.aldaria.library.net.view.IView;
 
-import api.RequestClient;
-import l8.a0_2;
-import b9.c_2;
-import n9.b_2;
-import p6.e_2;
+import network.RequestClient;
+import okhttp3.RequestBody;
+import rx.Observer;
+import rx.subscriptions.CompositeSubscription;
+import com.google.gson.Gson;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public class DecryptingCallback<T> {
-    public a0_2 params;
+    public RequestBody params;
     public String url;
     public String tag;
     public RequestClient api;
@@ -22,9 +22,9 @@ public class DecryptingCallback<T> {
     public Class<T> responseType;
     public IView<T> view;
     public boolean decrypt;
-    public b_2 subscriptions = new b_2();
+    public CompositeSubscription subscriptions = new CompositeSubscription();
 
-    public DecryptingCallback(RequestClient api, String url,String tag, a0_2 params, Class<T> responseType, boolean decrypt, IView<T> view) {
+    public DecryptingCallback(RequestClient api, String url,String tag, RequestBody params, Class<T> responseType, boolean decrypt, IView<T> view) {
         this.api = api;
         this.url = url;
         this.params = params;
@@ -36,11 +36,11 @@ public class DecryptingCallback<T> {
     }
 
     public final void subscribe() {
-        subscriptions.a(
+        subscriptions.add(
                 api.postJson(url, tag, params)
-                        .l(m9.a_2.b())
-                        .e(k2.a_2.b())
-                        .i(new c_2<JSONObject>() {
+                        .subscribeOn(rx.schedulers.Schedulers.io())
+                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(new Observer<JSONObject>() {
                             @Override
                             public void onNext(JSONObject jsons) {
 
@@ -58,7 +58,7 @@ public class DecryptingCallback<T> {
                                     L.d(jsons.toString(), "数据返回");
 
                                     if (jsons.getString("code").equals("0")) {
-                                        result = new e_2().i(String.valueOf(jsons), responseType);
+                                        result = new Gson().fromJson(String.valueOf(jsons), responseType);
                                     } else {
                                         view.onFail(jsons.getString("msg"));
                                     }

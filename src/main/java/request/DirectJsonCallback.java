@@ -3,16 +3,16 @@ package request;
 import com.aldaria.library.base.log.L;
 import com.aldaria.library.net.view.IView;
 
-import api.RequestClient;
-import l8.a0_2;
-import b9.c_2;
-import n9.b_2;
-import p6.e_2;
+import network.RequestClient;
+import okhttp3.RequestBody;
+import rx.Observer;
+import rx.subscriptions.CompositeSubscription;
+import com.google.gson.Gson;
 
 import org.json.JSONObject;
 
 public class DirectJsonCallback<T> {
-    public a0_2 params;
+    public RequestBody params;
     public String url;
     public String tag;
     public RequestClient api;
@@ -20,9 +20,9 @@ public class DirectJsonCallback<T> {
     public Class<T> responseType;
     public IView<T> view;
     public boolean flag;
-    public b_2 subscriptions = new b_2();
+    public CompositeSubscription subscriptions = new CompositeSubscription();
 
-    public DirectJsonCallback(RequestClient api, boolean flag, String url, String tag, a0_2 params, Class<T> responseType, IView<T> view) {
+    public DirectJsonCallback(RequestClient api, boolean flag, String url, String tag, RequestBody params, Class<T> responseType, IView<T> view) {
         this.api = api;
         this.url = url;
         this.params = params;
@@ -34,17 +34,17 @@ public class DirectJsonCallback<T> {
     }
 
     public final void subscribe() {
-        subscriptions.a(
+        subscriptions.add(
                 api.postJson(url, tag, params)
-                .l(m9.a_2.b())
-                .e(k2.a_2.b())
-                .i(new c_2<JSONObject>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<JSONObject>() {
                     @Override
                     public void onNext(JSONObject json) {
 
                         L.d(json.toString(), "数据解密");
 
-                        result = new e_2().i(String.valueOf(json), responseType);
+                        result = new Gson().fromJson(String.valueOf(json), responseType);
                     }
 
                     @Override

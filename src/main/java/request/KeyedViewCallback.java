@@ -5,15 +5,15 @@ import com.aldaria.library.net.view.ISView;
 
 import java.util.HashMap;
 
-import api.RequestClient;
-import p6.e_2;
-import b9.c_2;
-import n9.b_2;
+import network.RequestClient;
+import com.google.gson.Gson;
+import rx.Observer;
+import rx.subscriptions.CompositeSubscription;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class KeyedViewCallback<T> implements c_2<JSONObject> {
+public class KeyedViewCallback<T> implements Observer<JSONObject> {
     public String url;
     public String tag;
     public RequestClient api;
@@ -22,7 +22,7 @@ public class KeyedViewCallback<T> implements c_2<JSONObject> {
     public String key;
     public Class<T> responseType;
     public ISView<T> view;
-    public b_2 subscriptions = new b_2();
+    public CompositeSubscription subscriptions = new CompositeSubscription();
 
     public KeyedViewCallback(RequestClient api, String url, HashMap<String, String> params, String tag, String key, Class<T> responseType, ISView<T> view) {
         this.api = api;
@@ -36,7 +36,7 @@ public class KeyedViewCallback<T> implements c_2<JSONObject> {
     }
 
     public final void subscribe() {
-        subscriptions.a(api.postForm(url, params, tag).l(m9.a_2.b()).e(k2.a_2.b()).i(this));
+        subscriptions.add(api.postForm(url, params, tag).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(this));
     }
 
     @Override
@@ -48,7 +48,7 @@ public class KeyedViewCallback<T> implements c_2<JSONObject> {
             if (jsons.getString("success").equals("true")) {
                 L.d("key onNext=" + key);
                 jsons.put("key", key);
-                result = new e_2().i(String.valueOf(jsons), responseType);
+                result = new Gson().fromJson(String.valueOf(jsons), responseType);
             } else {
                 view.onFail(jsons);
             }

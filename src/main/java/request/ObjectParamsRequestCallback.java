@@ -5,15 +5,15 @@ import com.aldaria.library.net.view.IView;
 
 import java.util.HashMap;
 
-import api.RequestClient;
-import p6.e_2;
-import b9.c_2;
-import n9.b_2;
+import network.RequestClient;
+import com.google.gson.Gson;
+import rx.Observer;
+import rx.subscriptions.CompositeSubscription;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ObjectParamsRequestCallback<T> implements c_2<JSONObject> {
+public class ObjectParamsRequestCallback<T> implements Observer<JSONObject> {
     public String url;
     public String tag;
     public RequestClient api;
@@ -21,7 +21,7 @@ public class ObjectParamsRequestCallback<T> implements c_2<JSONObject> {
     public T result;
     public Class<T> responseType;
     public IView<T> view;
-    public b_2 subscriptions = new b_2();
+    public CompositeSubscription subscriptions = new CompositeSubscription();
 
     public ObjectParamsRequestCallback(RequestClient api, String url, HashMap<String, Object> params, String tag, Class<T> responseType, IView<T> view) {
         this.api = api;
@@ -34,11 +34,11 @@ public class ObjectParamsRequestCallback<T> implements c_2<JSONObject> {
     }
 
     public final void subscribe() {
-        subscriptions.a(
+        subscriptions.add(
                 api.postParams(url, params, tag)
-                        .l(m9.a_2.b())
-                        .e(k2.a_2.b())
-                        .i(this));
+                        .subscribeOn(rx.schedulers.Schedulers.io())
+                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(this));
     }
 
     @Override
@@ -48,7 +48,7 @@ public class ObjectParamsRequestCallback<T> implements c_2<JSONObject> {
 
         try {
             if (jsons.getString("success").equals("true")) {
-                result = new e_2().i(String.valueOf(jsons), responseType);
+                result = new Gson().fromJson(String.valueOf(jsons), responseType);
             } else {
                 if(jsons.getString("data") != null){
                     view.onFail(jsons.toString());

@@ -5,28 +5,28 @@ import com.aldaria.library.net.view.IView;
 
 import java.util.HashMap;
 
-import api.RequestClient;
-import l8.a0_2;
-import l8.v_2;
-import p6.e_2;
-import b9.c_2;
-import n9.b_2;
+import network.RequestClient;
+import okhttp3.RequestBody;
+import okhttp3.MultipartBody;
+import com.google.gson.Gson;
+import rx.Observer;
+import rx.subscriptions.CompositeSubscription;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ParamsRequestCallback<T> implements c_2<JSONObject> {
+public class ParamsRequestCallback<T> implements Observer<JSONObject> {
     public String url;
     public String tag;
     public RequestClient api;
-    public HashMap<String, a0_2> params = new HashMap<>();
-    public v_2.b_2 body;
+    public HashMap<String, RequestBody> params = new HashMap<>();
+    public MultipartBody.Part body;
     public T result;
     public Class<T> responseType;
     public IView<T> view;
-    public b_2 subscriptions = new b_2();
+    public CompositeSubscription subscriptions = new CompositeSubscription();
 
-    public ParamsRequestCallback(RequestClient api, String url, HashMap<String, a0_2> params, v_2.b_2 body, String tag, Class<T> responseType, IView<T> view) {
+    public ParamsRequestCallback(RequestClient api, String url, HashMap<String, RequestBody> params, MultipartBody.Part body, String tag, Class<T> responseType, IView<T> view) {
         this.api = api;
         this.url = url;
         this.params = params;
@@ -38,8 +38,8 @@ public class ParamsRequestCallback<T> implements c_2<JSONObject> {
     }
 
     public final void subscribe() {
-        subscriptions.a(api.uploadMultipart(url, tag, params, body).l(m9.a_2.b())
-                .e(k2.a_2.b()).i(this));
+        subscriptions.add(api.uploadMultipart(url, tag, params, body).subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(this));
     }
 
     @Override
@@ -49,7 +49,7 @@ public class ParamsRequestCallback<T> implements c_2<JSONObject> {
 
         try {
             if (jsons.getString("success").equals("true")) {
-                result = new e_2().i(String.valueOf(jsons), responseType);
+                result = new Gson().fromJson(String.valueOf(jsons), responseType);
             } else {
                 view.onFail(jsons.getString("msg"));
             }

@@ -5,10 +5,10 @@ import com.aldaria.library.net.view.IView;
 
 import java.util.HashMap;
 
-import api.RequestClient;
-import p6.e_2;
-import b9.c_2;
-import n9.b_2;
+import network.RequestClient;
+import com.google.gson.Gson;
+import rx.Observer;
+import rx.subscriptions.CompositeSubscription;
 
 import org.json.JSONObject;
 
@@ -20,7 +20,7 @@ public class SimpleCallback<T> {
     public T result;
     public Class<T> responseType;
     public IView<T> view;
-    public b_2 subscriptions = new b_2();
+    public CompositeSubscription subscriptions = new CompositeSubscription();
 
     public SimpleCallback(RequestClient api, String url, String tag, Class<T> responseType, IView<T> view) {
         this.api = api;
@@ -32,13 +32,13 @@ public class SimpleCallback<T> {
     }
 
     public final void subscribe() {
-        subscriptions.a(api.getData(url, tag).l(m9.a_2.b()).e(k2.a_2.b()).i(new c_2<JSONObject>() {
+        subscriptions.add(api.getData(url, tag).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<JSONObject>() {
             @Override
             public void onNext(JSONObject jsons) {
 
                 L.d(jsons.toString(), "数据返回");
 
-                result = new e_2().i(String.valueOf(jsons), responseType);
+                result = new Gson().fromJson(String.valueOf(jsons), responseType);
             }
 
             @Override

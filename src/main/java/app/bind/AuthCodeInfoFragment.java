@@ -100,7 +100,7 @@ public class AuthCodeInfoFragment extends LazyLoadFragment {
             value = String.valueOf(UUID.randomUUID()).replace("-", "");
             SharedPreferenceUtils.putKey(BaseApplication.getInstance(), "UUIDS", value);
         }
-        Map<String, String> params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         params.put("did", value);
         params.put("uno", this.activity.mAuthCode);
         params.put("uinfo", this.activity.mUserInfo);

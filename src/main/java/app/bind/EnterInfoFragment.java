@@ -128,7 +128,7 @@ public class EnterInfoFragment extends LazyLoadFragment implements TagTypeAdapte
         }
         L.d("LazyLoadFragment,showList");
         DialogUtils.showLoading(this.activity, "");
-        Map<String, String> params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         params.put("time", TimeUtils.currentDateTime());
         params.put("type", "1");
         params.put("cver", AppInfoUtils.getVersionName(this.activity));

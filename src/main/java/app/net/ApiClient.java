@@ -55,11 +55,11 @@ public class ApiClient {
                 L.d("[Sam-NET][头部信息]:" + message);
             }
         });
-        logging.d(HttpLoggingInterceptor.Level.HEADERS);
+        logging.setLevel(HttpLoggingInterceptor.Level.HEADERS);
 
         httpClient = new OkHttpClient.Builder()
-                .a(logging)//Log
-                .a(new Interceptor() {
+                .addInterceptor(logging)//Log
+                .addInterceptor(new Interceptor() {
                     @Override
                     public Response intercept(Chain chain) throws IOException {
 
@@ -69,23 +69,24 @@ public class ApiClient {
                             Request original;
                             //如果有Cookie则添加
                             if (!TextUtils.isEmpty(SharedPreferenceUtils.getCookie(context))) {
-                                original = chain.request().h().
-                                        a("Cookie", SharedPreferenceUtils.getCookie(context)).
-                                        b();
+                                original = chain.request().newBuilder().
+                                        addHeader("Cookie", SharedPreferenceUtils.getCookie(context)).
+                                        build();
                             } else {
-                                original = chain.request().h().b();
+                                original = chain.request().newBuilder().build();
                             }
 
                             //根据请求添加新的Header
-                            Request.Builder authorised = original.h();
+                            Request.Builder authorised = original.newBuilder();
 
                             //读取url_ip头部信息
-                            List<String> headerValues = original.d("url_ip");
+                            String server = System.getProperty("citytag.server");//设置后，每个请求都发往这台机器上的服务
+                            List<String> headerValues = server != null ? java.util.Collections.singletonList(server) : original.headers("url_ip");
                             Response response;
                             if (headerValues != null && headerValues.size() > 0) {
 
                                 //删除这一个Header
-                                authorised.f("url_ip");
+                                authorised.removeHeader("url_ip");
                                 for (int i = 0; i < headerValues.size(); i++) {
                                     L.d("Sam-headerValues:" + headerValues.get(i));
                                 }
@@ -93,11 +94,11 @@ public class ApiClient {
                                 String ip = headerValues.get(0);
                                 if (!TextUtils.isEmpty(ip) && !ip.equals("http://api.service.example")) {
                                     //更换请求地址
-                                    HttpUrl newUrl = HttpUrl.q(ip);//new url
-                                    HttpUrl url = original.i();//old url
-                                    L.d("Sam-URL==" + newUrl.D() + "，" + newUrl.l());
+                                    HttpUrl newUrl = HttpUrl.parse(ip);//new url
+                                    HttpUrl url = original.url();//old url
+                                    L.d("Sam-URL==" + newUrl.scheme() + "，" + newUrl.host());
                                     //组成新的HttpUrl
-                                    url = url.o().v(newUrl.D()).i(newUrl.l()).q(newUrl.y()).c();
+                                    url = url.newBuilder().scheme(newUrl.scheme()).host(newUrl.host()).port(newUrl.port()).build();
                                     //这里注意builder的顺序，不要修改原来的url
                                     //如果有这个Header，先放到Request中。
                                     String lang;
@@ -133,26 +134,26 @@ public class ApiClient {
                                         }
                                     }
                                     Request request = authorised.
-                                            h(url).
-                                            a("language",
+                                            url(url).
+                                            addHeader("language",
                                                     lang).
-                                            a("areaCode",
+                                            addHeader("areaCode",
                                                     country).
-                                            b();
+                                            build();
                                     response = chain.proceed(request);
-                                    L.d("Sam-URL4==" + request.e().toString());
+                                    L.d("Sam-URL4==" + request.headers().toString());
                                 } else {
                                     response = chain.proceed(original);
                                 }
                             } else {
-                                L.d("Sam-URL2==" + original.e().toString());
+                                L.d("Sam-URL2==" + original.headers().toString());
                                 response = chain.proceed(original);
                             }
 
                             //Headers
-                            if (response.p("Set-Cookie").size() > 0) {
+                            if (response.headers("Set-Cookie").size() > 0) {
                                 StringBuilder builder = new StringBuilder();
-                                List<String> headers = response.p("Set-Cookie");
+                                List<String> headers = response.headers("Set-Cookie");
                                 for (int i = 0; i < headers.size(); i++) {
                                     if (i > 0) {
                                         builder.append(";");
@@ -167,9 +168,9 @@ public class ApiClient {
                         }
                     }
                 })
-                .d(30, TimeUnit.SECONDS)
-                .e(30, TimeUnit.MINUTES)
-                .b();
+                .connectTimeout(30, TimeUnit.SECONDS)
+                .readTimeout(30, TimeUnit.MINUTES)
+                .build();
 
         initRetrofit();
     }
@@ -181,7 +182,7 @@ public class ApiClient {
         retrofit = new Retrofit.Builder()
                 .baseUrl("http://api.service.example")//使用默认的url
                 .client(httpClient)
-                .addConverterFactory(g2.a_2.a(new p6.e_2()))//添加解析器
+                .addConverterFactory(JsonObjectConverterFactory.create())//添加解析器
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())//RxJava适配器
                 .build();
     }

@@ -26,51 +26,51 @@ public interface ApiService {
 
     //======无参数的请求
     @GET("{id}")
-    b9.b_2<JSONObject> getById(@Path("id") String id);
+    rx.Observable<JSONObject> getById(@Path("id") String id);
 
     @POST("{id}")
-    b9.b_2<JSONObject> postById(@Path("id") String id, @Header("url_ip") String url_ip);
+    rx.Observable<JSONObject> postById(@Path("id") String id, @Header("url_ip") String url_ip);
 
     //没有传参
     @POST("{url}")
-    b9.b_2<JSONObject> postByUrl(@Path(value = "url", encoded = true) String url, @Header("url_ip") String url_ip);
+    rx.Observable<JSONObject> postByUrl(@Path(value = "url", encoded = true) String url, @Header("url_ip") String url_ip);
 
 
     //======url参数的请求
     @GET("{id}")
-    b9.b_2<JSONObject> getByIdWithQuery(@Path(value = "id", encoded = true) String id, @QueryMap(encoded = true) HashMap<String, String> map);
+    rx.Observable<JSONObject> getByIdWithQuery(@Path(value = "id", encoded = true) String id, @QueryMap(encoded = true) HashMap<String, String> map);
 
     //url传参，比如GET传参数
     @GET
-    b9.b_2<JSONObject> getByUrl(@Url String url, @Header("url_ip") String url_ip);
+    rx.Observable<JSONObject> getByUrl(@Url String url, @Header("url_ip") String url_ip);
 
 
     //======JSON参数的请求
     @Headers({"Content-Type: application/json"})
     @PUT("{url}")
-    b9.b_2<JSONObject> putByUrl(@Path(value = "url", encoded = true) String url, @Header("url_ip") String url_ip);
+    rx.Observable<JSONObject> putByUrl(@Path(value = "url", encoded = true) String url, @Header("url_ip") String url_ip);
 
     @POST("{url}")
-    b9.b_2<JSONObject> postBodyByUrl(@Path(value = "url", encoded = true) String url, @Body RequestBody body);
+    rx.Observable<JSONObject> postBodyByUrl(@Path(value = "url", encoded = true) String url, @Body RequestBody body);
 
     @POST("{url}")
-    b9.b_2<JSONObject> postBodyWithHeader(@Path(value = "url", encoded = true) String url, @Header("url_ip") String url_ip, @Body RequestBody body);
+    rx.Observable<JSONObject> postBodyWithHeader(@Path(value = "url", encoded = true) String url, @Header("url_ip") String url_ip, @Body RequestBody body);
 
 
     //======表单Form请求
     @FormUrlEncoded
     @POST("{id}")
-    b9.b_2<JSONObject> postFormWithHeader(@Path(value = "id", encoded = true) String id, @FieldMap HashMap<String, String> parameters, @Header("url_ip") String url_ip);
+    rx.Observable<JSONObject> postFormWithHeader(@Path(value = "id", encoded = true) String id, @FieldMap HashMap<String, String> parameters, @Header("url_ip") String url_ip);
 
     @FormUrlEncoded
     @POST("{id}")
-    b9.b_2<JSONObject> postFormById(@Path(value = "id", encoded = true) String url, @FieldMap HashMap<String, Object> map, @Header("url_ip") String url_ip);
+    rx.Observable<JSONObject> postFormById(@Path(value = "id", encoded = true) String url, @FieldMap HashMap<String, Object> map, @Header("url_ip") String url_ip);
 
 
     //======文件上传
     @Multipart
     @POST("{url}")
-    b9.b_2<JSONObject> uploadParts(@Path(value = "url", encoded = true) String url, @Header("url_ip") String url_ip,
+    rx.Observable<JSONObject> uploadParts(@Path(value = "url", encoded = true) String url, @Header("url_ip") String url_ip,
                                    @PartMap HashMap<String, RequestBody> map, @Part MultipartBody.Part file);
 
 }

@@ -490,7 +490,7 @@ public class AMapFragment extends Fragment implements AMap.OnMapLoadedListener, 
             mActivity.stopRefresh();
             return;
         }
-        Map<String, String> params = new HashMap<String, String>();
+        HashMap<String, String> params = new HashMap<String, String>();
         params.put("guid", String.valueOf(UUID.randomUUID()).replace("-", ""));  //事物ID，请求时需生成唯一GUID
         String prefix = "";
 

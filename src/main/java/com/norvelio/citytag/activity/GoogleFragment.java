@@ -788,7 +788,7 @@ public class GoogleFragment extends Fragment implements OnMapReadyCallback, Goog
             mActivity.stopRefresh();
             return;
         }
-        HashMap<String, Object> map = new HashMap<>();
+        HashMap<String, String> map = new HashMap<>();
         map.put("guid", String.valueOf(UUID.randomUUID()).replace("-", ""));
         String methodType = "/D/Gd";
         if (mActivity.getCurrDevice().getIsShare() == 2) {

@@ -301,7 +301,7 @@ class MapActivity : BaseActivity(), ScanCallback2, BaseActivity.OnGpsPermisson {
         // Unlike "UUIDS", this guid is fresh for every request.
         val uuid = UUID.randomUUID().toString()
         val guid = uuid.replace("-", "")
-        val params: MutableMap<String, String> = HashMap<String, String>()
+        val params: HashMap<String, String> = HashMap<String, String>()
         params["did"] = uuids
         params["guid"] = guid
         val time = TimeUtils.getTimes()

@@ -1,6 +1,6 @@
 package com.aldaria.library.base.util;
 
-import q6.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class ResponseResult {
 
@@ -28,21 +28,21 @@ public class ResponseResult {
     public static final int CODE_FAILED_9 = 10009;
 
 
-    @c_2("version")
+    @SerializedName("version")
     public String version;
-    @c_2("code")
+    @SerializedName("code")
     public int code;
-    @c_2("errMsg")
+    @SerializedName("errMsg")
     public String errMsg;
-    @c_2("result")
+    @SerializedName("result")
     public Result result;
 
     public static class Result {
-        @c_2("resultCode")
+        @SerializedName("resultCode")
         public int resultCode;
-        @c_2("resultMsg")
+        @SerializedName("resultMsg")
         public String resultMsg;
-        @c_2("resultData")
+        @SerializedName("resultData")
         public String resultData;
     }
 

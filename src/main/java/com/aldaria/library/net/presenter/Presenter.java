@@ -28,11 +28,11 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
-import l8.a0_2;
-import l8.u_2;
-import l8.v_2;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
 
-import n9.b_2;
+import rx.subscriptions.CompositeSubscription;
 
 import org.json.JSONObject;
 
@@ -44,7 +44,7 @@ public class Presenter {
     public static String baseUrl = "http://api.service.example";
     public RequestClient client;
 
-    public b_2 subscriptions;
+    public CompositeSubscription subscriptions;
     public Map<String, String> headers = new HashMap<>();
     public static volatile Presenter instance;
     public boolean encode = true;
@@ -76,7 +76,7 @@ public class Presenter {
 
     public void onCreate() {
         client = new RequestClient(context);
-        subscriptions = new b_2();
+        subscriptions = new CompositeSubscription();
     }
 
     public void onStart() {
@@ -84,7 +84,7 @@ public class Presenter {
     }
 
     public void onStop() {
-        if (subscriptions.b()) {
+        if (subscriptions.hasSubscriptions()) {
             subscriptions.unsubscribe();
         }
     }
@@ -126,7 +126,7 @@ public class Presenter {
             iView) {
         if (cls != null) {
             L.d(new JSONObject(params).toString(), "请求数据");
-            a0_2 body = a0_2.create(u_2.c("application/json"), new
+            RequestBody body = RequestBody.create(MediaType.parse("application/json"), new
                     JSONObject(params).toString());
             new DecryptingCallback<>(client, route, baseUrl, body, cls, encode, iView);
         }
@@ -139,7 +139,7 @@ public class Presenter {
                                    IView<T> iView) {
         if (cls != null) {
             L.d(new JSONObject(params).toString(), "请求数据");
-            a0_2 body = a0_2.create(u_2.c("application/json"), new
+            RequestBody body = RequestBody.create(MediaType.parse("application/json"), new
                     JSONObject(params).toString());
             new DecryptingCallback<>(client, route, baseUrl, body, cls, encode, iView);
         }
@@ -150,8 +150,8 @@ public class Presenter {
     public <T> void postEncryptJson(String route, HashMap<String, Object> params, Class<T>
             cls, IView<T> iView) {
         if (cls != null) {
-            a0_2 body;
-            u_2 media;
+            RequestBody body;
+            MediaType media;
             String randomKey = Md5Util.randomKey();
             JSONObject jsonObject;
             L.d(new JSONObject(params).toString(), "请求数据--路由：「" + route + "」");
@@ -165,14 +165,14 @@ public class Presenter {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                media = u_2.c("application/json");
+                media = MediaType.parse("application/json");
                 jsonObject = new JSONObject(params);
             } else {
-                media = u_2.c("application/json");
+                media = MediaType.parse("application/json");
                 jsonObject = new JSONObject(params);
             }
 
-            body = a0_2.create(media, jsonObject.toString());
+            body = RequestBody.create(media, jsonObject.toString());
             new DirectJsonCallback<>(client, encode, route, baseUrl, body, cls, iView);
         }
     }
@@ -180,7 +180,7 @@ public class Presenter {
                                   IView<T> iView) {
         SharedPreferenceUtils.putKey(context, SharedPreferenceUtils.NEWURL, "");
         if (cls != null) {
-            a0_2 body;
+            RequestBody body;
             Map<String, String> map = new HashMap<String, String>();
             map.put("key", "");
             String json = new JSONObject(params).toString();
@@ -189,10 +189,10 @@ public class Presenter {
             map.put("json", j);
             L.d("[Rowan-NET]===>>" + json);
             if (encode) {
-                body = a0_2.create(u_2.c("application/json"), new JSONObject
+                body = RequestBody.create(MediaType.parse("application/json"), new JSONObject
                         (map).toString());
             } else {
-                body = a0_2.create(u_2.c("application/json"), new JSONObject
+                body = RequestBody.create(MediaType.parse("application/json"), new JSONObject
                         (params).toString());
             }
             new DecryptingCallback<>(client, route, baseUrl, body, cls, encode, iView);
@@ -296,7 +296,7 @@ public class Presenter {
      */
     public <T> void postFile(String route, HashMap<String, String> params, String keyFile, String
             file, Class<T> cls, IView<T> iView) {
-        HashMap<String, a0_2> map = new HashMap<>();
+        HashMap<String, RequestBody> map = new HashMap<>();
         if (cls != null) {
             L.d(new JSONObject(params).toString(), "请求数据--路由：「" + route + "」");
             String k = Md5Util.randomKey();
@@ -327,13 +327,13 @@ public class Presenter {
         }
     }
 
-    public static v_2.b_2 getPartBody(String key, String path) {
+    public static MultipartBody.Part getPartBody(String key, String path) {
         if (TextUtils.isEmpty(path)) {
-            return v_2.b_2.b(key, "");
+            return MultipartBody.Part.createFormData(key, "");
         } else {
             File file = new File(path);
-            a0_2 body = a0_2.create(u_2.c("multipart/form-data"), file);
-            return v_2.b_2.c(key, file.getName(), body);
+            RequestBody body = RequestBody.create(MediaType.parse("multipart/form-data"), file);
+            return MultipartBody.Part.createFormData(key, file.getName(), body);
         }
     }
 
@@ -341,8 +341,8 @@ public class Presenter {
         return baseUrl;
     }
 
-    public static a0_2 toRequestBody(String value) {
-        a0_2 body = a0_2.create(u_2.c("text/plain"), value);
+    public static RequestBody toRequestBody(String value) {
+        RequestBody body = RequestBody.create(MediaType.parse("text/plain"), value);
         return body;
     }
 
