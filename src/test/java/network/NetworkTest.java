@@ -51,7 +51,7 @@ public class NetworkTest {
     }
 
     /** Runs one request and returns what reached the view: the bean, or "fail:"/"error:" and the text. */
-    private <T> Object call(String route, HashMap<String, String> params, Class<T> cls, boolean key2) {
+    private <T> Object call(String route, HashMap<String, String> params, Class<T> cls, boolean key2) throws InterruptedException {
         Object[] got = new Object[1];
         IView<T> view = new IView<T>() {
             public void onSuccess(T t) { got[0] = t; }
@@ -66,7 +66,7 @@ public class NetworkTest {
         long end = System.currentTimeMillis() + 15000;
         while (got[0] == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
-            Thread.yield();
+            Thread.sleep(10);
         }
         assertNotNull("no answer from " + route, got[0]);
         return got[0];
@@ -80,12 +80,12 @@ public class NetworkTest {
         return map;
     }
 
-    private SuccessBean bind(String sn, String uno) {
+    private SuccessBean bind(String sn, String uno) throws InterruptedException {
         return (SuccessBean) call("/U/bind", params("sn", sn, "uno", uno, "tagtype", "7", "tagname", "Keys"), SuccessBean.class, false);
     }
 
     @Test
-    public void bindThenFindByPasswordReachesOnSuccess() {
+    public void bindThenFindByPasswordReachesOnSuccess() throws Exception {
         SuccessBean bound = bind("SN1", "1234567890");
         assertEquals(32, bound.getUnique().length());
 
@@ -96,7 +96,7 @@ public class NetworkTest {
     }
 
     @Test
-    public void positionsOfAnUnboundTagFailWithCode1015() {
+    public void positionsOfAnUnboundTagFailWithCode1015() throws Exception {
         String unique = bind("SN2", "").getUnique();
         call("/D/Ld", params("sn", "SN2", "unique", unique), SuccessBean.class, false);
 
