@@ -8,6 +8,8 @@ import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.nio.charset.Charset;
 
+import kotlin.text.Charsets;
+
 public class LineReader implements Closeable {
 
     private static final int DEFAULT_CAPACITY = 8 * 1024;

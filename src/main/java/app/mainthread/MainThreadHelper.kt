@@ -4,6 +4,8 @@ import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import android.view.Choreographer
+import kotlinx.coroutines.android.HandlerDispatcher
+import kotlinx.coroutines.android.asCoroutineDispatcher
 
 object MainThreadHelper {
     /**
@@ -11,7 +13,7 @@ object MainThreadHelper {
      */
     val mainDispatcher: HandlerDispatcher? = try {
         val handler = createMainHandler(Looper.getMainLooper(), true)
-        HandlerContext(handler)
+        handler.asCoroutineDispatcher()
     } catch (t: Throwable) {
         null
     }

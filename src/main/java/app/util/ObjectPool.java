@@ -1,5 +1,7 @@
 package app.util;
 
+import androidx.core.util.Pools.Pool;
+
 /**
  * 非同步，有max size的簡單memory pool
  **/

@@ -2,17 +2,17 @@ package app.image.transcode;
 
 import android.graphics.Bitmap;
 
-import h1.h_2;
+import com.bumptech.glide.load.Options;
 
-import j1.v_2;
+import com.bumptech.glide.load.engine.Resource;
 
-import r1.b_2;
+import com.bumptech.glide.load.resource.bytes.BytesResource;
 
-import app.image.transcode.e_2;
+import com.bumptech.glide.load.resource.transcode.ResourceTranscoder;
 
 import java.io.ByteArrayOutputStream;
 
-public class BitmapBytesTranscoder implements e_2<Bitmap, byte[]> {
+public class BitmapBytesTranscoder implements ResourceTranscoder<Bitmap, byte[]> {
     public final Bitmap.CompressFormat format;
     public final int quality;
 
@@ -28,12 +28,12 @@ public class BitmapBytesTranscoder implements e_2<Bitmap, byte[]> {
     }
 
     @Override
-    public v_2<byte[]> a(v_2<Bitmap> resource, h_2 options) {
+    public Resource<byte[]> transcode(Resource<Bitmap> resource, Options options) {
         ByteArrayOutputStream os = new ByteArrayOutputStream();
         resource.get().compress(this.format, this.quality, os);
         // Recycled only after compress has written every byte into the stream, so this order must
         // stay.
         resource.recycle();
-        return new b_2(os.toByteArray());
+        return new BytesResource(os.toByteArray());
     }
 }

@@ -1,24 +1,24 @@
 package app.image.transcode;
 
-import d2.a_2;
+import com.bumptech.glide.util.ByteBufferUtil;
 
-import h1.h_2;
+import com.bumptech.glide.load.Options;
 
-import j1.v_2;
+import com.bumptech.glide.load.engine.Resource;
 
-import r1.b_2;
+import com.bumptech.glide.load.resource.bytes.BytesResource;
 
-import u1.c_2;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 
-import app.image.transcode.e_2;
+import com.bumptech.glide.load.resource.transcode.ResourceTranscoder;
 
 import java.nio.ByteBuffer;
 
-public class GifDrawableBytesTranscoder implements e_2<c_2, byte[]> {
+public class GifDrawableBytesTranscoder implements ResourceTranscoder<GifDrawable, byte[]> {
     @Override
-    public v_2<byte[]> a(v_2<c_2> rawResource, h_2 options) {
+    public Resource<byte[]> transcode(Resource<GifDrawable> rawResource, Options options) {
         // Options are ignored; the output holds the bytes of the buffer that c() returns.
-        ByteBuffer byteBuffer = rawResource.get().c();
-        return new b_2(a_2.d(byteBuffer));
+        ByteBuffer byteBuffer = rawResource.get().getBuffer();
+        return new BytesResource(ByteBufferUtil.toBytes(byteBuffer));
     }
 }

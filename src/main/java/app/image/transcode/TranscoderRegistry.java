@@ -1,6 +1,6 @@
 package app.image.transcode;
 
-import app.image.transcode.e_2;
+import com.bumptech.glide.load.resource.transcode.ResourceTranscoder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -8,17 +8,17 @@ import java.util.List;
 public class TranscoderRegistry {
     public final List<Entry<?, ?>> entries = new ArrayList<>();
 
-    public synchronized <Z, R> e_2<Z, R> get(Class<Z> cls, Class<R> cls2) {
+    public synchronized <Z, R> ResourceTranscoder<Z, R> get(Class<Z> cls, Class<R> cls2) {
         // A target that is the same type or a supertype needs no conversion, so the identity
         // transcoder wins before any entry is checked.
         if (cls2.isAssignableFrom(cls)) {
-            return (e_2<Z, R>) UnitTranscoder.get();
+            return (ResourceTranscoder<Z, R>) UnitTranscoder.get();
         }
         // Entries are checked in registration order and the first match is returned, so earlier
         // registrations take precedence.
         for (Entry<?, ?> entry : this.entries) {
             if (entry.handles(cls, cls2)) {
-                return (e_2<Z, R>) entry.transcoder;
+                return (ResourceTranscoder<Z, R>) entry.transcoder;
             }
         }
         throw new IllegalArgumentException("No transcoder registered to transcode from " + cls + " to " + cls2);
@@ -41,16 +41,16 @@ public class TranscoderRegistry {
         return transcodeClasses;
     }
 
-    public synchronized <Z, R> void register(Class<Z> decodedClass, Class<R> transcodedClass, e_2<Z, R> transcoder) {
+    public synchronized <Z, R> void register(Class<Z> decodedClass, Class<R> transcodedClass, ResourceTranscoder<Z, R> transcoder) {
         this.entries.add(new Entry(decodedClass, transcodedClass, transcoder));
     }
 
     public static final class Entry<Z, R> {
         public final Class<Z> sourceClass;
-        public final e_2<Z, R> transcoder;
+        public final ResourceTranscoder<Z, R> transcoder;
         public final Class<R> transcodedClass;
 
-        public Entry(Class<Z> sourceClass, Class<R> transcodedClass, e_2<Z, R> transcoder) {
+        public Entry(Class<Z> sourceClass, Class<R> transcodedClass, ResourceTranscoder<Z, R> transcoder) {
             this.sourceClass = sourceClass;
             this.transcodedClass = transcodedClass;
             this.transcoder = transcoder;

@@ -1,24 +1,24 @@
 package app.image.transcode;
 
-import h1.h_2;
+import com.bumptech.glide.load.Options;
 
-import j1.v_2;
+import com.bumptech.glide.load.engine.Resource;
 
-import app.image.transcode.e_2;
+import com.bumptech.glide.load.resource.transcode.ResourceTranscoder;
 
-public class UnitTranscoder<Z> implements e_2<Z, Z> {
+public class UnitTranscoder<Z> implements ResourceTranscoder<Z, Z> {
     public static final UnitTranscoder<?> UNIT_TRANSCODER = new UnitTranscoder<>();
 
     /**
      * One shared instance serves every type; the unchecked cast holds because the input is
      * returned unchanged.
      */
-    public static <Z> e_2<Z, Z> get() {
-        return (e_2<Z, Z>) UNIT_TRANSCODER;
+    public static <Z> ResourceTranscoder<Z, Z> get() {
+        return (ResourceTranscoder<Z, Z>) UNIT_TRANSCODER;
     }
 
     @Override
-    public v_2<Z> a(v_2<Z> toTranscode, h_2 options) {
+    public Resource<Z> transcode(Resource<Z> toTranscode, Options options) {
         return toTranscode;
     }
 }

@@ -1,10 +1,10 @@
 package com.norvelio.citytag.util;
 
-import module.AppModule;
+import com.bumptech.glide.module.AppGlideModule;
 
 /**
- * Empty subclass; all behaviour comes from AppModule.
+ * Empty subclass; all behaviour comes from AppGlideModule.
  */
-public class MyAppGlideModule extends AppModule {
+public class MyAppGlideModule extends AppGlideModule {
 
 }
