@@ -17,7 +17,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-import hex.SnUtil;
+import util.SnUtil;
 
 public class AuthCodeFragment extends LazyLoadFragment {
     public ScanActivity activity;
@@ -128,7 +128,7 @@ public class AuthCodeFragment extends LazyLoadFragment {
             BigInteger no = new BigInteger(1, messageDigest);
             StringBuilder hexString = new StringBuilder(no.toString(16));
             Log.d("hash", "hexString=" + hexString.toString());
-            byte[] bytes = SnUtil.hexToBytes(hexString.toString());
+            byte[] bytes = SnUtil.fromHex(hexString.toString());
             // The mask makes the byte unsigned, 0 to 255, so the result is one digit 0 to 9; for
             // example 0xE7 gives 231 % 10 = 1.
             int ret = (bytes[bytes.length - 2] & 255) % 10;

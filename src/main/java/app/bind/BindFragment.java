@@ -40,8 +40,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
 
-import callback.BindListener;
-import callback.BleCallback;
+import listener.BindListener;
+import listener.BleCallback;
 
 import manager.DeviceManager;
 
@@ -379,7 +379,7 @@ public class BindFragment
                         if (getBleController(BindFragment.this).isConnected()) {
                             getBleController(BindFragment.this).requestWithPendingCallback(new BindListener() {
                                 @Override
-                                public void onBindSuccess() {
+                                public void onSuccess() {
                                     L.d(getTag(BindFragment.this) + "绑定成功");
                                     DialogUtils.dismissLoading();
                                     SharedPreferenceUtils.putKey(BaseApplication.getInstance(), "UNIQUE", bean.getUnique());
@@ -443,7 +443,7 @@ public class BindFragment
                                 }
 
                                 @Override
-                                public void onBindFail() {
+                                public void onFailure() {
                                     L.d(getTag(BindFragment.this) + "绑定失败");
                                     updateStep(BindFragment.this,3,4);
                                     DialogUtils.dismissLoading();
@@ -455,11 +455,11 @@ public class BindFragment
                             // reconnect failure or a disconnect fails row 3.
                             getBleController(BindFragment.this).connectDevice(activity.mDeviceAddrss, new BleCallback() {
                                 @Override
-                                public void onConnected(BluetoothDevice device, Boolean b) {
+                                public void onConnectResult(BluetoothDevice device, Boolean b) {
                                     if (b) {
                                         getBleController(BindFragment.this).requestWithPendingCallback(new BindListener() {
                                             @Override
-                                            public void onBindSuccess() {
+                                            public void onSuccess() {
                                                 L.d(getTag(BindFragment.this) + "绑定成功");
                                                 DialogUtils.dismissLoading();
                                                 SharedPreferenceUtils.putKey(BaseApplication.getInstance(), "UNIQUE", bean.getUnique());
@@ -515,7 +515,7 @@ public class BindFragment
                                             }
 
                                             @Override
-                                            public void onBindFail() {
+                                            public void onFailure() {
                                                 L.d(getTag(BindFragment.this) + "绑定失败");
                                                 updateStep(BindFragment.this,3,4);
                                             }
@@ -526,7 +526,7 @@ public class BindFragment
                                 }
 
                                 @Override
-                                public void onDisconnected(BluetoothDevice device, Boolean b) {
+                                public void onDisconnectResult(BluetoothDevice device, Boolean b) {
                                     L.d(getTag(BindFragment.this) + "绑定失败");
                                     updateStep(BindFragment.this,3,4);
                                 }

@@ -6,9 +6,9 @@ import com.aldaria.library.base.log.L;
 
 import app.dialog.DialogUtils;
 
-import callback.BleCallback;
+import listener.BleCallback;
 
-import codec.SnUtil;
+import util.SnUtil;
 
 /**
  * Handles the connection result for step 0 and then reads the SN, which completes step 1.
@@ -22,7 +22,7 @@ public class BleConnectCallback implements BleCallback {
     }
 
     @Override
-    public void onConnected(BluetoothDevice bluetoothDevice, Boolean b) {
+    public void onConnectResult(BluetoothDevice bluetoothDevice, Boolean b) {
         // Row 0 is marked done before b is checked. A failed connection then overwrites it with
         // state 4.
         BindFragment.updateStep(fragment,0,3);
@@ -34,7 +34,7 @@ public class BleConnectCallback implements BleCallback {
 
             if (b) {
 
-               BindFragment.getBleController(fragment).readSn((byte[] bs) -> {
+               BindFragment.getBleController(fragment).requestWithSnCallback((byte[] bs) -> {
                    sendSnRequest(bs);
                });
             } else {
@@ -59,14 +59,14 @@ public class BleConnectCallback implements BleCallback {
      */
     private void sendSnRequest(byte[] snBytes) {
 
-        L.d(BindFragment.getTag(fragment) + "sn=" + SnUtil.bytesToString(snBytes));
+        L.d(BindFragment.getTag(fragment) + "sn=" + SnUtil.toHex(snBytes));
         BindFragment.updateStep(fragment,1,3);
 
         BindFragment.getBleController(fragment).requestWithDataCallback(new SnReadCallback(this, snBytes));
     }
 
     @Override
-    public void onDisconnected(BluetoothDevice bluetoothDevice, Boolean b) {
+    public void onDisconnectResult(BluetoothDevice bluetoothDevice, Boolean b) {
         // Ignored once the fragment is detached.
         if (fragment.activity==null )return;
         DialogUtils.dismissLoading();

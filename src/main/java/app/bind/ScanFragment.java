@@ -27,7 +27,7 @@ import java.util.List;
 
 import model.ScanDevice;
 
-import callback.ScanCallback2;
+import listener.DeviceScanListener;
 
 import device.adapter.ScanResultAdapter;
 
@@ -37,7 +37,7 @@ import manager.DeviceManager;
  * Lists nearby devices with the strongest signal first, leaving out devices that are already
  * bound.
  */
-public class ScanFragment extends  LazyLoadFragment implements ScanCallback2,
+public class ScanFragment extends  LazyLoadFragment implements DeviceScanListener,
         BaseActivity.OnGpsPermisson{
 
     public TextView commandText, findText;

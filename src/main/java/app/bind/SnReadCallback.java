@@ -4,7 +4,7 @@ import java.io.UnsupportedEncodingException;
 
 import model.BleResult;
 
-import callback.SnListener;
+import listener.SnListener;
 
 /**
  * Receives the reply that follows the SN read. It marks row 2 done and hands over to the server
@@ -27,7 +27,7 @@ public class SnReadCallback implements SnListener {
 
         try {
             // The SN bytes are decoded as ASCII, and eq is always sent as "0".
-            BindFragment.bindWithSn(callback.fragment,String.valueOf(0),new String(snBytes,"ascii"),result.getFirmwareVersion());
+            BindFragment.bindWithSn(callback.fragment,String.valueOf(0),new String(snBytes,"ascii"),result.getData());
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

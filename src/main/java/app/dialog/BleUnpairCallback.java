@@ -6,7 +6,7 @@ import com.norvelio.citytag.db.DeviceListBean;
 
 import bluetooth.connect.BleGattManager;
 
-import callback.BleCallback;
+import listener.BleCallback;
 
 public final class BleUnpairCallback implements BleCallback {
     public final BleGattManager gattManager;
@@ -22,11 +22,11 @@ public final class BleUnpairCallback implements BleCallback {
     }
 
     @Override
-    public void onConnected(BluetoothDevice device, Boolean connected) {
-        this.gattManager.unbind(new UnpairRetryCallback(this.menuDialog, this.device, this.position));
+    public void onConnectResult(BluetoothDevice device, Boolean connected) {
+        this.gattManager.requestBindCommand(new UnpairRetryCallback(this.menuDialog, this.device, this.position));
     }
 
     @Override
-    public void onDisconnected(BluetoothDevice device, Boolean connected) {
+    public void onDisconnectResult(BluetoothDevice device, Boolean connected) {
     }
 }

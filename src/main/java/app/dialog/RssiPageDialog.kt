@@ -22,10 +22,10 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import model.ScanDevice
-import callback.BleCallback
-import callback.RssiListener
-import callback.ScanCallback2
-import callback.WriteCallback
+import listener.BleCallback
+import listener.RssiListener
+import listener.DeviceScanListener as ScanCallback2
+import listener.BundleCallback as WriteCallback
 import manager.DeviceManager
 import listener.BeanChangeListener
 import utils.RssiUtils
@@ -194,7 +194,7 @@ object RssiPageDialog {
     }
 
     private class ConnectCallback(private val context: Context) : BleCallback {
-        override fun onConnect(device: BluetoothDevice, success: Boolean) {
+        override fun onConnectResult(device: BluetoothDevice, success: Boolean) {
             BaseApplication.getInstance().setOnline(success)
             // The RSSI listener and the voice request follow only a successful connect. A failure
             // just clears the loading indicator.
@@ -207,7 +207,7 @@ object RssiPageDialog {
             }
         }
 
-        override fun onDisconnect(device: BluetoothDevice, success: Boolean) {
+        override fun onDisconnectResult(device: BluetoothDevice, success: Boolean) {
             DialogUtils.dismissLoading()
         }
 

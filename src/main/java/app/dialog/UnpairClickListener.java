@@ -24,9 +24,9 @@ public final class UnpairClickListener implements DialogUtils.RetryCancelListene
         DialogUtils.showLoading(DeviceMenuDialog.getContext(this.menuDialog), DeviceMenuDialog.getContext(this.menuDialog).getString(R.string.unbinding));
         BleGattManager bleGattManager = BleGattManager.getInstance(DeviceMenuDialog.getContext(this.menuDialog));
         if (bleGattManager.isConnected()) {
-            bleGattManager.unbind(new UnpairConfirmCallback(this.menuDialog, this.device, this.position));
+            bleGattManager.requestBindCommand(new UnpairConfirmCallback(this.menuDialog, this.device, this.position));
         } else {
-            bleGattManager.connect(this.device.getDevAddress(), new BleUnpairCallback(bleGattManager, this.menuDialog, this.device, this.position));
+            bleGattManager.connectDevice(this.device.getDevAddress(), new BleUnpairCallback(bleGattManager, this.menuDialog, this.device, this.position));
         }
     }
 

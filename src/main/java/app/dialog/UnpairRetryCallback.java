@@ -2,7 +2,7 @@ package app.dialog;
 
 import com.norvelio.citytag.db.DeviceListBean;
 
-import callback.UnbindCallback;
+import listener.UnbindCallback;
 
 public final class UnpairRetryCallback implements UnbindCallback {
     public final DeviceMenuDialog menuDialog;

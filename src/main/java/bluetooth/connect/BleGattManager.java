@@ -33,9 +33,9 @@ import java.util.Set;
 import java.util.concurrent.locks.ReadWriteLock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import event.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import model.BleResult;
 import model.DeviceInfo;
@@ -805,13 +805,13 @@ public class BleGattManager {
                     if (connectListener != null) {
                         connectListener.onConnectResult(device1, true);
                     }
-                    EventDispatcher.getInstance().post(new DeviceStateEvent(true));
+                    EventBus.getDefault().post(new DeviceStateEvent(true));
 
                     break;
 
                 case 12:
                     BluetoothDevice device2 = msg.getData().getParcelable("device");
-                    EventDispatcher.getInstance().post(new DeviceStateEvent(false));
+                    EventBus.getDefault().post(new DeviceStateEvent(false));
 
                     if (connectListener != null) {
                         connectListener.onDisconnectResult(device2, true);
@@ -1116,7 +1116,7 @@ public class BleGattManager {
     public final void sendLocalBroadcast(String action) {
         Intent intent = new Intent(action);
 
-        LocalBroadcaster.getInstance(context).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     /**

@@ -15,7 +15,7 @@ import cc.mytag.cityp.R;
 
 import java.util.List;
 
-import scan.ScanDevice;
+import model.ScanDevice;
 
 /**
  * 搜索到的蓝牙设备列表的适配器

@@ -49,9 +49,9 @@ import device.adapter.DeviceListAdapter
 import java.util.UUID
 
 import ble.BleStateEvent
-import ble.ScanDevice
+import model.ScanDevice
 
-import scan.ScanCallback2
+import listener.DeviceScanListener as ScanCallback2
 
 import databinding.ActivityMapBinding
 
@@ -136,9 +136,9 @@ class MapActivity : BaseActivity(), ScanCallback2, BaseActivity.OnGpsPermisson {
                 }
             }
             checkble()
-            bleControl.Z(this@MapActivity)
-            if (bleControl.V()) {
-                bleControl.U()
+            bleControl.addScanListener(this@MapActivity)
+            if (bleControl.isBluetoothEnabled()) {
+                bleControl.startScanLoop()
             }
             // onResume() reads this flag to decide whether to run checkble().
             BaseApplication.getInstance().setRunning(true)
@@ -209,7 +209,7 @@ class MapActivity : BaseActivity(), ScanCallback2, BaseActivity.OnGpsPermisson {
 
     override fun onSuccess(granted: Boolean) {
         if (granted) {
-            bleControl.U()
+            bleControl.startScanLoop()
         }
     }
 
@@ -555,8 +555,8 @@ class MapActivity : BaseActivity(), ScanCallback2, BaseActivity.OnGpsPermisson {
         // Only after a successful permission grant has set the running flag.
         if (BaseApplication.getInstance().isRunning())
             checkble()
-        bleControl.i0(this)
-        bleControl.Z(this)
+        bleControl.removeScanListener(this)
+        bleControl.addScanListener(this)
     }
 
 
@@ -565,7 +565,7 @@ class MapActivity : BaseActivity(), ScanCallback2, BaseActivity.OnGpsPermisson {
     fun bleOpenState(eventBleState: BleStateEvent) {
         L.d("蓝牙开关状态广播:${eventBleState.isOpen()}")
         if (eventBleState.isOpen()) {
-            bleControl.U()
+            bleControl.startScanLoop()
         } else {
             // With Bluetooth off, every device is marked 2, and listeners re-request with the
             // current history window.
@@ -579,7 +579,7 @@ class MapActivity : BaseActivity(), ScanCallback2, BaseActivity.OnGpsPermisson {
             for (listener in onLiteners) {
                 listener.onReQuest(mTimePosition)
             }
-            bleControl.g0()
+            bleControl.stopLeScanDevice()
         }
     }
 

@@ -1,10 +1,13 @@
 package com.norvelio.citytag.base;
 
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.IntentFilter;
 
 import com.aldaria.library.base.log.L;
 import com.aldaria.library.net.presenter.Presenter;
 
+import ble.BleStateReceiver;
 import bluetooth.connect.BleGattManager;
 
 import org.litepal.LitePal;
@@ -57,6 +60,7 @@ public class BaseApplication extends Application {
 
         CrashHandler.getInstance().init(getApplicationContext());
         LitePal.initialize(this);
+        registerReceiver(new BleStateReceiver(), new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
 
         AppForegroundWatcher watcher = new AppForegroundWatcher();
         watcher.register(this, new AppForegroundWatcher.ForegroundListener() {

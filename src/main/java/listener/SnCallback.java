@@ -1,0 +1,6 @@
+package listener;
+
+/** The raw reply to the serial request (0x50). */
+public interface SnCallback {
+    void onResult(byte[] data);
+}

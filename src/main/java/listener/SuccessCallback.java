@@ -1,0 +1,6 @@
+package listener;
+
+/** A 0x85 reply. */
+public interface SuccessCallback {
+    void onSuccess();
+}

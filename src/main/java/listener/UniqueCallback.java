@@ -1,0 +1,6 @@
+package listener;
+
+/** The raw next reply. */
+public interface UniqueCallback {
+    void onResult(byte[] data);
+}
