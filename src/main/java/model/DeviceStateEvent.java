@@ -9,8 +9,4 @@ public class DeviceStateEvent {
     public DeviceStateEvent(boolean connected) {
         this.connected = connected;
     }
-
-    public boolean isConnected() {
-        return connected;
-    }
 }

@@ -13,6 +13,8 @@ import android.bluetooth.BluetoothDevice;
 import android.content.IntentFilter;
 import android.os.Looper;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
@@ -23,18 +25,23 @@ import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import ble.BleStateEvent;
 import ble.BleStateReceiver;
+import ble.GattStateReceiver;
+import com.norvelio.citytag.db.DeviceListBean;
 import listener.BindListener;
 import listener.BleCallback;
 import listener.BundleCallback;
 import listener.UnbindCallback;
+import manager.DeviceManager;
 import model.ScanDevice;
 import tag.TagStandIn;
 
-// BaseApplication (which registers BleStateReceiver) is not built yet, so a plain Application runs.
+// BaseApplication, which registers BleStateReceiver and GattStateReceiver, is not built yet: a plain
+// Application runs and the tests register them as it does.
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class BleGattManagerTest {
@@ -163,5 +170,24 @@ public class BleGattManagerTest {
         idle(0);
         assertFalse(EventBus.getDefault().getStickyEvent(BleStateEvent.class).isOpen());
         assertFalse(ble.isBluetoothEnabled());
+    }
+
+    @Test
+    public void aDroppedConnectionTellsTheLoseListenersOfThatTag() {
+        LocalBroadcastManager.getInstance(app).registerReceiver(new GattStateReceiver(),
+                new IntentFilter(GattStateReceiver.ACTION_GATT_DISCONNECTED));
+        DeviceListBean mine = new DeviceListBean();
+        mine.setDevAddress(ADDRESS);
+        DeviceListBean other = new DeviceListBean();
+        other.setDevAddress("C0:00:00:00:00:09");
+        DeviceManager.getInstance().setDevices(new ArrayList<>(Arrays.asList(other, mine)));
+        List<DeviceListBean> lost = new ArrayList<>();
+        DeviceManager.getInstance().addLoseListener(lost::add);
+
+        connectedTag().outOfRange();
+        idle(0);
+
+        assertEquals(List.of("disconnected"), results);
+        assertEquals(List.of(mine), lost);
     }
 }

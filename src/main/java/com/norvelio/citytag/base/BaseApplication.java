@@ -4,10 +4,13 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.IntentFilter;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.aldaria.library.base.log.L;
 import com.aldaria.library.net.presenter.Presenter;
 
 import ble.BleStateReceiver;
+import ble.GattStateReceiver;
 import bluetooth.connect.BleGattManager;
 
 import org.litepal.LitePal;
@@ -61,6 +64,7 @@ public class BaseApplication extends Application {
         CrashHandler.getInstance().init(getApplicationContext());
         LitePal.initialize(this);
         registerReceiver(new BleStateReceiver(), new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
+        LocalBroadcastManager.getInstance(this).registerReceiver(new GattStateReceiver(), new IntentFilter(GattStateReceiver.ACTION_GATT_DISCONNECTED));
 
         AppForegroundWatcher watcher = new AppForegroundWatcher();
         watcher.register(this, new AppForegroundWatcher.ForegroundListener() {
