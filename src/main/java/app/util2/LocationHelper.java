@@ -8,7 +8,7 @@ import android.location.Location;
 import android.text.TextUtils;
 import android.util.Log;
 
-import app.listener.AddressListener;
+import listener.AddressListener;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
@@ -19,6 +19,9 @@ import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.geocoder.GeocodeSearch;
 import com.amap.api.services.geocoder.RegeocodeAddress;
 import com.amap.api.services.geocoder.RegeocodeQuery;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.tasks.Task;
 import com.aldaria.library.base.log.L;
 import com.aldaria.library.base.util.Lang;
 import com.aldaria.library.base.util.SharedPreferenceUtils;
@@ -58,7 +61,7 @@ public class LocationHelper {
 
     public AMapLocationClient locationClient;
     public AMapLocationClientOption locationOption;
-    public k4.b_2 googleClient;
+    public FusedLocationProviderClient googleClient;
     public GeocodeSearch geocodeSearch;
 
     public List<LocationListener> locationListeners = new ArrayList<>();
@@ -223,14 +226,14 @@ public class LocationHelper {
         } else {
 
             if (googleClient == null) {
-                googleClient = k4.e_2.a(context);
+                googleClient = LocationServices.getFusedLocationProviderClient(context);
             }
 
-            r4.i_2<Location> locationResult = googleClient.a();
+            Task<Location> locationResult = googleClient.getLastLocation();
 
             // context must be an Activity here, because the result callbacks are bound to it.
-            locationResult.f(((Activity) context), this::onGoogleSuccess)
-                    .d(((Activity) context), this::onGoogleFailure);
+            locationResult.addOnSuccessListener(((Activity) context), this::onGoogleSuccess)
+                    .addOnFailureListener(((Activity) context), this::onGoogleFailure);
         }
     }
 

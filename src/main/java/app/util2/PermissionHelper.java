@@ -4,6 +4,9 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.util.Log;
 
+import com.yanzhenjie.permission.Action;
+import com.yanzhenjie.permission.AndPermission;
+
 import java.util.List;
 
 public class PermissionHelper {
@@ -42,23 +45,23 @@ public class PermissionHelper {
             return;
         }
 
-        y6.b_2.e(context)
-                .a()
-                .a(permissions)
-                .d(new y6.a_2<List<String>>() {
+        AndPermission.with(context)
+                .runtime()
+                .permission(permissions)
+                .onGranted(new Action<List<String>>() {
                     @Override
-                    public void a(List<String> grantPermissions) {
+                    public void onAction(List<String> grantPermissions) {
                         Log.d("permission",grantPermissions.get(0));
                         callback.onSuccess(context, grantPermissions);
                     }
                 })
-                .c(new y6.a_2<List<String>>() {
-                    // onFailed runs for every denial. onNotApply runs after it, only when y6.b_2.c
+                .onDenied(new Action<List<String>>() {
+                    // onFailed runs for every denial. onNotApply runs after it, only when hasAlwaysDeniedPermission
                     // returns true for the same denied list.
                     @Override
-                    public void a(List<String> deniedPermissions) {
+                    public void onAction(List<String> deniedPermissions) {
                         callback.onFailed(context, deniedPermissions);
-                        if (y6.b_2.c(context, deniedPermissions)) {
+                        if (AndPermission.hasAlwaysDeniedPermission(context, deniedPermissions)) {
                             callback.onNotApply(context, deniedPermissions);
                         }
                     }

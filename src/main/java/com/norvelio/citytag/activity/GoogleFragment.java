@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.MutableLiveData;
 
@@ -40,6 +41,7 @@ import com.norvelio.citytag.bean.GpsDataBean;
 import com.norvelio.citytag.bean.LatlngBean;
 import com.norvelio.citytag.db.DeviceListBean;
 import com.norvelio.citytag.weiget.MyMapGoogleView;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapsInitializer;
@@ -109,7 +111,7 @@ public class GoogleFragment extends Fragment implements OnMapReadyCallback, Goog
         // 初始化Google地图
         View rootView = inflater.inflate(R.layout.fragment_google_map, container, false);
         mapGoogleView = rootView.findViewById(R.id.mapView);
-        mapGoogleView.b(savedInstanceState);
+        mapGoogleView.onCreate(savedInstanceState);
         Log.d(TAG, "onCreateView");
         return rootView;
     }
@@ -189,15 +191,15 @@ public class GoogleFragment extends Fragment implements OnMapReadyCallback, Goog
     }
 
     private void initMap(Bundle savedInstanceState) {
-        mapGoogleView.b(savedInstanceState);
-        mapGoogleView.c();
+        mapGoogleView.onCreate(savedInstanceState);
+        mapGoogleView.onResume();
         try {
             MapsInitializer.initialize(mActivity);
         } catch (Exception e) {
             e.printStackTrace();
         }
         //0：服务正常
-        int status = q3.g_2.d(mActivity);
+        int status = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(mActivity);
         L.d("谷歌服务:" + status);
         if (status != 0) {
             isInitGoogle = false;
@@ -214,11 +216,11 @@ public class GoogleFragment extends Fragment implements OnMapReadyCallback, Goog
     // 启用我的位置功能，并检查权限
     private void enableMyLocation() {
         // 检查应用是否具有必要的权限
-        if (w.a_2.a(mActivity, Manifest.permission.ACCESS_FINE_LOCATION)
+        if (ContextCompat.checkSelfPermission(mActivity, Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED) {
             if (mGoogleMap != null) {
-                mGoogleMap.e(true);
-                mGoogleMap.getUiSettings().b(true);
+                mGoogleMap.setMyLocationEnabled(true);
+                mGoogleMap.getUiSettings().setMyLocationButtonEnabled(true);
             }
         } else {
             // 请求权限
@@ -230,15 +232,15 @@ public class GoogleFragment extends Fragment implements OnMapReadyCallback, Goog
     public void onMapReady(GoogleMap googleMap) {
         mGoogleMap = googleMap;
         // 设置谷歌地图的事件监听器等
-        mGoogleMap.g(this);
-        mGoogleMap.h(this);
-        mGoogleMap.f(this);
+        mGoogleMap.setOnMapClickListener(this);
+        mGoogleMap.setOnMarkerClickListener(this);
+        mGoogleMap.setOnInfoWindowClickListener(this);
         //设置自定义信息窗口
         mGoogleMap.setInfoWindowAdapter(new CustomInfoWindowAdapter());
-        mGoogleMap.i(this);
-        mGoogleMap.getUiSettings().c(true);
-        mGoogleMap.getUiSettings().b(true);
-        mGoogleMap.getUiSettings().a(true);
+        mGoogleMap.setOnMyLocationButtonClickListener(this);
+        mGoogleMap.getUiSettings().setZoomControlsEnabled(true);
+        mGoogleMap.getUiSettings().setMyLocationButtonEnabled(true);
+        mGoogleMap.getUiSettings().setCompassEnabled(true);
         enableMyLocation();
     }
 
@@ -250,7 +252,7 @@ public class GoogleFragment extends Fragment implements OnMapReadyCallback, Goog
 
     @Override
     public boolean onMarkerClick(@NonNull Marker marker) {
-        if (!TextUtils.equals(marker.b(), "1")) {
+        if (!TextUtils.equals(marker.getTitle(), "1")) {
             if (tv_tag_add != null) {
                 tv_tag_add.setVisibility(View.GONE);
             }
@@ -286,7 +288,7 @@ public class GoogleFragment extends Fragment implements OnMapReadyCallback, Goog
 
     @SuppressLint("MissingPermission")
     private void getLocation() {
-        LocationHelper.getInstance().setLocationListener(this);
+        LocationHelper.getInstance().addLocationListener(this);
         LocationHelper.getInstance().startLocation(mActivity);
     }
 
@@ -317,7 +319,7 @@ public class GoogleFragment extends Fragment implements OnMapReadyCallback, Goog
         if (currWindowMarker == null || currWindowMarker == null) {
             return;
         }
-        currWindowName.setText(currWindowMarker.b() + ". " + name);
+        currWindowName.setText(currWindowMarker.getTitle() + ". " + name);
     }
 
     @SuppressLint("UseCompatLoadingForDrawables")
@@ -330,7 +332,7 @@ public class GoogleFragment extends Fragment implements OnMapReadyCallback, Goog
             case 0:
                 ivTag.setVisibility(View.VISIBLE);
                 linearLayout.setBackground(mActivity.getResources().getDrawable(R.mipmap.location));
-                linearLayout.setLayoutParams(new androidx.constraintlayout.widget.e_2.a_2(DensityUtil.dp2px(mActivity, 76.0F), DensityUtil.dp2px(mActivity, 76.0F)));
+                linearLayout.setLayoutParams(new androidx.constraintlayout.widget.ConstraintLayout.LayoutParams(DensityUtil.dp2px(mActivity, 76.0F), DensityUtil.dp2px(mActivity, 76.0F)));
                 setTagTypeImg(mActivity.getCurrDevice().getType(), ivTag);
                 break;
             case 1:
@@ -443,7 +445,7 @@ public class GoogleFragment extends Fragment implements OnMapReadyCallback, Goog
             default:
                 Glide.with(mActivity)
                         .load(mActivity.getCurrDevice().getTagIcon())
-                        .r0(new RequestListener<Drawable>() {
+                        .listener(new RequestListener<Drawable>() {
                             @Override
                             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                 Log.e(TAG, "onLoadFailed e=" + e.toString());
@@ -497,11 +499,11 @@ public class GoogleFragment extends Fragment implements OnMapReadyCallback, Goog
             tvTime = mWindow.findViewById(R.id.tv_tag_tiem);
             tv_tag_add = mWindow.findViewById(R.id.tv_tag_add);
             if (currWindowName != null) {
-                currWindowName.setText(marker.b() + ". " + mActivity.getCurrDevice().getTagName());
+                currWindowName.setText(marker.getTitle() + ". " + mActivity.getCurrDevice().getTagName());
             }
-            tvTime.setText(marker.a());
+            tvTime.setText(marker.getSnippet());
 
-            if (TextUtils.equals("1", marker.b())) {
+            if (TextUtils.equals("1", marker.getTitle())) {
                 setMakerAdd(mAddName.getValue());
             }
             return mWindow;
@@ -514,8 +516,8 @@ public class GoogleFragment extends Fragment implements OnMapReadyCallback, Goog
             TextView tvName = infoWindowView.findViewById(R.id.tv_tag_name);
             TextView tvTime = infoWindowView.findViewById(R.id.tv_tag_tiem);
             // 设置标记标题的内容
-            tvName.setText(marker.b() + ". " + mActivity.getCurrDevice().getTagName());
-            tvTime.setText(marker.a());
+            tvName.setText(marker.getTitle() + ". " + mActivity.getCurrDevice().getTagName());
+            tvTime.setText(marker.getSnippet());
 
             // 返回填充后的布局作为信息窗口的内容
             return infoWindowView;
@@ -523,7 +525,7 @@ public class GoogleFragment extends Fragment implements OnMapReadyCallback, Goog
     }
 
     private void setMakerAdd(String msg) {
-        mAddName.j(msg);
+        mAddName.postValue(msg);
     }
 
     //更新当前设备的位置信息
@@ -613,9 +615,9 @@ public class GoogleFragment extends Fragment implements OnMapReadyCallback, Goog
                 MarkerOptions options = new MarkerOptions();
                 GoogleLatlngBean mLatLng = listLatlng.get(i);
                 options.position(mLatLng.getLatLng());
-                options.x(index + "").w(mLatLng.getTimedec());
-                options.b(false);
-                options.y(length);
+                options.title(index + "").snippet(mLatLng.getTimedec());
+                options.draggable(false);
+                options.zIndex(length);
                 options.icon(fromView(mActivity, getMyView(s * i)));
                 Marker marker = mGoogleMap.addMarker(options);
                 markers.add(marker);
@@ -662,13 +664,13 @@ public class GoogleFragment extends Fragment implements OnMapReadyCallback, Goog
         MarkerOptions options = new MarkerOptions();
         GoogleLatlngBean mLatLng = listLatlng.get(0);
         options.position(mLatLng.getLatLng());
-        options.b(false).x("" + 1).w(mLatLng.getTimedec());
-        options.y(listLatlng.size());
+        options.draggable(false).title("" + 1).snippet(mLatLng.getTimedec());
+        options.zIndex(listLatlng.size());
         Log.d(TAG, "onResourceReady");
         options.icon(fromView(mActivity, view));
         Marker mStartMarker = mGoogleMap.addMarker(options);
         markers.add(0, mStartMarker);
-        mStartMarker.d();
+        mStartMarker.showInfoWindow();
 
         com.amap.api.maps.model.LatLng latlng = new com.amap.api.maps.model.LatLng(mLatLng.getLatLng().latitude, mLatLng.getLatLng().longitude);
         LocationHelper.getInstance().getAddress(mActivity,
@@ -683,7 +685,7 @@ public class GoogleFragment extends Fragment implements OnMapReadyCallback, Goog
         LinearLayout linearLayout = view.findViewById(R.id.ll_marker_bg);
         ImageView ivTag = view.findViewById(R.id.iv_tag);
         linearLayout.setBackground(mActivity.getResources().getDrawable(R.mipmap.location));
-        linearLayout.setLayoutParams(new androidx.constraintlayout.widget.e_2.a_2(DensityUtil.dp2px(mActivity, 54.4f), DensityUtil.dp2px(mActivity, 64.8f)));
+        linearLayout.setLayoutParams(new androidx.constraintlayout.widget.ConstraintLayout.LayoutParams(DensityUtil.dp2px(mActivity, 54.4f), DensityUtil.dp2px(mActivity, 64.8f)));
         if (mActivity.getCurrDevice().getType() < 0) {
             switch (mActivity.getCurrDevice().getType()) {
                 case -3:
@@ -699,7 +701,7 @@ public class GoogleFragment extends Fragment implements OnMapReadyCallback, Goog
         } else {
             Glide.with(mActivity)
                     .load(mActivity.getCurrDevice().getTagIcon())
-                    .r0(new RequestListener<Drawable>() {
+                    .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             addFirstData(ivTag, mActivity.getDrawable(R.mipmap.bicycle), view, index);
@@ -764,7 +766,7 @@ public class GoogleFragment extends Fragment implements OnMapReadyCallback, Goog
     private void clear() {
         listLatlng.clear();
         for (int i = 0; i < markers.size(); i++) {
-            markers.get(i).c();
+            markers.get(i).remove();
         }
         markers.clear();
     }
@@ -939,7 +941,7 @@ public class GoogleFragment extends Fragment implements OnMapReadyCallback, Goog
         if (isLocation) {
             boundsBuilder.include(mLastLocation);
         }
-        mGoogleMap.b(CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), DensityUtil.dp2px(mActivity, 100.0F)));
+        mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), DensityUtil.dp2px(mActivity, 100.0F)));
     }
 
 

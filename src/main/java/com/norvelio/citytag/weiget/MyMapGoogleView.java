@@ -6,9 +6,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 
-import maps.MapBaseView;
+import com.google.android.gms.maps.MapView;
 
-public class MyMapGoogleView extends MapBaseView {
+public class MyMapGoogleView extends MapView {
     public Context context;
     public MyMapGoogleView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
