@@ -54,7 +54,7 @@ public final class DeviceMenuDialog {
     public final DeviceItemEvents itemActions = new DeviceItemEvents() {
         @SuppressLint("NotifyDataSetChanged")
         @Override
-        public void onUnbind(int pos) {
+        public void onBleClick(int pos) {
             if (pos >= devices.size()) {
                 adapter.notifyDataSetChanged();
                 Log.d("onGoUnbin", "数据异常 自动刷新数据");
@@ -79,12 +79,12 @@ public final class DeviceMenuDialog {
         }
 
         @Override
-        public void onHide(int pos) {
+        public void onHideClick(int pos) {
             hideDevice(pos);
         }
 
         @Override
-        public void onRename(int pos) {
+        public void onRenameClick(int pos) {
             DeviceListBean item = devices.get(pos);
             DialogUtils.showRename(
                     context,
@@ -96,7 +96,7 @@ public final class DeviceMenuDialog {
         }
 
         @Override
-        public void onDetails(int pos) {
+        public void onAboutClick(int pos) {
             DeviceListBean item = devices.get(pos);
             String sn;
             if (item.getIsShare() == 2) {
@@ -119,7 +119,7 @@ public final class DeviceMenuDialog {
         }
 
         @Override
-        public void onShare(int pos) {
+        public void onShareClick(int pos) {
             DialogUtils.showLoading(context, "");
 
             HashMap<String, String> params = new HashMap<>();

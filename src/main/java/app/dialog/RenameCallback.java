@@ -16,7 +16,7 @@ public final class RenameCallback implements DialogUtils.TextInputListener {
     }
 
     @Override
-    public void confirm(String newName) {
+    public void onConfirm(String newName) {
         this.device.setTagName(newName);
         DbHelper.save(this.device);
         DeviceMenuDialog.getDevices(this.menuDialog).get(this.position).setTagName(newName);

@@ -6,7 +6,7 @@ import com.aldaria.library.base.util.ToastUtil;
 import com.aldaria.library.net.view.IView;
 import com.norvelio.citytag.bean.ShareBean;
 
-import org.litepal.R;
+import cc.mytag.cityp.R;
 
 public final class ShareCallback implements IView<ShareBean> {
     public final DeviceMenuDialog menuDialog;
