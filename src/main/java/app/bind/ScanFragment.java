@@ -111,7 +111,7 @@ public class ScanFragment extends  LazyLoadFragment implements DeviceScanListene
         deviceList.setLayoutManager(new LinearLayoutManager(getActivity()));
         deviceList.setAdapter(adapter);
 
-        adapter.setOnItemClickListener(v->{
+        adapter.setItemClickListener(v->{
             onItemClick(v);
         }) ;
 
@@ -186,12 +186,12 @@ public class ScanFragment extends  LazyLoadFragment implements DeviceScanListene
 
         Collections.sort(devices,((a, b) -> compareByRssi(a,b)));
 
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
 
     }
 
     public void startScan(){
-        Glide.with(this).m().s0(R.mipmap.scan).into(scanGif);
+        Glide.with(this).asGif().load(R.mipmap.scan).into(scanGif);
         // The GPS callback is registered before checkble so that its result reaches this fragment.
         activity.setOnGpsPermisson(this);
         activity.checkble();
@@ -235,7 +235,7 @@ public class ScanFragment extends  LazyLoadFragment implements DeviceScanListene
         // The chosen device is stored on the activity, where BindFragment later reads the address
         // to connect.
         activity.mDeviceAddrss = result.getAddress() ;
-        activity.mDeviceSn = result.getSn() ;
+        activity.mDeviceSn = result.getSn() == null ? "" : result.getSn();
 
 
         activity.mDeviceName = result.getName() ;

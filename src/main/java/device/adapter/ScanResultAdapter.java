@@ -73,7 +73,7 @@ public class ScanResultAdapter extends RecyclerView.Adapter<ScanResultAdapter.Sc
     }
     private void handleItemClick(ScanViewHolder holder, View view) {
         if (itemClickListener != null) {
-            itemClickListener.onDeviceSelected(devices.get(holder.j()));
+            itemClickListener.onDeviceSelected(devices.get(holder.getAdapterPosition()));
         }
     }
 

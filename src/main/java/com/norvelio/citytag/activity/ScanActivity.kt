@@ -41,16 +41,16 @@ class ScanActivity : BaseActivity() {
     private var findFragment: FindDeviceFragment? = null
     private var authCodeInfoFragment: AuthCodeInfoFragment? = null
     private var currentIndex = -1   //当前显示
-    var mDeviceAddrss: String = ""
-    var mDeviceSn: String = ""
-    var mDeviceName: String = ""
-    var mTagName: String = ""
-    var mAuthCode: String = ""
-    var mUserInfo: String = ""
-    var mGroupId: String = ""
-    var mGroupName: String = ""
-    var mTagType: Int = 0
-    var mTagIcon: String = ""
+    @JvmField var mDeviceAddrss: String = ""
+    @JvmField var mDeviceSn: String = ""
+    @JvmField var mDeviceName: String = ""
+    @JvmField var mTagName: String = ""
+    @JvmField var mAuthCode: String = ""
+    @JvmField var mUserInfo: String = ""
+    @JvmField var mGroupId: String = ""
+    @JvmField var mGroupName: String = ""
+    @JvmField var mTagType: Int = 0
+    @JvmField var mTagIcon: String = ""
 
     lateinit var binding: ActivityMainBinding
 
@@ -110,7 +110,7 @@ class ScanActivity : BaseActivity() {
                 tag.authCode = mAuthCode
                 tag.bindTime = TimeUtils.formatTime(System.currentTimeMillis())
                 tag.binding = "3"
-                tag.around = 2
+                tag.isAround = 2
                 // The record built above is used in both branches, so an existing entry is
                 // overwritten with the current field values.
                 if (isExist) {
@@ -176,55 +176,55 @@ class ScanActivity : BaseActivity() {
             0 -> {
                 if (readyFragment01 == null) {
                     readyFragment01 = ScanFragment()
-                    transaction.b(R.id.fl_contain, readyFragment01!!)
+                    transaction.add(R.id.fl_contain, readyFragment01!!)
                 }
                 fragment = readyFragment01
-                transaction.o(fragment!!)
+                transaction.show(fragment!!)
             }
 
             1 -> {
                 if (readyFragment02 == null) {
                     readyFragment02 = AuthCodeFragment()
-                    transaction.b(R.id.fl_contain, readyFragment02!!)
+                    transaction.add(R.id.fl_contain, readyFragment02!!)
                 }
                 fragment = readyFragment02
-                transaction.o(fragment!!)
+                transaction.show(fragment!!)
             }
 
             2 -> {
                 if (readyFragment03 == null) {
                     readyFragment03 = EnterInfoFragment()
-                    transaction.b(R.id.fl_contain, readyFragment03!!)
+                    transaction.add(R.id.fl_contain, readyFragment03!!)
                 }
                 fragment = readyFragment03
-                transaction.o(fragment!!)
+                transaction.show(fragment!!)
             }
 
             3 -> {
                 if (authCodeInfoFragment == null) {
                     authCodeInfoFragment = AuthCodeInfoFragment()
-                    transaction.b(R.id.fl_contain, authCodeInfoFragment!!)
+                    transaction.add(R.id.fl_contain, authCodeInfoFragment!!)
                 }
                 fragment = authCodeInfoFragment
-                transaction.o(fragment!!)
+                transaction.show(fragment!!)
             }
 
             4 -> {
                 if (findFragment == null) {
                     findFragment = FindDeviceFragment()
-                    transaction.b(R.id.fl_contain, findFragment!!)
+                    transaction.add(R.id.fl_contain, findFragment!!)
                 }
                 fragment = findFragment
-                transaction.o(fragment!!)
+                transaction.show(fragment!!)
             }
 
             5 -> {
                 if (oldBinDFragment == null) {
                     oldBinDFragment = BindFragment()
-                    transaction.b(R.id.fl_contain, oldBinDFragment!!)
+                    transaction.add(R.id.fl_contain, oldBinDFragment!!)
                 }
                 fragment = oldBinDFragment
-                transaction.o(fragment!!)
+                transaction.show(fragment!!)
             }
         }
 
@@ -233,37 +233,37 @@ class ScanActivity : BaseActivity() {
         when (currentIndex) {
             0 -> {
                 fragment = readyFragment01
-                transaction.l(fragment!!)
+                transaction.hide(fragment!!)
             }
 
             1 -> {
                 fragment = readyFragment02
-                transaction.l(fragment!!)
+                transaction.hide(fragment!!)
             }
 
             2 -> {
                 fragment = readyFragment03
-                transaction.l(fragment!!)
+                transaction.hide(fragment!!)
             }
 
             3 -> {
                 fragment = authCodeInfoFragment
-                transaction.l(fragment!!)
+                transaction.hide(fragment!!)
             }
 
             4 -> {
                 fragment = findFragment
-                transaction.l(fragment!!)
+                transaction.hide(fragment!!)
             }
 
             5 -> {
                 fragment = oldBinDFragment
-                transaction.l(fragment!!)
+                transaction.hide(fragment!!)
             }
         }
 
         //提交事务
-        transaction.g()
+        transaction.commit()
         // Set only after the transaction, so the next call acts on the fragment now on screen.
         currentIndex = position
     }
