@@ -37,7 +37,7 @@ public class HideActivity extends BaseActivity implements SimpleDeviceListAdapte
         reclyview = (RecyclerView) findViewById(R.id.reclyview);
         findViewById(R.id.iv_back).setOnClickListener(this::onBackHide);
         // initList must run first, because the initData callback calls
-        // adapterDevList.notifyDataChanged.
+        // adapterDevList.notifyDataSetChanged.
         initList();
         initData();
 
@@ -58,7 +58,7 @@ public class HideActivity extends BaseActivity implements SimpleDeviceListAdapte
                     if (bean.getIsHide() == 2)
                         mDevicesBeans.add(bean);
                 }
-                adapterDevList.notifyDataChanged();
+                adapterDevList.notifyDataSetChanged();
             }
         });
     }
@@ -108,7 +108,7 @@ public class HideActivity extends BaseActivity implements SimpleDeviceListAdapte
             // here.
             DbHelper.updateDeviceSn(bean);
             mDevicesBeans.remove(position);
-            adapterDevList.notifyDataChanged();
+            adapterDevList.notifyDataSetChanged();
         }
     }
 }
