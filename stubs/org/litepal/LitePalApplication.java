@@ -5,8 +5,4 @@ import android.content.Context;
 
 public class LitePalApplication {
     static Context sContext;
-
-    public static Context getContext() {
-        return sContext;
-    }
 }

@@ -56,7 +56,7 @@ public class DeviceManager {
                     }
                 }
                 ArrayList<DeviceListBean> ordered = tagTypeOrder(shown);
-                String sn = SharedPreferenceUtils.getValue(LitePalApplication.getContext(), "SN", "");
+                String sn = SharedPreferenceUtils.getValue(com.norvelio.citytag.base.BaseApplication.getInstance(), "SN", "");
                 for (DeviceListBean bean : ordered) {
                     bean.setFocus(bean.getDevSn().equals(sn));
                 }

@@ -106,6 +106,8 @@ class MapActivity : BaseActivity(), ScanCallback2, BaseActivity.OnGpsPermisson {
         const val TAG = "MapActivity"
     }
 
+    private val onLiteners get() = MapActivityKt.getOnLiteners()
+
     private val permissions = arrayOf(
         Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
         Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.BLUETOOTH,
@@ -244,7 +246,7 @@ class MapActivity : BaseActivity(), ScanCallback2, BaseActivity.OnGpsPermisson {
                         }
                     }
                     if (customDialogUtil != null) {
-                        val devicesAdapter = customDialogUtil!!.requireAdapter()
+                        val devicesAdapter = customDialogUtil!!.getDeviceAdapter()
                         devicesAdapter?.notifyItemChanged(i)
                     }
                 }
@@ -331,7 +333,7 @@ class MapActivity : BaseActivity(), ScanCallback2, BaseActivity.OnGpsPermisson {
                         }
                     }
                     if (customDialogUtil != null) {
-                        val devicesAdapter = customDialogUtil!!.requireAdapter()
+                        val devicesAdapter = customDialogUtil!!.getDeviceAdapter()
                         devicesAdapter?.notifyDataSetChanged()
                     }
                 }
@@ -573,7 +575,7 @@ class MapActivity : BaseActivity(), ScanCallback2, BaseActivity.OnGpsPermisson {
                 bean!!.isAround = 2
             }
             if (customDialogUtil != null) {
-                val devicesAdapter = customDialogUtil!!.requireAdapter()
+                val devicesAdapter = customDialogUtil!!.getDeviceAdapter()
                 if (devicesAdapter != null) devicesAdapter.notifyDataSetChanged()
             }
             for (listener in onLiteners) {
@@ -808,7 +810,7 @@ class MapActivity : BaseActivity(), ScanCallback2, BaseActivity.OnGpsPermisson {
                 currDevice.locationUnixTime = deviceListBean.locationUnixTime
 
                 if (customDialogUtil != null) {
-                    val devicesAdapter = customDialogUtil!!.requireAdapter()
+                    val devicesAdapter = customDialogUtil!!.getDeviceAdapter()
                     devicesAdapter?.notifyDataSetChanged()
                 }
                 // The merged location fields are written back to the database after the in-memory
