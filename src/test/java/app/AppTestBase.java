@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -71,11 +72,12 @@ public abstract class AppTestBase {
         server.stop();
     }
 
-    /** Starts the manifest's launcher with the permissions granted; privacy accepted or not yet. */
+    /** Starts the manifest's launcher with Bluetooth on and the permissions granted; privacy accepted or not yet. */
     @SuppressWarnings("unchecked")
     protected <T extends Activity> T startApp(boolean privacyAccepted) throws Exception {
         SharedPreferenceUtils.putKey(app, "ISPRIVATE", privacyAccepted ? "1" : "0");
         shadowOf(app).grantPermissions(PERMISSIONS);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         Intent main = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<T> cls = (Class<T>) Class.forName(main.getComponent().getClassName());
         launcher = Robolectric.buildActivity(cls, main).setup();
