@@ -201,6 +201,38 @@ public class SettingsTest extends AppTestBase {
         assertEquals("zh", map.getResources().getConfiguration().getLocales().get(0).getLanguage());
     }
 
+    private static int selectedRow(LangActivity lang) {
+        RecyclerView list = lang.findViewById(R.id.reclyview);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            if (list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.iv_select).getVisibility() == View.VISIBLE) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void theSavedLanguageIsSelectedAndAnUnknownOneSelectsTheFirstRow() throws Exception {
+        startApp(true);
+        SharedPreferenceUtils.putKey(app, SharedPreferenceUtils.LANG, "ja");
+        assertEquals(5, selectedRow(Robolectric.buildActivity(LangActivity.class).setup().get()));
+        SharedPreferenceUtils.putKey(app, SharedPreferenceUtils.LANG, "xx");
+        assertEquals(0, selectedRow(Robolectric.buildActivity(LangActivity.class).setup().get()));
+    }
+
+    @Test
+    public void theFirstRowStoresAutoAndTheRestartedMapFollowsTheSystem() throws Exception {
+        startApp(true);
+        SharedPreferenceUtils.putKey(app, SharedPreferenceUtils.LANG, "zh");
+        LangActivity lang = Robolectric.buildActivity(LangActivity.class).setup().get();
+        tapListRow(lang, 0);
+        confirm();
+        assertEquals("auto", SharedPreferenceUtils.getValue(app, SharedPreferenceUtils.LANG, ""));
+        RuntimeEnvironment.setQualifiers("fr-rFR");
+        MapActivity map = Robolectric.buildActivity(MapActivity.class, shadowOf(lang).getNextStartedActivity()).setup().get();
+        assertEquals("fr", map.getResources().getConfiguration().getLocales().get(0).getLanguage());
+    }
+
     @Test
     public void anUnhiddenTagLeavesTheListAndShowsOnTheMapAgain() throws Exception {
         DeviceListBean hidden = storeTag("CT0000000001", "Keys", "AA:BB:CC:DD:EE:01", -1, false);
@@ -243,6 +275,15 @@ public class SettingsTest extends AppTestBase {
         assertTrue(log, log.contains("App Version: 1.0.0_1") && log.contains("Model: ") && log.contains("boom"));
         idleUntil("/O/Err", () -> !server.errors().isEmpty());
         assertEquals("java.lang.IllegalStateException: boom", server.errors().get(0).get("errmsg"));
+    }
+
+    @Test
+    public void withoutStorageTheCrashIsStillPosted() throws Exception {
+        startApp(true);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
+        assertFalse(new File(CrashHandler.getInstance().logDir).exists());
+        idleUntil("/O/Err", () -> !server.errors().isEmpty());
     }
 
     @Test
