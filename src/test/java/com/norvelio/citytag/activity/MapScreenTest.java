@@ -115,6 +115,19 @@ public class MapScreenTest extends AppTestBase {
     }
 
     @Test
+    public void theGoogleMapShowsTheHistoryToo() throws Exception {
+        SharedPreferenceUtils.putKey(app, SharedPreferenceUtils.CURR_MAP, 1);
+        storeTag(SN, "Keys", "AA:BB:CC:00:00:01", 1, true);
+        for (int i = 1; i <= 3; i++) {
+            report(SN, 31.20 + i * 0.01, 121.40, i * HOUR);
+        }
+        MapActivity map = startApp(true);
+        GoogleFragment google = (GoogleFragment) map.getSupportFragmentManager().findFragmentById(R.id.fl_map_contain);
+        idleUntil("the markers on the Google map", () -> google.mapGoogleView.map.markers.size() == 3);
+        assertNotNull(google.mapGoogleView.map.cameraBounds);
+    }
+
+    @Test
     public void aTagTheServerDoesNotKnowIsMarkedUnbound() throws Exception {
         SharedPreferenceUtils.putKey(app, SharedPreferenceUtils.CURR_MAP, 0);
         DeviceListBean tag = storeTag(SN, "Keys", "AA:BB:CC:00:00:01", 1, true);
