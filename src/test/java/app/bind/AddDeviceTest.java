@@ -118,9 +118,11 @@ public class AddDeviceTest extends AppTestBase {
 
     /** Opens the type list from tv_type (/O/Gicon) and taps the row. */
     private RecyclerView chooseType(int row) throws Exception {
-        shown().findView(R.id.tv_type).performClick();
-        idleUntil("the type list", () -> ((EnterInfoFragment) shown()).tagDialog != null);
-        RecyclerView list = ShadowDialog.getLatestDialog().findViewById(R.id.reclyview);
+        EnterInfoFragment info = (EnterInfoFragment) shown();
+        Dialog before = info.tagDialog;
+        info.findView(R.id.tv_type).performClick();
+        idleUntil("the type list", () -> info.tagDialog != before);
+        RecyclerView list = info.tagDialog.findViewById(R.id.reclyview);
         tapRow(list, row);
         return list;
     }
