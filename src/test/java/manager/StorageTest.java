@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 
 import com.aldaria.library.base.util.SharedPreferenceUtils;
@@ -17,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.litepal.LitePal;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,9 +24,8 @@ import java.util.concurrent.atomic.AtomicReference;
 import app.util2.DbHelper;
 import app.util2.ListCallback;
 
-// BaseApplication, which initialises LitePal, doesn't build yet: a plain Application does it here.
+// The manifest's BaseApplication: DeviceManager reads the chosen tag ("SN") from its preferences.
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class StorageTest {
 
     @Before
