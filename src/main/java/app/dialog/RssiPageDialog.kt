@@ -143,6 +143,7 @@ object RssiPageDialog {
         // Stored before the listeners are added, so the first callbacks are already filtered
         // against this device.
         this.address = address
+        this.sn = sn
         isAround.value = isAroundDevice
         BleGattManager.getInstance(context).addScanListener(rssiCallback)
         DeviceManager.getInstance().addListener(bleCallback)

@@ -260,15 +260,24 @@ public class DeviceMenuTest extends AppTestBase {
     }
 
     @Test
-    public void findBySoundOfAnAbsentTagToastsNoNearbyAndWithoutFocusPleaseChoose() throws Exception {
+    public void findBySoundOfATagReportedLostEmptiesTheRingAndToastsNoNearby() throws Exception {
         start("CityTag");
+        tagInRange("CityTag", "C0:00:00:00:00:01", KEYS);
+        idleUntil("Keys nearby", () -> DeviceManager.getInstance().getDevices().get(0).isAround() == 1);
         map.findViewById(R.id.btnVoice).performClick();
         idle();
+        DeviceListBean lost = new DeviceListBean();
+        lost.setDevSn(KEYS);
+        DeviceManager.getInstance().notifyLost(lost);
+        assertEquals(0f, RssiPageDialog.INSTANCE.getCircle().progress, 0f);
         latest().findViewById(R.id.iv_voice).performClick();
         idle();
         assertTrue(ShadowToast.showedToast(map.getString(R.string.nonearby)));
-        latest().findViewById(R.id.img_cancel).performClick();
+    }
 
+    @Test
+    public void findBySoundWithNoTagFocusedAsksToChooseOne() throws Exception {
+        start("CityTag");
         DeviceManager.getInstance().getDevices().get(0).setFocus(false);
         map.findViewById(R.id.btnVoice).performClick();
         idle();
