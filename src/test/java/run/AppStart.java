@@ -57,6 +57,23 @@ public class AppStart {
         Intent main = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         @SuppressWarnings("unchecked")
         Activity screen = Robolectric.buildActivity((Class<Activity>) Class.forName(main.getComponent().getClassName()), main).setup().get();
+        show(screen);
+        if (Boolean.getBoolean("citytag.agree")) {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                View agree = dialog.isShowing() ? dialog.findViewById(cc.mytag.cityp.R.id.btn_retry) : null;
+                if (agree != null) {
+                    System.out.println("-- tapping Agree");
+                    agree.performClick();
+                    show(screen);
+                }
+            }
+        }
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    private static void show(Activity screen) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
             Thread.sleep(30);
@@ -83,9 +100,6 @@ public class AppStart {
                     + (tag.isAround() == 1 ? " nearby" : "") + " " + tag.getLocationName());
         }
         System.out.println("tags stored: " + DeviceManager.getInstance().getDevices().size());
-        if (server != null) {
-            server.stop();
-        }
     }
 
     private static String texts(View view) {
