@@ -30,7 +30,6 @@ public final class LitePalDb {
             helper.close();
         }
         created.clear();
-        LitePalApplication.sContext = context.getApplicationContext();
         helper = new SQLiteOpenHelper(context.getApplicationContext(), "litepal.db", null, 1) {
             @Override
             public void onCreate(SQLiteDatabase db) {

@@ -1,14 +1,13 @@
 package manager;
 
 import com.aldaria.library.base.util.SharedPreferenceUtils;
+import com.norvelio.citytag.base.BaseApplication;
 import com.norvelio.citytag.db.DeviceListBean;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-
-import org.litepal.LitePalApplication;
 
 import app.util2.DbHelper;
 import app.util2.ListCallback;
@@ -56,7 +55,7 @@ public class DeviceManager {
                     }
                 }
                 ArrayList<DeviceListBean> ordered = tagTypeOrder(shown);
-                String sn = SharedPreferenceUtils.getValue(com.norvelio.citytag.base.BaseApplication.getInstance(), "SN", "");
+                String sn = SharedPreferenceUtils.getValue(BaseApplication.getInstance(), "SN", "");
                 for (DeviceListBean bean : ordered) {
                     bean.setFocus(bean.getDevSn().equals(sn));
                 }
