@@ -3,7 +3,7 @@ package listener;
 import com.norvelio.citytag.db.DeviceListBean;
 
 /**
- * Told of a tag that the Bluetooth scan reports as gone from around the phone.
+ * Told of a tag whose Bluetooth connection dropped: it is no longer around the phone.
  */
 public interface BeanChangeListener {
     void onChange(DeviceListBean bean);
