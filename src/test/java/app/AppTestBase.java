@@ -31,8 +31,11 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import app.dialog.DialogUtils;
+import bluetooth.connect.BleGattManager;
 import manager.DeviceManager;
 import server.StubServer;
 import tag.TagStandIn;
@@ -64,6 +67,8 @@ public abstract class AppTestBase {
         // the app's singletons outlive a test in Robolectric's class loader: start them fresh
         DeviceManager.getInstance().setInitLoad(false);
         MapActivityKt.getOnLiteners().clear();
+        BleGattManager.instance = null;
+        DialogUtils.loadingDialog = null;
     }
 
     @After
@@ -93,11 +98,14 @@ public abstract class AppTestBase {
         }
     }
 
-    /** Idles the main looper until the condition holds (network answers, Rx and LitePal callbacks), at most 15 s. */
+    /**
+     * Runs the main looper with its clock moving on (the tag's adverts, GATT steps, RSSI polls, delayed
+     * closes) until the condition holds (network answers, Rx and LitePal callbacks too), at most 15 s.
+     */
     protected static void idleUntil(String what, BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();

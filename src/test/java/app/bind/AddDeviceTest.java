@@ -16,9 +16,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.AppTestBase;
-import app.dialog.DialogUtils;
 import app.util2.DbHelper;
-import bluetooth.connect.BleGattManager;
 import com.aldaria.library.base.util.SharedPreferenceUtils;
 import com.google.gson.JsonObject;
 import com.norvelio.citytag.activity.ScanActivity;
@@ -31,7 +29,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
 
 import cc.mytag.cityp.R;
 import manager.DeviceManager;
@@ -49,8 +46,6 @@ public class AddDeviceTest extends AppTestBase {
         DeviceListBean old = storeTag("OLD000000001", "Keys", "C0:00:00:00:00:09", 7, false);
         old.setPhone(CONTACT);
         DbHelper.updateDeviceSn(old);
-        BleGattManager.instance = null; // singletons outlive a test in Robolectric's class loader
-        DialogUtils.loadingDialog = null;
         TagStandIn.setBluetooth(app, true);
         map = startApp(true);
         map.findViewById(R.id.btnAdd).performClick();
@@ -127,15 +122,6 @@ public class AddDeviceTest extends AppTestBase {
         return list;
     }
 
-    /** Like idleUntil, with the clock moving on (the tag's replies and the closing are delayed). */
-    private static void waitFor(String what, java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        assertTrue("timed out waiting for " + what, done.getAsBoolean());
-    }
-
     private DeviceListBean storedTag(String sn) {
         for (DeviceListBean bean : LitePalDb.findAll(DeviceListBean.class)) {
             if (sn.equals(bean.getDevSn())) {
@@ -147,7 +133,7 @@ public class AddDeviceTest extends AppTestBase {
 
     /** The add screen closes (after its toast) and the map, back in front, lists the new tag. */
     private void assertClosedAndOnMap(String sn) throws Exception {
-        waitFor("the screen to close", () -> activity.isFinishing());
+        idleUntil("the screen to close", () -> activity.isFinishing());
         assertEquals(activity.getString(R.string.bin_success), toast());
         scan.pause().stop().destroy();
         launcher.pause().resume();
@@ -283,7 +269,7 @@ public class AddDeviceTest extends AppTestBase {
         click(R.id.tv_continue);
         BindFragment bind = (BindFragment) shown();
         click(R.id.tv_continue);
-        waitFor("the bind step to fail", () -> bind.traces.get(3).getState() == 4);
+        idleUntil("the bind step to fail", () -> bind.traces.get(3).getState() == 4);
         assertEquals(View.VISIBLE, bind.btnLayout.getVisibility());
         assertFalse(activity.isFinishing());
         assertEquals(null, storedTag("CT0123456789"));

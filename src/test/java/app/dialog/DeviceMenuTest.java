@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -25,9 +24,7 @@ import org.litepal.LitePalDb;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import app.AppTestBase;
 import app.util2.DbHelper;
@@ -44,7 +41,6 @@ public class DeviceMenuTest extends AppTestBase {
 
     /** Keys (focused) and Bag are bound and stored; the map screen is up with both loaded. */
     private void start(String keysName) throws Exception {
-        BleGattManager.instance = null;
         SharedPreferenceUtils.putKey(app, SharedPreferenceUtils.CURR_MAP, 0);
         keys = storeTag(KEYS, "Keys", "C0:00:00:00:00:01", -1, true);
         keys.setDevName(keysName);
@@ -55,14 +51,6 @@ public class DeviceMenuTest extends AppTestBase {
         storeTag(BAG, "Bag", "C0:00:00:00:00:02", -2, false);
         map = startApp(true);
         idleUntil("the tags", () -> DeviceManager.getInstance().getDevices().size() == 2);
-    }
-
-    /** Lets the clock run (the tag's adverts, GATT steps, RSSI polls) until done. */
-    private static void runUntil(String what, BooleanSupplier done) throws InterruptedException {
-        idleUntil(what, () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return done.getAsBoolean();
-        });
     }
 
     private DeviceMenuDialog openMenu() throws Exception {
@@ -190,7 +178,7 @@ public class DeviceMenuTest extends AppTestBase {
         idleUntil("Keys nearby", () -> DeviceManager.getInstance().getDevices().get(0).isAround() == 1);
         DeviceMenuDialog menu = popup(0, R.id.rl_ble);
         latest().findViewById(R.id.btn_retry).performClick();
-        runUntil("Keys deleted", () -> stored(KEYS) == null);
+        idleUntil("Keys deleted", () -> stored(KEYS) == null);
 
         assertArrayEquals(new byte[]{0x43}, shadowOf(shadowOf(tag.device).getBluetoothGatts().get(0)).getLatestWrittenBytes());
         assertFalse(serverHolds(keys));
@@ -241,16 +229,16 @@ public class DeviceMenuTest extends AppTestBase {
         Dialog dialog = latest();
         assertEquals("Keys", text(dialog, R.id.tv_name));
         // -60 dBm is 1.12 m by the path-loss model: 270 - 1.12 * 27
-        runUntil("the ring from the scan", () -> RssiPageDialog.INSTANCE.getCircle().progress == 239f);
+        idleUntil("the ring from the scan", () -> RssiPageDialog.INSTANCE.getCircle().progress == 239f);
 
         dialog.findViewById(R.id.iv_voice).performClick();
-        runUntil("the ring", () -> tag.rings == 1);
+        idleUntil("the ring", () -> tag.rings == 1);
         assertTrue(ShadowToast.showedToast(map.getString(R.string.dev_voice)));
         BleGattManager ble = BleGattManager.getInstance(app);
         ble.stopLeScanDevice();
         // -70 dBm is 3.55 m: 270 - 3.55 * 27
         shadowOf(ble.gatt).setRssi(-70);
-        runUntil("the ring from the connection", () -> RssiPageDialog.INSTANCE.getCircle().progress == 174f);
+        idleUntil("the ring from the connection", () -> RssiPageDialog.INSTANCE.getCircle().progress == 174f);
 
         dialog.findViewById(R.id.img_cancel).performClick();
         idle();
