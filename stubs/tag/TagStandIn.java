@@ -21,6 +21,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Random;
 import java.util.UUID;
 
 import config.GattUuids;
@@ -28,13 +29,15 @@ import config.GattUuids;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A tag in range of the phone: it advertises every second to the phone's active LE scans, accepts
+ * A tag in range of the phone: it advertises to the phone's active LE scans, accepts
  * GATT connections, serves the WRITE, NOTIFY and INDICATE characteristics of GattUuids and
  * answers on NOTIFY what the phone writes: 0x50 its serial in ASCII, 0x32 the firmware version,
  * 0x40 (bind) 82 00 bindStatus, 0x42 (ring) and 0x43 (unbind) three bytes. Replies and
  * connection changes come on the main looper.
  */
 public class TagStandIn {
+    /** The advertising interval, 1582 units of 0.625 ms, as a tag's own clock keeps it. */
+    static final long ADVERT_INTERVAL_MS = 988;
     public static final UUID SERVICE_UUID = UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb");
     private static final UUID CCCD_UUID = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
@@ -50,11 +53,16 @@ public class TagStandIn {
     public int rings = 0;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
+    /** Seeded with the address, so that a run repeats. */
+    private final Random random;
     private final Runnable advertiser = new Runnable() {
         @Override
         public void run() {
+            // the tag keeps its own clock, whatever time the phone spends on the advert; each
+            // advertising event comes with the spec's random advDelay of 0 to 10 ms
+            long next = SystemClock.uptimeMillis() + ADVERT_INTERVAL_MS + random.nextInt(11);
             advertise();
-            handler.postDelayed(this, 1000L);
+            handler.postAtTime(this, next);
         }
     };
     private boolean inRange;
@@ -63,15 +71,19 @@ public class TagStandIn {
         this.device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
         this.serial = serial;
         this.rssi = rssi;
+        this.random = new Random(address.hashCode());
         shadowOf(device).setName(name);
         shadowOf(device).setGattConnectionInterceptor(this::accept);
     }
 
-    /** Puts a tag in range: it advertises now and then every second, and takes connections. */
+    /**
+     * Puts a tag in range: its advertising runs on its own clock, so the first advert comes at a random
+     * point of the interval, and the next ones an interval and a random delay apart. It takes connections.
+     */
     public static TagStandIn inRange(String name, String address, String serial, int rssi) {
         TagStandIn tag = new TagStandIn(name, address, serial, rssi);
         tag.inRange = true;
-        tag.advertiser.run();
+        tag.handler.postDelayed(tag.advertiser, tag.random.nextInt((int) ADVERT_INTERVAL_MS));
         return tag;
     }
 

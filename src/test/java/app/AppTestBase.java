@@ -35,6 +35,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import app.dialog.DialogUtils;
+import app.util2.ClickFilter;
 import bluetooth.connect.BleGattManager;
 import manager.DeviceManager;
 import server.StubServer;
@@ -69,6 +70,7 @@ public abstract class AppTestBase {
         MapActivityKt.getOnLiteners().clear();
         BleGattManager.instance = null;
         DialogUtils.loadingDialog = null;
+        ClickFilter.lastClickTime = 0;
     }
 
     @After

@@ -9,11 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import app.AppTestBase;
 import app.util2.DbHelper;
@@ -32,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import cc.mytag.cityp.R;
 import manager.DeviceManager;
+import model.ScanDevice;
 import tag.TagStandIn;
 
 /** The add-device flow, from the map screen's add button, against the server and tag stand-ins. */
@@ -86,21 +92,17 @@ public class AddDeviceTest extends AppTestBase {
         idle();
     }
 
-    /** A tag seen alone by the scan (others out of range), then out of the one-second throttle. */
-    private TagStandIn seen(String name, String address, String serial, int rssi, boolean stays) throws InterruptedException {
-        TagStandIn tag = TagStandIn.inRange(name, address, serial, rssi);
-        idle();
-        if (!stays) {
-            tag.outOfRange();
-        }
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
+    /** A tag in range alone, for as long as it takes its first advert to reach the scan list. */
+    private static TagStandIn seen(String name, String address, String serial) {
+        TagStandIn tag = TagStandIn.inRange(name, address, serial, -50);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return tag;
     }
 
     /** Picks the tag from the scan list, passes the auth code for a myTag, and chooses type "Dog". */
     private TagStandIn toTagDetails(String name, String address, String serial) throws Exception {
         openAdd();
-        TagStandIn tag = seen(name, address, serial, -50, true);
+        TagStandIn tag = seen(name, address, serial);
         tapRow(shown().findView(R.id.reclyview), 0);
         if (name.equals("myTag")) {
             type(R.id.et_auth_code, "1234567892");
@@ -111,10 +113,11 @@ public class AddDeviceTest extends AppTestBase {
         return tag;
     }
 
-    /** Opens the type list from tv_type (/O/Gicon) and taps the row. */
+    /** Opens the type list from tv_type (/O/Gicon), past the app's click filter on wall-clock time, and taps the row. */
     private RecyclerView chooseType(int row) throws Exception {
         EnterInfoFragment info = (EnterInfoFragment) shown();
         Dialog before = info.tagDialog;
+        Thread.sleep(300);
         info.findView(R.id.tv_type).performClick();
         idleUntil("the type list", () -> info.tagDialog != before);
         RecyclerView list = info.tagDialog.findViewById(R.id.reclyview);
@@ -149,12 +152,16 @@ public class AddDeviceTest extends AppTestBase {
     public void job1_picksANearbyTagNotYetStoredStrongestFirst() throws Exception {
         openAdd();
         assertTrue(shown() instanceof ScanFragment);
-        seen("CityTag", "C0:00:00:00:00:09", "OLD000000001", -30, false); // stored already: left out
-        seen("CityTag", "C0:00:00:00:00:01", "CT0123456789", -70, false);
-        seen("myTag", "C0:00:00:00:00:02", "MT0123456789", -40, false);
-        seen("CityFinder", "C0:00:00:00:00:03", "CF0123456789", -60, false);
-        seen("CityPager", "C0:00:00:00:00:04", "CP0123456789", -80, false);
+        // all in range at once: the list takes one advert a second, so each tag gets in on its own timing
+        TagStandIn.inRange("CityTag", "C0:00:00:00:00:09", "OLD000000001", -30); // stored already: left out
+        TagStandIn.inRange("CityTag", "C0:00:00:00:00:01", "CT0123456789", -70);
+        TagStandIn.inRange("myTag", "C0:00:00:00:00:02", "MT0123456789", -40);
+        TagStandIn.inRange("CityFinder", "C0:00:00:00:00:03", "CF0123456789", -60);
+        TagStandIn.inRange("CityPager", "C0:00:00:00:00:04", "CP0123456789", -80);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         RecyclerView list = shown().findView(R.id.reclyview);
+        List<String> rows = ((ScanFragment) shown()).devices.stream().limit(3).map(ScanDevice::getAddress).collect(Collectors.toList());
+        assertEquals(List.of("C0:00:00:00:00:02", "C0:00:00:00:00:03", "C0:00:00:00:00:01"), rows);
         assertEquals(3, list.getAdapter().getItemCount());
         tapRow(list, 0);
         assertTrue(shown() instanceof AuthCodeFragment);
@@ -172,7 +179,7 @@ public class AddDeviceTest extends AppTestBase {
     @Test
     public void job2_authCodeWithItsCheckDigitGoesOn() throws Exception {
         openAdd();
-        seen("myTag", "C0:00:00:00:00:02", "MT0123456789", -50, true);
+        seen("myTag", "C0:00:00:00:00:02", "MT0123456789");
         tapRow(shown().findView(R.id.reclyview), 0);
         type(R.id.et_auth_code, "1234567890");
         click(R.id.tv_continue);
@@ -188,7 +195,7 @@ public class AddDeviceTest extends AppTestBase {
     @Test
     public void job3_tagDetailsOfferTheGroupedTypesAndCustomOnes() throws Exception {
         openAdd();
-        seen("CityTag", "C0:00:00:00:00:01", "CT0123456789", -50, true);
+        seen("CityTag", "C0:00:00:00:00:01", "CT0123456789");
         tapRow(shown().findView(R.id.reclyview), 0);
         EnterInfoFragment info = (EnterInfoFragment) shown();
         assertEquals(CONTACT, ((EditText) info.findView(R.id.et_phoneoremail)).getText().toString());

@@ -26,7 +26,10 @@ import org.robolectric.annotation.Config;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import ble.BleStateEvent;
 import ble.BleStateReceiver;
@@ -74,14 +77,16 @@ public class BleGattManagerTest {
         TagStandIn.inRange("myTag", "C0:00:00:00:00:02", "MT0123456789", -60);
         TagStandIn.inRange("CityTag", "C0:00:00:00:00:03", "CT0123456789", -70);
         TagStandIn.inRange("Headphones", "C0:00:00:00:00:04", "HP0123456789", -50);
+        idle(1);
 
-        assertEquals(2, seen.size());
-        assertEquals("myTag", seen.get(0).getName());
-        assertEquals("C0:00:00:00:00:02", seen.get(0).getAddress());
-        assertEquals("MT0123456789", seen.get(0).getSn());
-        assertEquals(-60, seen.get(0).getRssi());
-        assertEquals("CityTag", seen.get(1).getName());
-        assertNull(seen.get(1).getSn());
+        Map<String, ScanDevice> byName = new HashMap<>();
+        seen.forEach(device -> byName.put(device.getName(), device));
+        assertEquals(Set.of("myTag", "CityTag"), byName.keySet());
+        ScanDevice myTag = byName.get("myTag");
+        assertEquals("C0:00:00:00:00:02", myTag.getAddress());
+        assertEquals("MT0123456789", myTag.getSn());
+        assertEquals(-60, myTag.getRssi());
+        assertNull(byName.get("CityTag").getSn());
     }
 
     private TagStandIn connectedTag() {
