@@ -37,7 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class TagStandIn {
     /** The advertising interval, 1582 units of 0.625 ms, as a tag's own clock keeps it. */
-    static final long ADVERT_INTERVAL_MS = 988;
+    private static final int ADVERT_INTERVAL_MS = 988;
     public static final UUID SERVICE_UUID = UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb");
     private static final UUID CCCD_UUID = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
@@ -83,7 +83,7 @@ public class TagStandIn {
     public static TagStandIn inRange(String name, String address, String serial, int rssi) {
         TagStandIn tag = new TagStandIn(name, address, serial, rssi);
         tag.inRange = true;
-        tag.handler.postDelayed(tag.advertiser, tag.random.nextInt((int) ADVERT_INTERVAL_MS));
+        tag.handler.postDelayed(tag.advertiser, tag.random.nextInt(ADVERT_INTERVAL_MS));
         return tag;
     }
 

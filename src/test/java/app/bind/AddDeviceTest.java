@@ -92,18 +92,18 @@ public class AddDeviceTest extends AppTestBase {
         idle();
     }
 
-    /** A tag in range alone, for as long as it takes its first advert to reach the scan list. */
-    private static TagStandIn seen(String name, String address, String serial) {
+    /** Opens the add screen, puts the tag in range alone until its first advert is listed, and taps its row. */
+    private TagStandIn pickAlone(String name, String address, String serial) throws Exception {
+        openAdd();
         TagStandIn tag = TagStandIn.inRange(name, address, serial, -50);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        tapRow(shown().findView(R.id.reclyview), 0);
         return tag;
     }
 
     /** Picks the tag from the scan list, passes the auth code for a myTag, and chooses type "Dog". */
     private TagStandIn toTagDetails(String name, String address, String serial) throws Exception {
-        openAdd();
-        TagStandIn tag = seen(name, address, serial);
-        tapRow(shown().findView(R.id.reclyview), 0);
+        TagStandIn tag = pickAlone(name, address, serial);
         if (name.equals("myTag")) {
             type(R.id.et_auth_code, "1234567892");
             click(R.id.tv_continue);
@@ -178,9 +178,7 @@ public class AddDeviceTest extends AppTestBase {
 
     @Test
     public void job2_authCodeWithItsCheckDigitGoesOn() throws Exception {
-        openAdd();
-        seen("myTag", "C0:00:00:00:00:02", "MT0123456789");
-        tapRow(shown().findView(R.id.reclyview), 0);
+        pickAlone("myTag", "C0:00:00:00:00:02", "MT0123456789");
         type(R.id.et_auth_code, "1234567890");
         click(R.id.tv_continue);
         assertEquals(activity.getString(R.string.please_auth_code_tips), toast());
@@ -194,9 +192,7 @@ public class AddDeviceTest extends AppTestBase {
 
     @Test
     public void job3_tagDetailsOfferTheGroupedTypesAndCustomOnes() throws Exception {
-        openAdd();
-        seen("CityTag", "C0:00:00:00:00:01", "CT0123456789");
-        tapRow(shown().findView(R.id.reclyview), 0);
+        pickAlone("CityTag", "C0:00:00:00:00:01", "CT0123456789");
         EnterInfoFragment info = (EnterInfoFragment) shown();
         assertEquals(CONTACT, ((EditText) info.findView(R.id.et_phoneoremail)).getText().toString());
         click(R.id.tv_continue);
