@@ -50,7 +50,7 @@ public class ObjectParamsRequestCallback<T> implements Observer<JSONObject> {
             if (jsons.getString("success").equals("true")) {
                 result = new Gson().fromJson(String.valueOf(jsons), responseType);
             } else {
-                if(jsons.getString("data") != null){
+                if(jsons.has("data")){
                     view.onFail(jsons.toString());
                 }else {
                     view.onFail(jsons.getString("msg"));

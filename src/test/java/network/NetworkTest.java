@@ -2,6 +2,7 @@ package network;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -17,6 +18,7 @@ import com.norvelio.citytag.bean.SeekDeviceBean;
 import com.norvelio.citytag.bean.SuccessBean;
 
 import java.util.HashMap;
+import java.util.function.Consumer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,17 +54,24 @@ public class NetworkTest {
 
     /** Runs one request and returns what reached the view: the bean, or "fail:"/"error:" and the text. */
     private <T> Object call(String route, HashMap<String, String> params, Class<T> cls, boolean key2) throws InterruptedException {
+        return this.<T>call(route, view -> {
+            if (key2) {
+                presenter.postFrom2(route, params, cls, view);
+            } else {
+                presenter.postFrom(route, params, cls, view);
+            }
+        });
+    }
+
+    /** Sends one request through the given Presenter call and returns what reached the view. */
+    private <T> Object call(String route, Consumer<IView<T>> send) throws InterruptedException {
         Object[] got = new Object[1];
         IView<T> view = new IView<T>() {
             public void onSuccess(T t) { got[0] = t; }
             public void onError(String msg) { got[0] = "error:" + msg; }
             public void onFail(String msg) { got[0] = "fail:" + msg; }
         };
-        if (key2) {
-            presenter.postFrom2(route, params, cls, view);
-        } else {
-            presenter.postFrom(route, params, cls, view);
-        }
+        send.accept(view);
         long end = System.currentTimeMillis() + 15000;
         while (got[0] == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -118,5 +127,26 @@ public class NetworkTest {
         assertEquals(2, positions.getData().size());
         assertEquals(31.3, positions.getData().get(0).getLatitude(), 1e-9);
         assertEquals(now - 1000L, positions.getData().get(0).getTimestamp());
+    }
+
+    @Test
+    public void objectFormFailureWithoutDataReachesOnFailWithTheMessage() throws Exception {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("sn", "SN4");
+        params.put("unique", "none");
+        Object got = this.<SuccessBean>call("/D/Gd", view -> presenter.postFromOjbect("/D/Gd", params, SuccessBean.class, view));
+        assertEquals("fail:tag not bound", got);
+    }
+
+    @Test
+    public void plainFileUploadKeepsItsFormFields() throws Exception {
+        presenter.setIsEncode(false);
+        try {
+            this.<SuccessBean>call("/O/Err", view -> presenter.postFile("/O/Err", params("sn", "SN5"), "file", "", SuccessBean.class, view));
+        } finally {
+            presenter.setIsEncode(true);
+        }
+        // the stand-in keeps what /O/Err got; a multipart body lands there whole
+        assertTrue(server.errors().toString(), server.errors().toString().contains("SN5"));
     }
 }

@@ -98,7 +98,7 @@ public class Presenter {
      */
     public Presenter setIp(String Ips) {
         baseUrl = Ips;
-        return instance;
+        return this;
     }
 
     /**
@@ -106,7 +106,7 @@ public class Presenter {
      */
     public Presenter setIsEncode(boolean encode) {
         this.encode = encode;
-        return instance;
+        return this;
     }
 
     /**
@@ -310,6 +310,9 @@ public class Presenter {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            }
+            for (Map.Entry<String, String> entry : params.entrySet()) {
+                map.put(entry.getKey(), toRequestBody(entry.getValue()));
             }
             L.d("文件路径:" + file);
             new ParamsRequestCallback<>(client, route, map, getPartBody(keyFile, file), baseUrl,
