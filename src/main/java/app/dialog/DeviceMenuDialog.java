@@ -178,7 +178,7 @@ public final class DeviceMenuDialog {
         for (DeviceListBean listed : menuDialog.devices) {
             if (TextUtils.equals(bean != null ? bean.getDevSn() : null, listed.getDevSn())
                     || TextUtils.equals(bean != null ? bean.getDevAddress() : null, listed.getDevAddress())) {
-                bean.setAround(2);
+                listed.setAround(2);
                 menuDialog.adapter.notifyDataSetChanged();
             }
         }

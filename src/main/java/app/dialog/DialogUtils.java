@@ -188,9 +188,9 @@ public class DialogUtils {
     }
 
     public static void showLoading(Context context, String tip) {
-        // tip and context are used only when the dialog is first created. Later calls reuse that
-        // instance as it is.
-        if (loadingDialog == null) {
+        // A dialog still showing is reused as it is; one closed another way (back, cancel) or never
+        // shown is replaced, so the dialog always belongs to this call's context and tip.
+        if (loadingDialog == null || !loadingDialog.isShowing()) {
             loadingDialog = new LoadingDialog(context, tip);
         }
         // Showing can throw once the window is gone. The error is only logged.

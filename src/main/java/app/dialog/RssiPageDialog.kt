@@ -107,7 +107,8 @@ object RssiPageDialog {
         // Default and the ring and flag updates switch back to Main.
         MainScope().launch(Dispatchers.Default) { // 切换至计算线程
             // A reading below zero maps distance to an arc out of 270, e.g. a distance of 5 gives
-            // 270 - 135 = 135. A zero or positive rssi is treated as no reading and gives 0.
+            // 270 - 135 = 135. A zero or positive rssi is treated as no reading and gives 10 or 0
+            // depending on isAround, as in setRssi, and leaves isAround as it is.
             val pr = if (rssi < 0) {
                 var progress: Int =
                     (270 - RssiUtils.toDistance(rssi) * 27).toInt()
@@ -118,12 +119,11 @@ object RssiPageDialog {
                 }
                 progress
             } else {
-                getCircle().setProgress(if (isAround.value == true) 10f else 0f)
-                0
+                if (isAround.value == true) 10 else 0
             }
             withContext(Dispatchers.Main) {
                 // 切换回主线程
-                isAround.value = true
+                if (rssi < 0) isAround.value = true
                 getCircle().setProgress(pr.toFloat())
             }
         }
@@ -178,7 +178,9 @@ object RssiPageDialog {
             val pr: Float = if (isAround.value == true) 10f else 0f
             circle.setProgress(pr)
         }
-        // Bound to lifecycleOwner, so icon updates stop when that owner is destroyed.
+        // Bound to lifecycleOwner, so icon updates stop when that owner is destroyed; an earlier
+        // dialog's observer on the same owner is dropped first.
+        isAround.removeObservers(lifecycleOwner)
         isAround.observe(
             lifecycleOwner
         ) { around: Boolean ->

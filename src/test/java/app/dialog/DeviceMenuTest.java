@@ -3,9 +3,11 @@ package app.dialog;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -17,10 +19,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.aldaria.library.base.util.SharedPreferenceUtils;
 import com.norvelio.citytag.activity.AMapFragment;
 import com.norvelio.citytag.activity.MapActivity;
+import com.norvelio.citytag.activity.ScanActivity;
 import com.norvelio.citytag.db.DeviceListBean;
 
 import org.junit.Test;
 import org.litepal.LitePalDb;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -270,5 +274,42 @@ public class DeviceMenuTest extends AppTestBase {
         map.findViewById(R.id.btnVoice).performClick();
         idle();
         assertTrue(ShadowToast.showedToast(map.getString(R.string.please_choose)));
+    }
+
+    @Test
+    public void aLostNoticeForAListedTagShowsItNoLongerNearby() throws Exception {
+        start("CityTag");
+        tagInRange("CityTag", "C0:00:00:00:00:01", KEYS);
+        idleUntil("Keys nearby", () -> DeviceManager.getInstance().getDevices().get(0).isAround() == 1);
+        DeviceMenuDialog menu = openMenu();
+        DeviceListBean lost = new DeviceListBean();
+        lost.setDevSn(KEYS);
+        menu.bleListener.onChange(lost);
+        assertEquals(2, menu.devices.get(0).isAround());
+    }
+
+    @Test
+    public void aLoadingClosedByBackIsNotReusedOnTheNextScreen() throws Exception {
+        start("CityTag");
+        map.findViewById(R.id.btnRefresh).performClick();
+        DialogUtils.loadingDialog.onBackPressed();
+        map.findViewById(R.id.btnAdd).performClick();
+        Activity add = Robolectric.buildActivity(ScanActivity.class, shadowOf(map).getNextStartedActivity()).setup().get();
+        DialogUtils.showLoading(add, "");
+        assertSame(add, DialogUtils.loadingDialog.context);
+        assertTrue(DialogUtils.loadingDialog.isShowing());
+    }
+
+    @Test
+    public void findBySoundKeepsTheRingOfANearbyTagOnAReadingOfZero() throws Exception {
+        start("CityTag");
+        TagStandIn tag = tagInRange("CityTag", "C0:00:00:00:00:01", KEYS);
+        idleUntil("Keys nearby", () -> DeviceManager.getInstance().getDevices().get(0).isAround() == 1);
+        map.findViewById(R.id.btnVoice).performClick();
+        idleUntil("the ring from the scan", () -> RssiPageDialog.INSTANCE.getCircle().progress == 239f);
+        tag.rssi = 0;
+        idleUntil("a reading of 0", () -> RssiPageDialog.INSTANCE.getCircle().progress != 239f);
+        idle();
+        assertEquals(10f, RssiPageDialog.INSTANCE.getCircle().progress, 0f);
     }
 }
