@@ -36,6 +36,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -112,9 +113,13 @@ public class SettingsTest extends AppTestBase {
         }
     }
 
+    /** What reached the handler the app's CrashHandler saved: on a device the system's, which ends the process. */
+    private final List<Throwable> passedOn = new ArrayList<>();
+
     @Before
     public void clearExit() {
         System.clearProperty("citytag.exit");
+        CrashHandler.getInstance().defaultHandler = (thread, ex) -> passedOn.add(ex);
     }
 
     /** The map screen's btnSetting, as the user taps it. */
@@ -234,6 +239,20 @@ public class SettingsTest extends AppTestBase {
     }
 
     @Test
+    public void autoAfterAnotherLanguageFollowsTheSystemAgain() throws Exception {
+        RuntimeEnvironment.setQualifiers("fr-rFR");
+        startApp(true);
+        LangActivity lang = null;
+        for (int row : new int[] {2, 0}) { // zh, then the follow-system row, in a process that lives on
+            lang = Robolectric.buildActivity(LangActivity.class).setup().get();
+            tapListRow(lang, row);
+            confirm();
+        }
+        assertEquals("fr", lang.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        assertEquals("fr", Locale.getDefault().getLanguage());
+    }
+
+    @Test
     public void anUnhiddenTagLeavesTheListAndShowsOnTheMapAgain() throws Exception {
         DeviceListBean hidden = storeTag("CT0000000001", "Keys", "AA:BB:CC:DD:EE:01", -1, false);
         hidden.setIsHide(2);
@@ -275,6 +294,7 @@ public class SettingsTest extends AppTestBase {
         assertTrue(log, log.contains("App Version: 1.0.0_1") && log.contains("Model: ") && log.contains("boom"));
         idleUntil("/O/Err", () -> !server.errors().isEmpty());
         assertEquals("java.lang.IllegalStateException: boom", server.errors().get(0).get("errmsg"));
+        assertEquals("boom", passedOn.get(0).getMessage());
     }
 
     @Test

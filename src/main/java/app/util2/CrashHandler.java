@@ -25,7 +25,8 @@ import java.util.UUID;
 
 /**
  * Singleton that init() installs as the process-wide default handler. Each uncaught exception is
- * written to a local log file and posted to the server.
+ * written to a local log file, posted to the server and then passed on to the handler that was the
+ * default before init (on Android the system's, which ends the process).
  */
 public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
@@ -67,7 +68,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-
+        if (defaultHandler != null) {
+            defaultHandler.uncaughtException(thread, ex);
+        }
     }
 
     /**

@@ -25,11 +25,11 @@ public class LangUtils {
     public static void setLanguage(Context context, String languageCode) {
         Log.d("LangUtils", "setAppLanguage languageCode=" + languageCode);
         Locale myLocale;
-        // "auto" reads Locale.getDefault(), which an earlier call in this process may already have
-        // replaced. In that case the previous choice is kept.
+        // "auto" reads the system's locale, not Locale.getDefault(), which an earlier call in this
+        // process may already have replaced.
         if (TextUtils.equals("auto", languageCode)) {
             // 跟随系统
-            myLocale = Locale.getDefault();
+            myLocale = Resources.getSystem().getConfiguration().locale;
         } else if (TextUtils.equals("zh-Hant", languageCode)) {
             // 中文繁体, zh_HK
             myLocale = new Locale("zh", "HK");

@@ -94,7 +94,9 @@ public final class SimpleDeviceListAdapter extends RecyclerView.Adapter<SimpleDe
             holder.getMenuIcon().setImageResource(R.mipmap.tag_mune);
         }
 
-        // Types -1 to -3 use bundled icons. Other types load getTagIcon through Glide.
+        // Types -1 to -3 use bundled icons. Other types load getTagIcon through Glide. A load
+        // still running for the row's earlier item is cleared first, so it cannot land later.
+        Glide.with(context).clear(holder.getTagIcon());
         switch (item.getType()) {
             case -1:
                 holder.getTagIcon().setImageResource(R.mipmap.c1);

@@ -70,9 +70,9 @@ public class BaseActivity extends AppCompatActivity {
 
     @Override
     public void applyOverrideConfiguration(Configuration overrideConfiguration) {
-        // The argument is ignored, and the configuration of mContext's resources is applied
-        // instead.
-        super.applyOverrideConfiguration(mContext.getResources().getConfiguration());
+        // The argument is ignored, and the configuration of the base context's resources (with
+        // the app language, see attachBaseContext) is applied instead. mContext is still null here.
+        super.applyOverrideConfiguration(getBaseContext().getResources().getConfiguration());
     }
 
     public interface OnGpsPermisson {
@@ -129,7 +129,7 @@ public class BaseActivity extends AppCompatActivity {
                 }
             }
         } catch (Exception e) {
-
+            onListener(false);
         }
     }
 

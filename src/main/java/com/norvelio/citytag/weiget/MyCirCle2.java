@@ -58,7 +58,11 @@ public class MyCirCle2 extends View {
     }
 
     public final void animateProgress(float lastAngle, float currentAngle, int duration) {
-        // Animates progress as a sweep angle in degrees, redrawing each frame.
+        // Animates progress as a sweep angle in degrees, redrawing each frame. A running animation is
+        // cancelled first, so it does not keep writing progress.
+        if (animator != null) {
+            animator.cancel();
+        }
         animator = ValueAnimator.ofFloat(lastAngle, currentAngle);
         Log.e("last=====", lastAngle + "");
         Log.e("current=====", currentAngle + "");
@@ -126,11 +130,11 @@ public class MyCirCle2 extends View {
     public void setCurrentCount(float value) {
         float currentAngle =0;
         float mathValue = (value/maxValue);
-        // The ratio is rounded to one decimal, capped at 1, then scaled to 180°. For example, 33
-        // of 50 gives 0.66, rounded to 0.7, which is 126°. A full value reaches only 180° of the
-        // 270° track, and negative values are not clamped.
+        // The ratio is rounded to one decimal, capped at 1, then scaled to the 270° track. For
+        // example, 33 of 50 gives 0.66, rounded to 0.7, which is 189°. Negative values are not
+        // clamped.
         currentAngle = (Float.parseFloat(decimalFormat.format(mathValue)) > 1 ?1:Float.parseFloat(decimalFormat.format(mathValue)))
-         * 180;
+         * 270;
         countText = value + "";
         // Starts from the angle currently shown, so a call made mid-animation continues smoothly.
         float lastAngle2 = progress;

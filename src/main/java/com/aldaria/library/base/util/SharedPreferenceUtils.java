@@ -48,7 +48,7 @@ public class SharedPreferenceUtils {
         return preferences.getString(LEVEUPDATA, null);
     }
 
-    public static void setLeveupData(Context context, String leveup) {
+    public static synchronized void setLeveupData(Context context, String leveup) {
         CreateSharePre(context);
         editor.putString(LEVEUPDATA, leveup);
         editor.commit();
@@ -60,7 +60,7 @@ public class SharedPreferenceUtils {
         return preferences.getString(COOKIE, "");
     }
 
-    public static void setCookie(Context context, String cookie) {
+    public static synchronized void setCookie(Context context, String cookie) {
         cookiesSharePre(context);
         editor.putString(COOKIE, cookie);
         editor.commit();

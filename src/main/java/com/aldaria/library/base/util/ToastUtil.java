@@ -43,6 +43,8 @@ public class ToastUtil {
 
         mToast.setGravity(Gravity.CENTER, 0, 0);
         mToast.show();
+        // Not reused: the next toast gets the default gravity.
+        mToast = null;
     }
 
     /**
@@ -54,11 +56,16 @@ public class ToastUtil {
         } else {
             mToast.setText(msg);
         }
+        // Text toasts have no view from Android 11 on (target 30 and up): they show the text alone.
         LinearLayout toastView = (LinearLayout) mToast.getView();
-        ImageView imageCodeProject = new ImageView(context);
-        imageCodeProject.setImageResource(resId);
-        toastView.addView(imageCodeProject);
+        if (toastView != null) {
+            ImageView imageCodeProject = new ImageView(context);
+            imageCodeProject.setImageResource(resId);
+            toastView.addView(imageCodeProject);
+        }
         mToast.show();
+        // Not reused: the next toast does not carry this image, nor gets another one added.
+        mToast = null;
     }
 
 }
