@@ -9,6 +9,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
+import android.bluetooth.BluetoothStatusCodes;
 import android.bluetooth.le.BluetoothLeScanner;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
@@ -32,8 +33,8 @@ import static org.robolectric.Shadows.shadowOf;
  * A tag in range of the phone: it advertises to the phone's active LE scans, accepts
  * GATT connections, serves the WRITE, NOTIFY and INDICATE characteristics of GattUuids and
  * answers on NOTIFY what the phone writes: 0x50 its serial in ASCII, 0x32 the firmware version,
- * 0x40 (bind) 82 00 bindStatus, 0x42 (ring) and 0x43 (unbind) three bytes. Replies and
- * connection changes come on the main looper.
+ * 0x40 (bind) 82 00 bindStatus, 0x42 (ring) and 0x43 (unbind) three bytes. Replies, write
+ * completions and connection changes come on the main looper; one write is in flight at a time.
  */
 public class TagStandIn {
     /** The advertising interval, 1582 units of 0.625 ms, as a tag's own clock keeps it. */
@@ -51,6 +52,8 @@ public class TagStandIn {
     public int bindStatus = 0;
     /** How many times the tag was told to ring. */
     public int rings = 0;
+    /** When true the tag takes the phone's writes but answers none. */
+    public boolean silent = false;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     /** Seeded with the address, so that a run repeats. */
@@ -208,8 +211,13 @@ public class TagStandIn {
         @Override
         public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
             byte[] value = characteristic.getValue();
-            app.onCharacteristicWrite(gatt, characteristic, status);
-            byte[] reply = value != null && value.length > 0 && GattUuids.WRITE_UUID.equals(characteristic.getUuid())
+            // a write completes later, as over the air; until then the phone's next write is refused
+            shadowOf(gatt).setWriteCharacteristicResult(BluetoothStatusCodes.ERROR_GATT_WRITE_REQUEST_BUSY);
+            handler.post(() -> {
+                shadowOf(gatt).setWriteCharacteristicResult(BluetoothStatusCodes.SUCCESS);
+                app.onCharacteristicWrite(gatt, characteristic, status);
+            });
+            byte[] reply = !silent && value != null && value.length > 0 && GattUuids.WRITE_UUID.equals(characteristic.getUuid())
                     ? answer(value[0]) : null;
             if (reply != null) {
                 handler.post(() -> {

@@ -264,6 +264,7 @@ public class BleGattManager {
                     } else {
                         BleGattManager.this.gatt = gatt.getDevice().connectGatt(context, false, gattCallback);
                     }
+                    gattByAddress.put(gatt.getDevice().getAddress(), BleGattManager.this.gatt);
 
                     retryCount++;
                 } else {
@@ -279,7 +280,9 @@ public class BleGattManager {
                     }
 
                     // Queued commands are dropped so they are not written to the next connection.
+                    queueLock.writeLock().lock();
                     writeQueue.clear();
+                    queueLock.writeLock().unlock();
                 }
             }
         }
@@ -775,17 +778,19 @@ public class BleGattManager {
 
                 case 64:
 
-                    // Resends the bind command up to three times. Each resend calls
-                    // requestWithPendingCallback, which queues its own 3000 ms timeout besides the
-                    // 2000 ms one queued here. Any response removes all pending 64 messages and
-                    // resets connectRetries.
+                    // Resends the bind command up to three times, each with a 2000 ms timeout in
+                    // place of the 3000 ms one requestWithPendingCallback queues, then reports
+                    // failure once and drops the callback. Any response removes all pending 64
+                    // messages and resets connectRetries.
                     if (connectRetries < 3) {
                         requestWithPendingCallback(pendingCallback);
                         connectRetries++;
+                        removeMessages(64);
                         sendEmptyMessageDelayed(64, 2000L);
                     } else {
                         connectRetries = 0;
                         pendingCallback.onFailure();
+                        pendingCallback = null;
                     }
 
                     break;
@@ -816,9 +821,8 @@ public class BleGattManager {
                     if (connectListener != null) {
                         connectListener.onDisconnectResult(device2, true);
                     }
-                    // connectDevice stores the gatt under the address string as passed, while this
-                    // lookup uses device.getAddress(). The entry is found only when both use the
-                    // same form.
+                    // connectDevice and its reconnects store the gatt under device.getAddress(),
+                    // the form this lookup uses.
                     if (gattByAddress != null && gattByAddress.get(device2.getAddress()) != null) {
                         gattByAddress.get(device2.getAddress()).close();
                         gattByAddress.remove(device2.getAddress());
@@ -958,33 +962,42 @@ public class BleGattManager {
     }
     public final void writePrimaryQueue() {
 
-        if (writeQueue.size() > 0) {
+        // The write lock keeps the checks, the write and the removal whole against an enqueue,
+        // a clear or a drain on another thread.
+        queueLock.writeLock().lock();
+        try {
+            if (writeQueue.size() > 0) {
 
-            if (writeQueue.size() <= 0) {
-                return;
+                if (writeQueue.size() <= 0) {
+                    return;
+                }
+
+                if (writeQueue.get(0).size() <= 0) {
+                    return;
+                }
+                Log.v("[Phone1]==>>[device]", SnUtil.toHex(writeQueue.get(0).get(0)));
+
+                // writeQueue holds batches of chunks. Each call sends the head chunk of the head batch
+                // and drops the batch when its last chunk goes.
+                primaryCharacteristic.setValue(writeQueue.get(0).get(0));
+
+                // A write refused while another is in flight leaves its chunk at the head; the
+                // in-flight write's onCharacteristicWrite sends it.
+                if (!gatt.writeCharacteristic(primaryCharacteristic)) {
+                    return;
+                }
+
+                // 将未发送的数据移除缓存List,这里只移除头节点,依次发送
+                if (writeQueue.get(0).size() > 1) {
+                    // List.remove(Object) on byte[] compares references, so this removes exactly the
+                    // head chunk even when another chunk holds equal bytes.
+                    writeQueue.get(0).remove(writeQueue.get(0).get(0));
+                } else {
+                    writeQueue.remove(writeQueue.get(0));
+                }
             }
-
-            if (writeQueue.get(0).size() <= 0) {
-                return;
-            }
-            queueLock.readLock().lock();
-            Log.v("[Phone1]==>>[device]", SnUtil.toHex(writeQueue.get(0).get(0)));
-
-            // writeQueue holds batches of chunks. Each call sends the head chunk of the head batch
-            // and drops the batch when its last chunk goes.
-            primaryCharacteristic.setValue(writeQueue.get(0).get(0));
-
-            // 将未发送的数据移除缓存List,这里只移除头节点,依次发送
-            if (writeQueue.get(0).size() > 1) {
-                // List.remove(Object) on byte[] compares references, so this removes exactly the
-                // head chunk even when another chunk holds equal bytes.
-                writeQueue.get(0).remove(writeQueue.get(0).get(0));
-            } else {
-                writeQueue.remove(writeQueue.get(0));
-            }
-
-            queueLock.readLock().unlock();
-            gatt.writeCharacteristic(primaryCharacteristic);
+        } finally {
+            queueLock.writeLock().unlock();
         }
     }
     public final void writeSecondaryQueue() {
@@ -1028,7 +1041,9 @@ public class BleGattManager {
         if ((primaryCharacteristic != null) && (gatt != null)) {
 
             writeState = 1;
+            queueLock.writeLock().lock();
             writeQueue.add(commands);
+            queueLock.writeLock().unlock();
             writePrimaryQueue();
             return true;
         }
@@ -1075,7 +1090,7 @@ public class BleGattManager {
         } else {
             gatt = device.connectGatt(context, false, gattCallback);
         }
-        gattByAddress.put(macAddress, gatt);      // 将GATT 存储到连接Map 当中,并key-value(地址-连接)
+        gattByAddress.put(device.getAddress(), gatt);      // 将GATT 存储到连接Map 当中,并key-value(地址-连接)
     }
     public void disconnect() {
         if (gatt != null) {
@@ -1148,9 +1163,14 @@ public class BleGattManager {
         List<ScanFilter> scanFilters = new ArrayList<ScanFilter>();
         ScanSettings.Builder builder = new ScanSettings.Builder();
         builder.setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY);
-        builder.setMatchMode(ScanSettings.MATCH_MODE_AGGRESSIVE);
-        builder.setCallbackType(ScanSettings.CALLBACK_TYPE_ALL_MATCHES);
-        builder.setLegacy(false);
+        // The match mode and callback type exist from API 23 (M), setLegacy from API 26 (O).
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            builder.setMatchMode(ScanSettings.MATCH_MODE_AGGRESSIVE);
+            builder.setCallbackType(ScanSettings.CALLBACK_TYPE_ALL_MATCHES);
+        }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            builder.setLegacy(false);
+        }
 
         ScanSettings settings = builder.build();
 

@@ -169,6 +169,37 @@ public class BleGattManagerTest {
     }
 
     @Test
+    public void anUnansweredBindFailsOnceAndLeavesTheNextReplyToItsCommand() {
+        TagStandIn tag = connectedTag();
+        tag.silent = true;
+        ble.requestWithPendingCallback(bindResult());
+        idle(30);
+        tag.silent = false;
+        ble.requestWithSetupCallback(new BundleCallback() {
+            @Override
+            public void onSuccess() {
+                results.add("rung");
+            }
+
+            @Override
+            public void onFailure() {
+                results.add("ring failed");
+            }
+        });
+        idle(10);
+        assertEquals(List.of("bind failed", "rung"), results);
+    }
+
+    @Test
+    public void aRequestMadeWhileAWriteIsInFlightIsSentAfterIt() {
+        connectedTag();
+        ble.requestWithSnCallback(bytes -> results.add(new String(bytes)));
+        ble.requestWithDataCallback(result -> results.add(result.getData()));
+        idle(0);
+        assertEquals(List.of("CT0123456789", "010000"), results);
+    }
+
+    @Test
     public void bluetoothTurnedOffPostsAClosedState() {
         app.registerReceiver(new BleStateReceiver(), new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
         TagStandIn.setBluetooth(app, false);
