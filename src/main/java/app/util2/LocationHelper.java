@@ -99,11 +99,17 @@ public class LocationHelper {
         List<Address> addList;
 
         try {
-            // At most one result is requested, so only index 0 below is ever used. An empty list
-            // calls no listener at all.
+            // At most one result is requested, so only index 0 below is ever used. A null or empty
+            // list gets the empty result below.
             addList = geocoder.getFromLocation(latlngBean.getLatLng().latitude, latlngBean.getLatLng().longitude, 1 );//纬度，经度
         } catch (IOException e) {
 
+            if(listener!=null){
+                listener.onAddress("", null, isAround);
+            }
+            return;
+        }
+        if (addList == null || addList.isEmpty()) {
             if(listener!=null){
                 listener.onAddress("", null, isAround);
             }
@@ -254,10 +260,15 @@ public class LocationHelper {
     }
 
     public void addLocationListener(LocationListener locationListener) {
-        // Adding the same listener twice has no effect. Registrations are held by the singleton.
+        // Adding the same listener twice has no effect. Registrations are held by the singleton
+        // until removeLocationListener.
         if (!locationListeners.contains(locationListener)) {
             locationListeners.add(locationListener);
         }
+    }
+
+    public void removeLocationListener(LocationListener locationListener) {
+        locationListeners.remove(locationListener);
     }
 
     /**

@@ -141,6 +141,7 @@ public class AMapFragment extends Fragment implements AMap.OnMapLoadedListener, 
                 polyline.remove();
             }
             aMap.moveCamera(CameraUpdateFactory.zoomTo(20));
+            currentIndex = 0;
             moveMarker(points, markers.get(0));
         }
 
@@ -220,6 +221,7 @@ public class AMapFragment extends Fragment implements AMap.OnMapLoadedListener, 
 
         mapView.onDestroy();
         mActivity.unRegisterListener(onClickBtnListener);
+        LocationHelper.getInstance().removeLocationListener(this);
     }
 
     @Override
@@ -370,6 +372,7 @@ public class AMapFragment extends Fragment implements AMap.OnMapLoadedListener, 
     @Override
     public void deactivate() {
         Log.e(TAG,"deactivate");
+        LocationHelper.getInstance().removeLocationListener(this);
 
     }
 
@@ -413,8 +416,9 @@ public class AMapFragment extends Fragment implements AMap.OnMapLoadedListener, 
                 }
             } else {
                 if (!mActivity.isCurrDeviceAround()) {
-                    L.d("AMapFragment, 数据库有位置 getLocationName=" + mActivity.getCurrDevice().getLocationName()
-                            + "," + mActivity.getCurrDevice().isGdPos());
+                    if (mActivity.getCurrDevice() != null)
+                        L.d("AMapFragment, 数据库有位置 getLocationName=" + mActivity.getCurrDevice().getLocationName()
+                                + "," + mActivity.getCurrDevice().isGdPos());
                     setNoNearAndNoNetPos();
                     return;
                 } else {
@@ -970,6 +974,9 @@ public class AMapFragment extends Fragment implements AMap.OnMapLoadedListener, 
         if (isLocation) {
             latLngList.add(locationLatlng);
         }
+        if (latLngList.isEmpty()) {
+            return;
+        }
         LatLngBounds bounds = getLatLngBounds(latLngList);
         aMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, DensityUtil.dpToPx(mActivity, 115)));
     }
@@ -993,7 +1000,7 @@ public class AMapFragment extends Fragment implements AMap.OnMapLoadedListener, 
 
     private synchronized void addMarkData(LatLng latLng, String name, String time, String timeDev, long unixTime, int index) {
         L.d("AMapFragment,addMarkData i=" + index + ",size=" + listLatlng.size());
-        if (!markers.isEmpty()) {
+        if (!listLatlng.isEmpty()) {
             if (latLng != null) {
                 float dis = AMapUtils.calculateLineDistance(listLatlng.get(listLatlng.size() - 1).getLatLng(), latLng);
                 L.d("dis =" + dis);
@@ -1092,7 +1099,8 @@ public class AMapFragment extends Fragment implements AMap.OnMapLoadedListener, 
         intent.setAction(Intent.ACTION_VIEW);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.setPackage(GAODE_PACKAGE_NAME);
-        L.d("高德定位：" + "经度：" + locationLatlng.latitude + " ," + "纬度：" + locationLatlng.longitude);
+        if (locationLatlng != null)
+            L.d("高德定位：" + "经度：" + locationLatlng.latitude + " ," + "纬度：" + locationLatlng.longitude);
         Uri uri = Uri.parse("amapuri://route/plan/?dlat=" + dlat + "&dlon=" + dlon + "&d" + "&dev=0&t=0");
 
         intent.setData(uri);

@@ -132,6 +132,7 @@ public class GoogleFragment extends Fragment implements OnMapReadyCallback, Goog
     public void onDestroyView() {
         super.onDestroyView();
         mActivity.unRegisterListener(onClickBtnListener);
+        LocationHelper.getInstance().removeLocationListener(this);
     }
 
     public ClickBtnListener onClickBtnListener = new ClickBtnListener() {
@@ -242,6 +243,8 @@ public class GoogleFragment extends Fragment implements OnMapReadyCallback, Goog
         mGoogleMap.getUiSettings().setMyLocationButtonEnabled(true);
         mGoogleMap.getUiSettings().setCompassEnabled(true);
         enableMyLocation();
+        // Draws what a server reply or location fix collected before the map was ready.
+        addMark();
     }
 
     @Override
@@ -592,7 +595,7 @@ public class GoogleFragment extends Fragment implements OnMapReadyCallback, Goog
     }
 
     private void addMark() {
-        if (!isInitGoogle) {
+        if (!isInitGoogle || mGoogleMap == null) {
             return;
         }
         if (mActivity.getCurrDevice() == null) {
@@ -931,6 +934,9 @@ public class GoogleFragment extends Fragment implements OnMapReadyCallback, Goog
     private void moveGoogleMapCenter() {
         if (mGoogleMap == null) {
             L.e("mGoogleMap is null");
+            return;
+        }
+        if (listLatlng.isEmpty() && !isLocation) {
             return;
         }
         LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();

@@ -9,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.location.Address;
 import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 
 import com.aldaria.library.base.util.SharedPreferenceUtils;
@@ -19,16 +22,21 @@ import com.amap.api.maps.model.Marker;
 import com.amap.api.services.geocoder.GeocodeSearch;
 import com.norvelio.citytag.db.DeviceListBean;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.litepal.LitePalDb;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Collections;
+import java.util.List;
 import java.util.Locale;
 
 import app.AppTestBase;
+import app.dialog.DeviceMenuDialog;
+import app.util2.DbHelper;
 import app.util2.LocationHelper;
 import cc.mytag.cityp.R;
 import manager.DeviceManager;
@@ -38,6 +46,12 @@ import tag.TagStandIn;
 public class MapScreenTest extends AppTestBase {
     private static final String SN = "AAAA00000001";
     private static final long HOUR = 3600_000L;
+
+    /** The location singleton outlives a test in Robolectric's class loader: start it fresh. */
+    @Before
+    public void freshLocationHelper() {
+        LocationHelper.instance = null;
+    }
 
     private static AMapFragment fragment(MapActivity map) {
         return (AMapFragment) map.getSupportFragmentManager().findFragmentById(R.id.fl_map_contain);
@@ -70,6 +84,32 @@ public class MapScreenTest extends AppTestBase {
         MapActivity map = startApp(true);
         idleUntil("the markers", () -> amap(map).markers.size() == positions - 1);
         return map;
+    }
+
+    /** The phone's own position, as its location provider knows it. */
+    private Location ownFix() {
+        LocationManager manager = app.getSystemService(LocationManager.class);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(31.20);
+        fix.setLongitude(121.40);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        return fix;
+    }
+
+    /** The map screen opens again and the first one closes; a refresh there asks for an own fix, which has come meanwhile. */
+    private MapActivity reopenWithAnOwnFix(int mapType) throws Exception {
+        SharedPreferenceUtils.putKey(app, SharedPreferenceUtils.CURR_MAP, mapType);
+        storeTag(SN, "Keys", "AA:BB:CC:00:00:01", 1, true);
+        startApp(true);
+        MapActivity second = Robolectric.buildActivity(MapActivity.class).setup().get();
+        launcher.pause().stop().destroy();
+        ownFix();
+        second.findViewById(R.id.btnRefresh).performClick();
+        idleUntil("the refresh", () -> second.findViewById(R.id.btnRefresh).getAnimation() == null);
+        idle();
+        return second;
     }
 
     @Test
@@ -205,5 +245,96 @@ public class MapScreenTest extends AppTestBase {
         TagStandIn.setBluetooth(app, false);
         idleUntil("every tag away", () -> DeviceManager.getInstance().getDevices().get(0).isAround() == 2);
         tag.outOfRange();
+    }
+
+    @Test
+    public void hidingTheOnlyTagBeforeAnyOwnFixEmptiesTheGoogleMap() throws Exception {
+        SharedPreferenceUtils.putKey(app, SharedPreferenceUtils.CURR_MAP, 1);
+        storeTag(SN, "Keys", "AA:BB:CC:00:00:01", 1, true);
+        MapActivity map = startApp(true);
+        idleUntil("the tag", () -> map.getCurrDevice() != null);
+        map.findViewById(R.id.btnMenu).performClick();
+        idle();
+        DeviceMenuDialog menu = map.getCustomDialogUtil();
+        menu.recyclerView.measure(0, 0);
+        menu.recyclerView.layout(0, 0, 1000, 2000);
+        menu.recyclerView.getChildAt(0).findViewById(R.id.ll_load).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.rl_hide).performClick();
+        idle();
+        GoogleFragment google = (GoogleFragment) map.getSupportFragmentManager().findFragmentById(R.id.fl_map_contain);
+        assertTrue(google.mapGoogleView.map.markers.isEmpty());
+    }
+
+    @Test
+    public void anOwnFixBeforeTheGoogleMapIsReadyIsMarkedOnIt() throws Exception {
+        SharedPreferenceUtils.putKey(app, SharedPreferenceUtils.CURR_MAP, 0);
+        DeviceListBean tag = storeTag(SN, "Keys", "AA:BB:CC:00:00:01", -1, true);
+        tag.setLocationName("1 Bund Road");
+        tag.setLat(31.21);
+        tag.setLon(121.40);
+        tag.setLocationUnixTime(System.currentTimeMillis());
+        DbHelper.save(tag);
+        MapActivity map = startApp(true);
+        idleUntil("the tag", () -> map.getCurrDevice() != null);
+        map.findViewById(R.id.btnChangeMap).performClick();
+        Dialog chooser = dialogWith(R.id.ll_google_map);
+        chooser.findViewById(R.id.ll_google_map).performClick();
+        chooser.findViewById(R.id.tv_sure).performClick();
+        map.getSupportFragmentManager().executePendingTransactions();
+        LocationHelper.getInstance().onGoogleSuccess(ownFix());
+        idle();
+        GoogleFragment google = (GoogleFragment) map.getSupportFragmentManager().findFragmentById(R.id.fl_map_contain);
+        assertEquals(1, google.mapGoogleView.map.markers.size());
+    }
+
+    @Test
+    public void navigateBeforeTheOwnFixOpensTheAMapApp() throws Exception {
+        PackageInfo amapApp = new PackageInfo();
+        amapApp.packageName = "com.autonavi.minimap";
+        shadowOf(app.getPackageManager()).installPackage(amapApp);
+        Field names = AMapFragment.class.getDeclaredField("mPackageNames");
+        names.setAccessible(true);
+        try {
+            MapActivity map = mapWithHistory(3);
+            amap(map).infoWindow.findViewById(R.id.ll_go).performClick();
+            assertEquals("com.autonavi.minimap", shadowOf(map).getNextStartedActivity().getPackage());
+        } finally {
+            // the fragment keeps the installed apps in a static list: the later tests have no map app
+            ((List<?>) names.get(null)).removeAll(Collections.singleton("com.autonavi.minimap"));
+        }
+    }
+
+    @Test
+    public void routeRunsAgainOnASecondTap() throws Exception {
+        MapActivity map = mapWithHistory(4);
+        Marker first = fragment(map).markers.get(0);
+        double secondLat = fragment(map).markers.get(1).getPosition().latitude;
+        map.findViewById(R.id.btnRoute).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        map.findViewById(R.id.btnRoute).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertEquals(secondLat, first.getPosition().latitude, 1e-9);
+    }
+
+    @Test
+    public void anOwnFixWithNoTagShowsTheDot() throws Exception {
+        SharedPreferenceUtils.putKey(app, SharedPreferenceUtils.CURR_MAP, 0);
+        ownFix();
+        MapActivity map = startApp(true);
+        assertNotNull(amap(map).myLocation);
+    }
+
+    @Test
+    public void aClosedAMapScreenTakesNoMoreFixes() throws Exception {
+        MapActivity map = reopenWithAnOwnFix(0);
+        assertEquals(Collections.singletonList(fragment(map)), LocationHelper.getInstance().locationListeners);
+    }
+
+    @Test
+    public void aClosedGoogleMapScreenTakesNoMoreFixes() throws Exception {
+        MapActivity map = reopenWithAnOwnFix(1);
+        assertEquals(Collections.singletonList(map.getSupportFragmentManager().findFragmentById(R.id.fl_map_contain)),
+                LocationHelper.getInstance().locationListeners);
     }
 }
