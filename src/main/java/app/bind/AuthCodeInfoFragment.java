@@ -78,7 +78,7 @@ public class AuthCodeInfoFragment extends LazyLoadFragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        // Cleared on detach; the click handlers and the request callbacks dereference it.
+        // Cleared on detach; the click handlers and the request's failure callbacks dereference it.
         this.activity = null;
     }
 
@@ -114,10 +114,13 @@ public class AuthCodeInfoFragment extends LazyLoadFragment {
         // -1 to -3.
         params.put("tagtype", "" + this.activity.mTagType);
         params.put("tagname", this.activity.mTagName);
+        // The server binds the tag even if the screen is left meanwhile, so its answer is saved
+        // through the activity the request started from.
+        final ScanActivity host = this.activity;
         this.activity.presenter.postFrom("/U/bind", params, SuccessBean.class, new IView<SuccessBean>() {
             @Override
             public void onSuccess(SuccessBean bean) {
-                AuthCodeInfoFragment.this.activity.onBindSuccess(bean.getUnique(), 1);
+                host.onBindSuccess(bean.getUnique(), 1);
             }
 
             @Override

@@ -128,8 +128,8 @@ public class BindFragment
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-
-
+        // The non-cancelable dialog would otherwise outlive the view and keep the old activity.
+        dismissDialog();
 
     }
 
@@ -277,11 +277,12 @@ public class BindFragment
             btnLayout = layout.findViewById(R.id.ll_btn);
             sureText = layout.findViewById(R.id.tv_sure);
             cancelText = layout.findViewById(R.id.tv_cancel);
-            // The retry button starts the whole flow again from the connection step.
+            // The retry button starts the whole flow again from the connection step, with the
+            // dialog kept open so its steps and any later failure stay in view.
             sureText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    dismissDialog();
+                    btnLayout.setVisibility(View.GONE);
 
                     connectDevice();
 
@@ -495,6 +496,8 @@ public class BindFragment
                                                 bean1.setEq(eq);
                                                 bean1.setEqdate(bean.getTime());
                                                 bean1.setBindTime(TimeUtils.formatTime(System.currentTimeMillis()));
+                                                bean1.setBinding("3");
+                                                bean1.setAround(2);
                                                 bean1.setIsShare(1);
                                                 if (isSave) {
                                                     DbHelper.updateDeviceSn(bean1);

@@ -141,6 +141,10 @@ public class EnterInfoFragment extends LazyLoadFragment implements TagTypeAdapte
                 DialogUtils.dismissLoading();
                 // Kept so onTagTypeSelected can turn an adapter position back into a data entry.
                 EnterInfoFragment.this.tagTypes = bean;
+                // The screen was left while the request ran: onDetach cleared activity.
+                if (EnterInfoFragment.this.activity == null) {
+                    return;
+                }
                 EnterInfoFragment.this.showTagTypeDialog(EnterInfoFragment.this.activity, bean);
             }
 
@@ -246,12 +250,14 @@ public class EnterInfoFragment extends LazyLoadFragment implements TagTypeAdapte
         TagTypeBean types = this.tagTypes;
         // With missing or empty data the dialog just closes and nothing on the activity changes.
         if (types != null && !types.getData().isEmpty()) {
+            // The adapter position counts rows of the dialog's list, which groupTagTypes orders by group.
+            List<TagTypeBean.DataBean> rows = groupTagTypes(types);
             // Positions past the data are the custom entries appended by groupTagTypes.
             if (position >= this.tagTypes.getData().size()) {
-                // Custom entries take the group of the last data entry; with 4 entries, position 4
-                // gives -1, 5 gives -2, higher gives -3.
-                this.activity.mGroupId = this.tagTypes.getData().get(this.tagTypes.getData().size() - 1).getGroupid();
-                this.activity.mGroupName = this.tagTypes.getData().get(this.tagTypes.getData().size() - 1).getGroupname();
+                // Custom entries take the group of the last listed data entry; with 4 entries,
+                // position 4 gives -1, 5 gives -2, higher gives -3.
+                this.activity.mGroupId = rows.get(this.tagTypes.getData().size() - 1).getGroupid();
+                this.activity.mGroupName = rows.get(this.tagTypes.getData().size() - 1).getGroupname();
                 if (position == this.tagTypes.getData().size()) {
                     this.activity.mTagType = -1;
                 } else if (position == this.tagTypes.getData().size() + 1) {
@@ -264,13 +270,13 @@ public class EnterInfoFragment extends LazyLoadFragment implements TagTypeAdapte
                 showGroupPicker();
                 return;
             }
-            this.activity.mGroupId = this.tagTypes.getData().get(position).getGroupid();
-            this.activity.mGroupName = this.tagTypes.getData().get(position).getGroupname();
-            this.activity.mTagIcon = this.tagTypes.getData().get(position).getTagicon();
+            this.activity.mGroupId = rows.get(position).getGroupid();
+            this.activity.mGroupName = rows.get(position).getGroupname();
+            this.activity.mTagIcon = rows.get(position).getTagicon();
             // parseInt throws NumberFormatException if the server sends a non-numeric tag type.
-            this.activity.mTagType = Integer.parseInt(this.tagTypes.getData().get(position).getTagtype());
-            this.activity.mTagName = this.tagTypes.getData().get(position).getTagname();
-            this.typeView.setText(this.tagTypes.getData().get(position).getTagname() + "  >");
+            this.activity.mTagType = Integer.parseInt(rows.get(position).getTagtype());
+            this.activity.mTagName = rows.get(position).getTagname();
+            this.typeView.setText(rows.get(position).getTagname() + "  >");
         }
     }
 }

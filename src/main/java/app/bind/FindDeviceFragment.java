@@ -16,6 +16,7 @@ import cc.mytag.cityp.R;
 import com.aldaria.library.base.log.L;
 import com.aldaria.library.base.util.SharedPreferenceUtils;
 import com.aldaria.library.base.util.ToastUtil;
+import com.aldaria.library.net.presenter.Presenter;
 import com.aldaria.library.net.view.IView;
 import com.norvelio.citytag.activity.ScanActivity;
 import com.norvelio.citytag.base.BaseApplication;
@@ -64,6 +65,7 @@ public class FindDeviceFragment extends LazyLoadFragment {
     @Override
     public void onDetach() {
         super.onDetach();
+        // A lookup still in flight then saves the tag it finds, without the screen's toast and finish.
         this.activity = null;
     }
 
@@ -235,6 +237,9 @@ public class FindDeviceFragment extends LazyLoadFragment {
                         }
                         DeviceManager.getInstance().setNeedRefresh(false);
                         DeviceManager.getInstance().setNeedSync(false);
+                        if (activity == null) {
+                            return;
+                        }
                         ToastUtil.show(activity, getString(R.string.bin_success));
                         activity.finish();
                     }
@@ -314,6 +319,9 @@ public class FindDeviceFragment extends LazyLoadFragment {
                                 DbHelper.updateDeviceSn(deviceBean);
                             } else {
                                 deviceBean.save();
+                            }
+                            if (activity == null) {
+                                return;
                             }
                             ToastUtil.show(activity, getString(R.string.bin_success));
                             activity.finish();
@@ -415,6 +423,9 @@ public class FindDeviceFragment extends LazyLoadFragment {
                         }
                         DeviceManager.getInstance().setNeedRefresh(false);
                         DeviceManager.getInstance().setNeedSync(false);
+                        if (activity == null) {
+                            return;
+                        }
                         ToastUtil.show(activity, getString(R.string.bin_success));
                         activity.finish();
                     }
@@ -444,17 +455,19 @@ public class FindDeviceFragment extends LazyLoadFragment {
         L.d("LazyLoadFragment,getTagInfo");
         int tagType = TextUtils.equals(bean.getTagtype(), "0") ? Integer.parseInt(bean.getTagtype()) + 1 : Integer.parseInt(bean.getTagtype());
         String tagTypeStr = String.valueOf(tagType);
-        activity.presenter.setIp("http://test.backend.example/");
+        // Called from a lookup's answer, which can come after onDetach cleared activity.
+        Presenter presenter = Presenter.getInstance(BaseApplication.getInstance());
+        presenter.setIp("http://test.backend.example/");
         HashMap<String, String> map = new HashMap<>();
         map.put("time", TimeUtils.currentDateTime());
         map.put("type", "1");
-        map.put("cver", AppInfoUtils.getVersionName(activity));
+        map.put("cver", AppInfoUtils.getVersionName(BaseApplication.getInstance()));
         map.put("sver", "1.0");
         map.put("tagtype", tagTypeStr);
         map.put("guid", String.valueOf(UUID.randomUUID()).replace("-", ""));
 
 
-        activity.presenter.postFrom("/O/Gicon", map, TagTypeBean.class, new IView<TagTypeBean>() {
+        presenter.postFrom("/O/Gicon", map, TagTypeBean.class, new IView<TagTypeBean>() {
             @Override
             public void onSuccess(TagTypeBean result) {
                 DialogUtils.dismissLoading();
@@ -506,6 +519,9 @@ public class FindDeviceFragment extends LazyLoadFragment {
                         }
                         DeviceManager.getInstance().setNeedRefresh(false);
                         DeviceManager.getInstance().setNeedSync(false);
+                        if (activity == null) {
+                            return;
+                        }
                         ToastUtil.show(activity, getString(R.string.bin_success));
                         activity.finish();
                     }

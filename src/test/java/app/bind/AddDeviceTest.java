@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.bluetooth.BluetoothGatt;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -212,6 +214,7 @@ public class AddDeviceTest extends AppTestBase {
         idle();
         assertEquals(-2, activity.mTagType);
         assertEquals("Umbrella", activity.mTagName);
+        assertEquals("Item", activity.mGroupName); // the group the custom rows follow in the list
 
         type(R.id.et_phoneoremail, "");
         click(R.id.tv_continue);
@@ -220,6 +223,25 @@ public class AddDeviceTest extends AppTestBase {
         click(R.id.tv_continue);
         assertTrue(shown() instanceof BindFragment);
         assertEquals("555-0199", activity.mUserInfo);
+    }
+
+    @Test
+    public void job3_aTypeListAnsweredAfterTheScreenIsLeftCrashesNothing() throws Exception {
+        pickAlone("CityTag", "C0:00:00:00:00:01", "CT0123456789");
+        EnterInfoFragment info = (EnterInfoFragment) shown();
+        List<Throwable> crashes = new ArrayList<>();
+        Thread main = Thread.currentThread();
+        Thread.UncaughtExceptionHandler before = main.getUncaughtExceptionHandler();
+        main.setUncaughtExceptionHandler((t, e) -> crashes.add(e)); // where a network answer's crash goes
+        try {
+            Thread.sleep(300);
+            info.findView(R.id.tv_type).performClick();
+            scan.pause().stop().destroy();
+            idleUntil("the type list", () -> info.tagTypes != null);
+        } finally {
+            main.setUncaughtExceptionHandler(before);
+        }
+        assertEquals(List.of(), crashes);
     }
 
     @Test
@@ -244,6 +266,15 @@ public class AddDeviceTest extends AppTestBase {
         assertEquals("MT0123456789", onServer.get("sn").getAsString());
         assertEquals(tag.getUnque(), onServer.get("unique").getAsString());
         assertEquals("3", onServer.get("tagtype").getAsString());
+    }
+
+    @Test
+    public void job4_aMyTagBoundWhileTheScreenIsLeftIsStillStored() throws Exception {
+        toTagDetails("myTag", "C0:00:00:00:00:02", "MT0123456789");
+        click(R.id.tv_continue);
+        shown().findView(R.id.tv_continue).performClick();
+        scan.pause().stop().destroy();
+        idleUntil("the bound tag stored", () -> storedTag("MT0123456789") != null);
     }
 
     @Test
@@ -276,6 +307,30 @@ public class AddDeviceTest extends AppTestBase {
         assertEquals(View.VISIBLE, bind.btnLayout.getVisibility());
         assertFalse(activity.isFinishing());
         assertEquals(null, storedTag("CT0123456789"));
+
+        tag.bindStatus = 0;
+        bind.sureText.performClick(); // retry: the steps run again in view
+        assertTrue(bind.processDialog.isShowing());
+        assertClosedAndOnMap("CT0123456789");
+    }
+
+    @Test
+    public void job5_aConnectionLostWhileTheServerBindsIsMadeAgainAndTheTagStoredBound() throws Exception {
+        TagStandIn tag = toTagDetails("CityTag", "C0:00:00:00:00:01", "CT0123456789");
+        click(R.id.tv_continue);
+        BindFragment bind = (BindFragment) shown();
+        click(R.id.tv_continue);
+        boolean[] dropped = {false};
+        idleUntil("the tag stored", () -> {
+            if (!dropped[0] && bind.traces.get(2).getState() == 3) { // the server's bind is under way
+                for (BluetoothGatt gatt : shadowOf(tag.device).getBluetoothGatts()) {
+                    shadowOf(gatt).notifyDisconnection(tag.device.getAddress());
+                }
+                dropped[0] = true;
+            }
+            return storedTag("CT0123456789") != null;
+        });
+        assertEquals("3", storedTag("CT0123456789").getBinding());
     }
 
     @Test
@@ -317,5 +372,17 @@ public class AddDeviceTest extends AppTestBase {
         assertEquals("3", found.getGroupId());
         assertEquals("C0:00:00:00:00:06", found.getDevAddress());
         assertClosedAndOnMap("PW0000000001");
+    }
+
+    @Test
+    public void job6_aTagFoundByPasswordWhileTheScreenIsLeftIsStillStored() throws Exception {
+        openAdd();
+        post("/U/bind", "sn=PW0000000002&tagtype=5&tagname=Car&uno=ABCDEF1234&btadd=C0:00:00:00:00:07");
+        click(R.id.ll_bottom);
+        ((android.widget.RadioButton) shown().findView(R.id.radio02)).setChecked(true);
+        type(R.id.et_find_type, "ABCDEF1234");
+        shown().findView(R.id.tv_continue).performClick();
+        scan.pause().stop().destroy();
+        idleUntil("the tag found by password", () -> storedTag("PW0000000002") != null);
     }
 }

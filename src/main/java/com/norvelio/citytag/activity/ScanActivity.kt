@@ -143,7 +143,7 @@ class ScanActivity : BaseActivity() {
         // A click listener, even an empty one, makes the view clickable, so taps on it are
         // consumed there.
         binding.touchBlocker.setOnClickListener { empty(it) }
-        var type = intent.getStringExtra("userInfo").toString()
+        var type = intent.getStringExtra("userInfo") ?: ""
         mUserInfo = type
         show(0)
     }
