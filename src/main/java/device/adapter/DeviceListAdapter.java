@@ -268,6 +268,8 @@ public final class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdap
             }
         }
 
+        // A Glide load still running for the row's earlier item is cleared first, so it cannot land later.
+        Glide.with(context).clear(holder.getTagIcon2());
         switch (item.getType()) {
             case -1:
                 holder.getTagIcon2().setImageResource(R.mipmap.c1);
