@@ -121,6 +121,20 @@ public class BleGattManagerTest {
         };
     }
 
+    private BundleCallback ringResult() {
+        return new BundleCallback() {
+            @Override
+            public void onSuccess() {
+                results.add("rung");
+            }
+
+            @Override
+            public void onFailure() {
+                results.add("ring failed");
+            }
+        };
+    }
+
     @Test
     public void serialFirmwareBindRingAndUnbindReachTheirCallbacks() {
         TagStandIn tag = connectedTag();
@@ -131,17 +145,7 @@ public class BleGattManagerTest {
         idle(0);
         ble.requestWithPendingCallback(bindResult());
         idle(4);
-        ble.requestWithSetupCallback(new BundleCallback() {
-            @Override
-            public void onSuccess() {
-                results.add("rung");
-            }
-
-            @Override
-            public void onFailure() {
-                results.add("ring failed");
-            }
-        });
+        ble.requestWithSetupCallback(ringResult());
         idle(0);
         ble.requestBindCommand(new UnbindCallback() {
             @Override
@@ -175,17 +179,7 @@ public class BleGattManagerTest {
         ble.requestWithPendingCallback(bindResult());
         idle(30);
         tag.silent = false;
-        ble.requestWithSetupCallback(new BundleCallback() {
-            @Override
-            public void onSuccess() {
-                results.add("rung");
-            }
-
-            @Override
-            public void onFailure() {
-                results.add("ring failed");
-            }
-        });
+        ble.requestWithSetupCallback(ringResult());
         idle(10);
         assertEquals(List.of("bind failed", "rung"), results);
     }
