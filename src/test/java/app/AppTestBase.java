@@ -13,6 +13,7 @@ import android.os.Looper;
 import com.aldaria.library.base.util.SharedPreferenceUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.norvelio.citytag.activity.MapActivity;
 import com.norvelio.citytag.activity.MapActivityKt;
 import com.norvelio.citytag.db.DeviceListBean;
 
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -34,9 +36,11 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import app.dialog.DeviceMenuDialog;
 import app.dialog.DialogUtils;
 import app.util2.ClickFilter;
 import bluetooth.connect.BleGattManager;
+import cc.mytag.cityp.R;
 import manager.DeviceManager;
 import server.StubServer;
 import tag.TagStandIn;
@@ -112,6 +116,26 @@ public abstract class AppTestBase {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("timed out waiting for " + what, done.getAsBoolean());
+    }
+
+    /** Opens the map screen's device menu, laid out so that its rows exist. */
+    protected static DeviceMenuDialog openMenu(MapActivity map) throws Exception {
+        map.findViewById(R.id.btnMenu).performClick();
+        idle();
+        DeviceMenuDialog menu = map.getCustomDialogUtil();
+        menu.recyclerView.measure(0, 0);
+        menu.recyclerView.layout(0, 0, 1000, 2000);
+        return menu;
+    }
+
+    /** Opens row's popup menu in the device menu and taps the action. */
+    protected static DeviceMenuDialog popup(MapActivity map, int row, int action) throws Exception {
+        DeviceMenuDialog menu = openMenu(map);
+        menu.recyclerView.getChildAt(row).findViewById(R.id.ll_load).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(action).performClick();
+        idle();
+        return menu;
     }
 
     /** A tag in range of the phone's scans and GATT client (see TagStandIn). */

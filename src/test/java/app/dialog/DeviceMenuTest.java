@@ -57,25 +57,6 @@ public class DeviceMenuTest extends AppTestBase {
         idleUntil("the tags", () -> DeviceManager.getInstance().getDevices().size() == 2);
     }
 
-    private DeviceMenuDialog openMenu() throws Exception {
-        map.findViewById(R.id.btnMenu).performClick();
-        idle();
-        DeviceMenuDialog menu = map.getCustomDialogUtil();
-        menu.recyclerView.measure(0, 0);
-        menu.recyclerView.layout(0, 0, 1000, 2000);
-        return menu;
-    }
-
-    /** Opens row's popup menu and taps the action. */
-    private DeviceMenuDialog popup(int row, int action) throws Exception {
-        DeviceMenuDialog menu = openMenu();
-        menu.recyclerView.getChildAt(row).findViewById(R.id.ll_load).performClick();
-        idle();
-        ShadowDialog.getLatestDialog().findViewById(action).performClick();
-        idle();
-        return menu;
-    }
-
     private static Dialog latest() {
         return ShadowDialog.getLatestDialog();
     }
@@ -106,7 +87,7 @@ public class DeviceMenuTest extends AppTestBase {
         report(BAG, 31.23, 121.47, 60_000);
         report(BAG, 31.24, 121.48, 30_000);
         start("CityTag");
-        DeviceMenuDialog menu = openMenu();
+        DeviceMenuDialog menu = openMenu(map);
         RecyclerView list = menu.recyclerView;
         assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.rl_head).getVisibility());
         assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.rl_head).getVisibility());
@@ -128,7 +109,7 @@ public class DeviceMenuTest extends AppTestBase {
         report(KEYS, 31.24, 121.48, 30_000);
         start("CityTag");
         idleUntil("Keys' info window", () -> mapFragment().currWindowName != null);
-        DeviceMenuDialog menu = popup(0, R.id.rl_rename);
+        DeviceMenuDialog menu = popup(map, 0, R.id.rl_rename);
         ((EditText) latest().findViewById(R.id.tv_name)).setText("Wallet");
         latest().findViewById(R.id.btn_retry).performClick();
         idle();
@@ -141,7 +122,7 @@ public class DeviceMenuTest extends AppTestBase {
     @Test
     public void job3_shareSendsTheServersLinkToAChooser() throws Exception {
         start("CityTag");
-        popup(0, R.id.rl_share_device);
+        popup(map, 0, R.id.rl_share_device);
         idleUntil("the share chooser", () -> shadowOf(app).peekNextStartedActivity() != null);
         Intent chooser = shadowOf(app).getNextStartedActivity();
 
@@ -155,7 +136,7 @@ public class DeviceMenuTest extends AppTestBase {
     @Test
     public void job4_aboutShowsNameBindTimeSerialAndContact() throws Exception {
         start("CityTag");
-        popup(0, R.id.rl_about);
+        popup(map, 0, R.id.rl_about);
         Dialog about = latest();
         assertEquals("Keys", text(about, R.id.tv_sn));
         assertEquals(map.getString(R.string.binding_time) + " 2024-05-01 10:00", text(about, R.id.tv_binding_time));
@@ -166,7 +147,7 @@ public class DeviceMenuTest extends AppTestBase {
     @Test
     public void job5_hideStoresIsHideAndMovesFocusToTheFirstTag() throws Exception {
         start("CityTag");
-        DeviceMenuDialog menu = popup(0, R.id.rl_hide);
+        DeviceMenuDialog menu = popup(map, 0, R.id.rl_hide);
 
         assertEquals(2, stored(KEYS).getIsHide());
         assertEquals(1, menu.adapter.getItemCount());
@@ -180,7 +161,7 @@ public class DeviceMenuTest extends AppTestBase {
         start("CityTag");
         TagStandIn tag = tagInRange("CityTag", "C0:00:00:00:00:01", KEYS);
         idleUntil("Keys nearby", () -> DeviceManager.getInstance().getDevices().get(0).isAround() == 1);
-        DeviceMenuDialog menu = popup(0, R.id.rl_ble);
+        DeviceMenuDialog menu = popup(map, 0, R.id.rl_ble);
         latest().findViewById(R.id.btn_retry).performClick();
         idleUntil("Keys deleted", () -> stored(KEYS) == null);
 
@@ -195,7 +176,7 @@ public class DeviceMenuTest extends AppTestBase {
         start("myTag");
         tagInRange("myTag", "C0:00:00:00:00:01", KEYS);
         idleUntil("Keys nearby", () -> DeviceManager.getInstance().getDevices().get(0).isAround() == 1);
-        popup(0, R.id.rl_ble);
+        popup(map, 0, R.id.rl_ble);
         idleUntil("Keys deleted", () -> stored(KEYS) == null);
 
         assertTrue(shadowOf(tagDevice()).getBluetoothGatts().isEmpty());
@@ -211,7 +192,7 @@ public class DeviceMenuTest extends AppTestBase {
         start("CityTag");
         tagInRange("CityTag", "C0:00:00:00:00:01", KEYS);
         idleUntil("Keys nearby", () -> DeviceManager.getInstance().getDevices().get(0).isAround() == 1);
-        openMenu().recyclerView.getChildAt(0).findViewById(R.id.ll_load).performClick();
+        openMenu(map).recyclerView.getChildAt(0).findViewById(R.id.ll_load).performClick();
         idle();
         Dialog popup = latest();
         TagStandIn.setBluetooth(app, false);
@@ -281,7 +262,7 @@ public class DeviceMenuTest extends AppTestBase {
         start("CityTag");
         tagInRange("CityTag", "C0:00:00:00:00:01", KEYS);
         idleUntil("Keys nearby", () -> DeviceManager.getInstance().getDevices().get(0).isAround() == 1);
-        DeviceMenuDialog menu = openMenu();
+        DeviceMenuDialog menu = openMenu(map);
         DeviceListBean lost = new DeviceListBean();
         lost.setDevSn(KEYS);
         menu.bleListener.onChange(lost);

@@ -35,7 +35,6 @@ import java.util.List;
 import java.util.Locale;
 
 import app.AppTestBase;
-import app.dialog.DeviceMenuDialog;
 import app.util2.DbHelper;
 import app.util2.LocationHelper;
 import cc.mytag.cityp.R;
@@ -55,6 +54,10 @@ public class MapScreenTest extends AppTestBase {
 
     private static AMapFragment fragment(MapActivity map) {
         return (AMapFragment) map.getSupportFragmentManager().findFragmentById(R.id.fl_map_contain);
+    }
+
+    private static GoogleFragment google(MapActivity map) {
+        return (GoogleFragment) map.getSupportFragmentManager().findFragmentById(R.id.fl_map_contain);
     }
 
     private static AMap amap(MapActivity map) {
@@ -162,7 +165,7 @@ public class MapScreenTest extends AppTestBase {
             report(SN, 31.20 + i * 0.01, 121.40, i * HOUR);
         }
         MapActivity map = startApp(true);
-        GoogleFragment google = (GoogleFragment) map.getSupportFragmentManager().findFragmentById(R.id.fl_map_contain);
+        GoogleFragment google = google(map);
         idleUntil("the markers on the Google map", () -> google.mapGoogleView.map.markers.size() == 3);
         assertNotNull(google.mapGoogleView.map.cameraBounds);
     }
@@ -253,16 +256,8 @@ public class MapScreenTest extends AppTestBase {
         storeTag(SN, "Keys", "AA:BB:CC:00:00:01", 1, true);
         MapActivity map = startApp(true);
         idleUntil("the tag", () -> map.getCurrDevice() != null);
-        map.findViewById(R.id.btnMenu).performClick();
-        idle();
-        DeviceMenuDialog menu = map.getCustomDialogUtil();
-        menu.recyclerView.measure(0, 0);
-        menu.recyclerView.layout(0, 0, 1000, 2000);
-        menu.recyclerView.getChildAt(0).findViewById(R.id.ll_load).performClick();
-        idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.rl_hide).performClick();
-        idle();
-        GoogleFragment google = (GoogleFragment) map.getSupportFragmentManager().findFragmentById(R.id.fl_map_contain);
+        popup(map, 0, R.id.rl_hide);
+        GoogleFragment google = google(map);
         assertTrue(google.mapGoogleView.map.markers.isEmpty());
     }
 
@@ -284,7 +279,7 @@ public class MapScreenTest extends AppTestBase {
         map.getSupportFragmentManager().executePendingTransactions();
         LocationHelper.getInstance().onGoogleSuccess(ownFix());
         idle();
-        GoogleFragment google = (GoogleFragment) map.getSupportFragmentManager().findFragmentById(R.id.fl_map_contain);
+        GoogleFragment google = google(map);
         assertEquals(1, google.mapGoogleView.map.markers.size());
     }
 
@@ -334,7 +329,6 @@ public class MapScreenTest extends AppTestBase {
     @Test
     public void aClosedGoogleMapScreenTakesNoMoreFixes() throws Exception {
         MapActivity map = reopenWithAnOwnFix(1);
-        assertEquals(Collections.singletonList(map.getSupportFragmentManager().findFragmentById(R.id.fl_map_contain)),
-                LocationHelper.getInstance().locationListeners);
+        assertEquals(Collections.singletonList(google(map)), LocationHelper.getInstance().locationListeners);
     }
 }
