@@ -148,8 +148,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
      */
     public void init(Context context) {
         // The existing default handler must be read before this one replaces it, or the getter
-        // would return this instance.
-        defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+        // would return this instance. A second init in one process (a host that creates the app
+        // again) keeps the handler saved first, so a crash is never passed back to this one.
+        if (Thread.getDefaultUncaughtExceptionHandler() != this) {
+            defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+        }
         Thread.setDefaultUncaughtExceptionHandler(this);
         this.appContext =context.getApplicationContext();
         logDir = this.appContext.getExternalCacheDir() + "/Android/data/citytag/Crash/log/";
