@@ -519,6 +519,11 @@ public class AMapFragment extends Fragment implements AMap.OnMapLoadedListener, 
         mActivity.presenter.postFrom(prefix, params, GpsDataBean.class, new IView<GpsDataBean>() {
             @Override
             public void onSuccess(GpsDataBean result) {
+                // The screen was closed while the request ran: onDetach cleared mActivity.
+                if (mActivity == null) {
+                    DialogUtils.dismissLoading();
+                    return;
+                }
                 mActivity.stopRefresh();
                 DialogUtils.dismissLoading();
                 L.d("getServiceGps result =" + result);
@@ -577,6 +582,10 @@ public class AMapFragment extends Fragment implements AMap.OnMapLoadedListener, 
 
             @Override
             public void onFail(String result) {
+                if (mActivity == null) {
+                    DialogUtils.dismissLoading();
+                    return;
+                }
                 mActivity.stopRefresh();
                 DialogUtils.dismissLoading();
                 Log.d("onBindViewHolder updateSn", " onFail result=" + result);
@@ -591,6 +600,10 @@ public class AMapFragment extends Fragment implements AMap.OnMapLoadedListener, 
 
             @Override
             public void onError(String result) {
+                if (mActivity == null) {
+                    DialogUtils.dismissLoading();
+                    return;
+                }
                 mActivity.stopRefresh();
                 DialogUtils.dismissLoading();
                 emptyData();

@@ -813,6 +813,11 @@ public class GoogleFragment extends Fragment implements OnMapReadyCallback, Goog
         mActivity.presenter.postFrom(methodType, map, GpsDataBean.class, new IView<GpsDataBean>() {
             @Override
             public void onError(String msg) {
+                // The screen was closed while the request ran: onDetach cleared mActivity.
+                if (mActivity == null) {
+                    DialogUtils.dismissLoading();
+                    return;
+                }
                 mActivity.stopRefresh();
                 emptyData();
                 DialogUtils.dismissLoading();
@@ -821,6 +826,10 @@ public class GoogleFragment extends Fragment implements OnMapReadyCallback, Goog
 
             @Override
             public void onFail(String errorMsg) {
+                if (mActivity == null) {
+                    DialogUtils.dismissLoading();
+                    return;
+                }
                 mActivity.stopRefresh();
                 ToastUtil.show(mActivity, errorMsg);
                 DialogUtils.dismissLoading();
@@ -836,6 +845,10 @@ public class GoogleFragment extends Fragment implements OnMapReadyCallback, Goog
 
             @Override
             public void onSuccess(GpsDataBean success) {
+                if (mActivity == null) {
+                    DialogUtils.dismissLoading();
+                    return;
+                }
                 mActivity.stopRefresh();
                 DialogUtils.dismissLoading();
                 L.d("getServiceGps result =" + success);

@@ -321,6 +321,20 @@ public class MapScreenTest extends AppTestBase {
     }
 
     @Test
+    public void aMapScreenClosedWhileItLoadsCrashesNothing() throws Exception {
+        SharedPreferenceUtils.putKey(app, SharedPreferenceUtils.CURR_MAP, 0);
+        storeTag(SN, "Keys", "AA:BB:CC:00:00:01", 1, true);
+        MapActivity first = startApp(true);
+        Robolectric.buildActivity(MapActivity.class).setup(); // keeps the app in front
+        first.findViewById(R.id.btnRefresh).performClick();
+        launcher.pause().stop().destroy();
+        for (int i = 0; i < 20; i++) { // the answer comes to the closed screen; a crash would be reported
+            idle();
+        }
+        assertEquals(Collections.emptyList(), server.errors());
+    }
+
+    @Test
     public void aClosedAMapScreenTakesNoMoreFixes() throws Exception {
         MapActivity map = reopenWithAnOwnFix(0);
         assertEquals(Collections.singletonList(fragment(map)), LocationHelper.getInstance().locationListeners);
