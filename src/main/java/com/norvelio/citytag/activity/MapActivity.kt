@@ -61,7 +61,7 @@ import listener.BeanChangeListener
 import listener.ClickBtnListener
 import listener.DataChangeListener
 
-import w6.b_2
+import app.ui.StatusBarUtils
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -492,7 +492,7 @@ class MapActivity : BaseActivity(), ScanCallback2, BaseActivity.OnGpsPermisson {
 
         binding.hiddenView.visibility = View.GONE
 
-        b_2.a(this)
+        StatusBarUtils.setTransparent(this)
 
         setOnGpsPermisson(this)
 

@@ -1,4 +1,4 @@
-package w6;
+package app.ui;
 
 import android.app.Activity;
 import android.graphics.Color;
@@ -9,8 +9,8 @@ import android.view.WindowManager;
 /**
  * Status bar of a full-screen map: transparent, with the content laid out beneath it.
  */
-public final class b_2 {
-    public static void a(Activity activity) {
+public final class StatusBarUtils {
+    public static void setTransparent(Activity activity) {
         Window window = activity.getWindow();
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
