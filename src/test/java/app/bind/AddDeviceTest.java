@@ -151,7 +151,7 @@ public class AddDeviceTest extends AppTestBase {
     }
 
     @Test
-    public void job1_picksANearbyTagNotYetStoredStrongestFirst() throws Exception {
+    public void picksANearbyTagNotYetStoredStrongestFirst() throws Exception {
         openAdd();
         assertTrue(shown() instanceof ScanFragment);
         // all in range at once: the list takes one advert a second, so each tag gets in on its own timing
@@ -179,7 +179,7 @@ public class AddDeviceTest extends AppTestBase {
     }
 
     @Test
-    public void job2_authCodeWithItsCheckDigitGoesOn() throws Exception {
+    public void authCodeWithItsCheckDigitGoesOn() throws Exception {
         pickAlone("myTag", "C0:00:00:00:00:02", "MT0123456789");
         type(R.id.et_auth_code, "1234567890");
         click(R.id.tv_continue);
@@ -193,7 +193,7 @@ public class AddDeviceTest extends AppTestBase {
     }
 
     @Test
-    public void job3_tagDetailsOfferTheGroupedTypesAndCustomOnes() throws Exception {
+    public void tagDetailsOfferTheGroupedTypesAndCustomOnes() throws Exception {
         pickAlone("CityTag", "C0:00:00:00:00:01", "CT0123456789");
         EnterInfoFragment info = (EnterInfoFragment) shown();
         assertEquals(CONTACT, ((EditText) info.findView(R.id.et_phoneoremail)).getText().toString());
@@ -226,7 +226,7 @@ public class AddDeviceTest extends AppTestBase {
     }
 
     @Test
-    public void job3_aTypeListAnsweredAfterTheScreenIsLeftCrashesNothing() throws Exception {
+    public void aTypeListAnsweredAfterTheScreenIsLeftCrashesNothing() throws Exception {
         pickAlone("CityTag", "C0:00:00:00:00:01", "CT0123456789");
         EnterInfoFragment info = (EnterInfoFragment) shown();
         List<Throwable> crashes = new ArrayList<>();
@@ -245,7 +245,7 @@ public class AddDeviceTest extends AppTestBase {
     }
 
     @Test
-    public void job4_bindsAMyTagOnTheServer() throws Exception {
+    public void bindsAMyTagOnTheServer() throws Exception {
         toTagDetails("myTag", "C0:00:00:00:00:02", "MT0123456789");
         click(R.id.tv_continue);
         assertTrue(shown() instanceof AuthCodeInfoFragment);
@@ -269,7 +269,7 @@ public class AddDeviceTest extends AppTestBase {
     }
 
     @Test
-    public void job4_aMyTagBoundWhileTheScreenIsLeftIsStillStored() throws Exception {
+    public void aMyTagBoundWhileTheScreenIsLeftIsStillStored() throws Exception {
         toTagDetails("myTag", "C0:00:00:00:00:02", "MT0123456789");
         click(R.id.tv_continue);
         shown().findView(R.id.tv_continue).performClick();
@@ -278,7 +278,7 @@ public class AddDeviceTest extends AppTestBase {
     }
 
     @Test
-    public void job5_bindsAnOlderTagOverBluetooth() throws Exception {
+    public void bindsAnOlderTagOverBluetooth() throws Exception {
         toTagDetails("CityTag", "C0:00:00:00:00:01", "CT0123456789");
         click(R.id.tv_continue);
         BindFragment bind = (BindFragment) shown();
@@ -297,7 +297,7 @@ public class AddDeviceTest extends AppTestBase {
     }
 
     @Test
-    public void job5_aTagThatRefusesTheBindMarksItsRowAndOffersRetry() throws Exception {
+    public void aTagThatRefusesTheBindMarksItsRowAndOffersRetry() throws Exception {
         TagStandIn tag = toTagDetails("CityTag", "C0:00:00:00:00:01", "CT0123456789");
         tag.bindStatus = 1;
         click(R.id.tv_continue);
@@ -315,7 +315,7 @@ public class AddDeviceTest extends AppTestBase {
     }
 
     @Test
-    public void job5_aConnectionLostWhileTheServerBindsIsMadeAgainAndTheTagStoredBound() throws Exception {
+    public void aConnectionLostWhileTheServerBindsIsMadeAgainAndTheTagStoredBound() throws Exception {
         TagStandIn tag = toTagDetails("CityTag", "C0:00:00:00:00:01", "CT0123456789");
         click(R.id.tv_continue);
         BindFragment bind = (BindFragment) shown();
@@ -334,7 +334,7 @@ public class AddDeviceTest extends AppTestBase {
     }
 
     @Test
-    public void job6_addsByShareCodeAndByPassword() throws Exception {
+    public void addsByShareCodeAndByPassword() throws Exception {
         openAdd();
         JsonObject bound = post("/U/bind", "sn=SH0000000001&tagtype=4&tagname=Cat&btadd=C0:00:00:00:00:05");
         String code = post("/S/Sg", "sn=SH0000000001&unique=" + bound.get("unique").getAsString()).get("scode").getAsString();
@@ -375,7 +375,7 @@ public class AddDeviceTest extends AppTestBase {
     }
 
     @Test
-    public void job6_aTagFoundByPasswordWhileTheScreenIsLeftIsStillStored() throws Exception {
+    public void aTagFoundByPasswordWhileTheScreenIsLeftIsStillStored() throws Exception {
         openAdd();
         post("/U/bind", "sn=PW0000000002&tagtype=5&tagname=Car&uno=ABCDEF1234&btadd=C0:00:00:00:00:07");
         click(R.id.ll_bottom);

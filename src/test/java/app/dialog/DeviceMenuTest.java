@@ -83,7 +83,7 @@ public class DeviceMenuTest extends AppTestBase {
     }
 
     @Test
-    public void job1_choosingATagFocusesAndStoresItAndLoadsItsPositions() throws Exception {
+    public void choosingATagFocusesAndStoresItAndLoadsItsPositions() throws Exception {
         report(BAG, 31.23, 121.47, 60_000);
         report(BAG, 31.24, 121.48, 30_000);
         start("CityTag");
@@ -104,7 +104,7 @@ public class DeviceMenuTest extends AppTestBase {
     }
 
     @Test
-    public void job2_renameIsStoredAndShownInTheRowAndTheInfoWindow() throws Exception {
+    public void renameIsStoredAndShownInTheRowAndTheInfoWindow() throws Exception {
         report(KEYS, 31.23, 121.47, 60_000);
         report(KEYS, 31.24, 121.48, 30_000);
         start("CityTag");
@@ -120,7 +120,7 @@ public class DeviceMenuTest extends AppTestBase {
     }
 
     @Test
-    public void job3_shareSendsTheServersLinkToAChooser() throws Exception {
+    public void shareSendsTheServersLinkToAChooser() throws Exception {
         start("CityTag");
         popup(map, 0, R.id.rl_share_device);
         idleUntil("the share chooser", () -> shadowOf(app).peekNextStartedActivity() != null);
@@ -134,7 +134,7 @@ public class DeviceMenuTest extends AppTestBase {
     }
 
     @Test
-    public void job4_aboutShowsNameBindTimeSerialAndContact() throws Exception {
+    public void aboutShowsNameBindTimeSerialAndContact() throws Exception {
         start("CityTag");
         popup(map, 0, R.id.rl_about);
         Dialog about = latest();
@@ -145,7 +145,7 @@ public class DeviceMenuTest extends AppTestBase {
     }
 
     @Test
-    public void job5_hideStoresIsHideAndMovesFocusToTheFirstTag() throws Exception {
+    public void hideStoresIsHideAndMovesFocusToTheFirstTag() throws Exception {
         start("CityTag");
         DeviceMenuDialog menu = popup(map, 0, R.id.rl_hide);
 
@@ -157,7 +157,7 @@ public class DeviceMenuTest extends AppTestBase {
     }
 
     @Test
-    public void job6_unbindANearbyTagOverBluetoothThenOnTheServer() throws Exception {
+    public void unbindANearbyTagOverBluetoothThenOnTheServer() throws Exception {
         start("CityTag");
         TagStandIn tag = tagInRange("CityTag", "C0:00:00:00:00:01", KEYS);
         idleUntil("Keys nearby", () -> DeviceManager.getInstance().getDevices().get(0).isAround() == 1);
@@ -172,7 +172,7 @@ public class DeviceMenuTest extends AppTestBase {
     }
 
     @Test
-    public void job6_unbindAMyTagGoesStraightToTheServer() throws Exception {
+    public void unbindAMyTagGoesStraightToTheServer() throws Exception {
         start("myTag");
         tagInRange("myTag", "C0:00:00:00:00:01", KEYS);
         idleUntil("Keys nearby", () -> DeviceManager.getInstance().getDevices().get(0).isAround() == 1);
@@ -205,7 +205,7 @@ public class DeviceMenuTest extends AppTestBase {
     }
 
     @Test
-    public void job7_findBySoundFollowsTheSignalRingsAndDisconnectsOnClose() throws Exception {
+    public void findBySoundFollowsTheSignalRingsAndDisconnectsOnClose() throws Exception {
         start("CityTag");
         TagStandIn tag = tagInRange("CityTag", "C0:00:00:00:00:01", KEYS);
         idleUntil("Keys nearby", () -> DeviceManager.getInstance().getDevices().get(0).isAround() == 1);
