@@ -17,7 +17,7 @@ import java.nio.ByteBuffer;
 public class GifDrawableBytesTranscoder implements ResourceTranscoder<GifDrawable, byte[]> {
     @Override
     public Resource<byte[]> transcode(Resource<GifDrawable> rawResource, Options options) {
-        // Options are ignored; the output holds the bytes of the buffer that c() returns.
+        // Options are ignored; the output holds the bytes of the buffer that getBuffer() returns.
         ByteBuffer byteBuffer = rawResource.get().getBuffer();
         return new BytesResource(ByteBufferUtil.toBytes(byteBuffer));
     }
