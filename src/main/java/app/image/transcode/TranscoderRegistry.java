@@ -8,20 +8,20 @@ import java.util.List;
 public class TranscoderRegistry {
     public final List<Entry<?, ?>> entries = new ArrayList<>();
 
-    public synchronized <Z, R> ResourceTranscoder<Z, R> get(Class<Z> cls, Class<R> cls2) {
+    public synchronized <Z, R> ResourceTranscoder<Z, R> get(Class<Z> resourceClass, Class<R> transcodeClass) {
         // A target that is the same type or a supertype needs no conversion, so the identity
         // transcoder wins before any entry is checked.
-        if (cls2.isAssignableFrom(cls)) {
+        if (transcodeClass.isAssignableFrom(resourceClass)) {
             return (ResourceTranscoder<Z, R>) UnitTranscoder.get();
         }
         // Entries are checked in registration order and the first match is returned, so earlier
         // registrations take precedence.
         for (Entry<?, ?> entry : this.entries) {
-            if (entry.handles(cls, cls2)) {
+            if (entry.handles(resourceClass, transcodeClass)) {
                 return (ResourceTranscoder<Z, R>) entry.transcoder;
             }
         }
-        throw new IllegalArgumentException("No transcoder registered to transcode from " + cls + " to " + cls2);
+        throw new IllegalArgumentException("No transcoder registered to transcode from " + resourceClass + " to " + transcodeClass);
     }
 
     public synchronized <Z, R> List<Class<R>> getTranscodeClasses(Class<Z> resourceClass, Class<R> transcodeClass) {
