@@ -25,8 +25,7 @@ public class TranscoderRegistry {
     }
 
     public synchronized <Z, R> List<Class<R>> getTranscodeClasses(Class<Z> resourceClass, Class<R> transcodeClass) {
-        List<Class<R>> transcodeClasses;
-        transcodeClasses = new ArrayList<>();
+        List<Class<R>> transcodeClasses = new ArrayList<>();
         if (transcodeClass.isAssignableFrom(resourceClass)) {
             transcodeClasses.add(transcodeClass);
         } else {
