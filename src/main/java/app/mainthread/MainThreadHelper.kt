@@ -23,8 +23,8 @@ object MainThreadHelper {
     // Creates an asynchronous handler where the platform allows it, otherwise a plain one
     fun createMainHandler(looper: Looper, async: Boolean): Handler {
         // Before API 16 the handler is always a plain one.
-        return if (async && Build.VERSION.SDK_INT >= 16) {
-            if (Build.VERSION.SDK_INT >= 28) {
+        return if (async && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 val method = Handler::class.java.getDeclaredMethod(
                     "createAsync",
                     Looper::class.java
