@@ -89,14 +89,14 @@ public class SharedPreferenceUtils {
     }
 
     public static void putKey(Context ctx, String key, int value) {
-        SharedPreferences sp = ctx.getSharedPreferences(key, 0);
+        SharedPreferences sp = ctx.getSharedPreferences(key, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putInt(key, value);
         editor.commit();
     }
 
     public static void putKey(Context ctx, String key, String value) {
-        SharedPreferences sp = ctx.getSharedPreferences(key, 0);
+        SharedPreferences sp = ctx.getSharedPreferences(key, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString(key, value);
         editor.commit();
