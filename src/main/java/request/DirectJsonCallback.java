@@ -19,16 +19,16 @@ public class DirectJsonCallback<T> {
     public T result;
     public Class<T> responseType;
     public IView<T> view;
-    public boolean flag;
+    public boolean encode;
     public CompositeSubscription subscriptions = new CompositeSubscription();
 
-    public DirectJsonCallback(RequestClient api, boolean flag, String url, String tag, RequestBody params, Class<T> responseType, IView<T> view) {
+    public DirectJsonCallback(RequestClient api, boolean encode, String url, String tag, RequestBody params, Class<T> responseType, IView<T> view) {
         this.api = api;
         this.url = url;
         this.params = params;
         this.responseType = responseType;
         this.view = view;
-        this.flag = flag;
+        this.encode = encode;
         this.tag = tag;
         subscribe();
     }
