@@ -75,10 +75,6 @@ public class LineReader implements Closeable {
         this.buffer = new byte[capacity];
     }
 
-    public static Charset getCharset(LineReader reader) {
-        return reader.charset;
-    }
-
     /**
      * 填buffer
      */
@@ -152,7 +148,7 @@ public class LineReader implements Closeable {
                 public String toString() {
                     int length = (count > 0 && buf[count - 1] == '\r') ? count - 1 : count;
                     try {
-                        return new String(buf, 0, length, getCharset(LineReader.this).name());
+                        return new String(buf, 0, length, charset.name());
                     } catch (UnsupportedEncodingException e) {
                         throw new AssertionError(e);
                     }
