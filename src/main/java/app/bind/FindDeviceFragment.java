@@ -36,7 +36,7 @@ import java.util.UUID;
 
 import manager.DeviceManager;
 
-import app.ui.ColorUtils;
+import androidx.core.content.ContextCompat;
 
 /**
  * 用户输入共享码或密码或用户账号查找设备的界面
@@ -161,7 +161,7 @@ public class FindDeviceFragment extends LazyLoadFragment {
     public final void updateRadioStyle(boolean isSelect, RadioButton button) {
         if (isSelect) {
             updateHints();
-            button.setTextColor(ColorUtils.getColor(activity, android.R.color.holo_blue_light));
+            button.setTextColor(ContextCompat.getColor(activity, android.R.color.holo_blue_light));
             button.setTypeface(null, Typeface.BOLD);
         } else {
             button.setTextColor(Color.parseColor("#808080"));
