@@ -15,7 +15,7 @@ import org.json.JSONObject;
 
 public class CodeCheckCallback<T> {
     public String url;
-    public String tag;
+    public String urlIp;
     public RequestClient api;
     public HashMap<String, String> params = new HashMap<>();
     public T result;
@@ -23,19 +23,19 @@ public class CodeCheckCallback<T> {
     public IView<T> view;
     public CompositeSubscription subscriptions = new CompositeSubscription();
 
-    public CodeCheckCallback(RequestClient api, String url, String tag, HashMap<String, String> params, Class<T> responseType, IView<T> view) {
+    public CodeCheckCallback(RequestClient api, String url, String urlIp, HashMap<String, String> params, Class<T> responseType, IView<T> view) {
         this.api = api;
         this.url = url;
         this.params = params;
         this.responseType = responseType;
         this.view = view;
-        this.tag = tag;
+        this.urlIp = urlIp;
         subscribe();
     }
 
     public final void subscribe() {
         subscriptions.add(
-                api.postStringParams(url, tag, params)
+                api.postStringParams(url, urlIp, params)
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new Observer<JSONObject>() {

@@ -16,7 +16,7 @@ import org.json.JSONObject;
 public class DecryptingCallback<T> {
     public RequestBody params;
     public String url;
-    public String tag;
+    public String urlIp;
     public RequestClient api;
     public T result;
     public Class<T> responseType;
@@ -24,20 +24,20 @@ public class DecryptingCallback<T> {
     public boolean decrypt;
     public CompositeSubscription subscriptions = new CompositeSubscription();
 
-    public DecryptingCallback(RequestClient api, String url,String tag, RequestBody params, Class<T> responseType, boolean decrypt, IView<T> view) {
+    public DecryptingCallback(RequestClient api, String url,String urlIp, RequestBody params, Class<T> responseType, boolean decrypt, IView<T> view) {
         this.api = api;
         this.url = url;
         this.params = params;
         this.responseType = responseType;
         this.view = view;
         this.decrypt = decrypt;
-        this.tag = tag;
+        this.urlIp = urlIp;
         subscribe();
     }
 
     public final void subscribe() {
         subscriptions.add(
-                api.postJson(url, tag, params)
+                api.postJson(url, urlIp, params)
                         .subscribeOn(rx.schedulers.Schedulers.io())
                         .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                         .subscribe(new Observer<JSONObject>() {

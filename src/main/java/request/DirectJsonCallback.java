@@ -14,7 +14,7 @@ import org.json.JSONObject;
 public class DirectJsonCallback<T> {
     public RequestBody params;
     public String url;
-    public String tag;
+    public String urlIp;
     public RequestClient api;
     public T result;
     public Class<T> responseType;
@@ -22,20 +22,20 @@ public class DirectJsonCallback<T> {
     public boolean encode;
     public CompositeSubscription subscriptions = new CompositeSubscription();
 
-    public DirectJsonCallback(RequestClient api, boolean encode, String url, String tag, RequestBody params, Class<T> responseType, IView<T> view) {
+    public DirectJsonCallback(RequestClient api, boolean encode, String url, String urlIp, RequestBody params, Class<T> responseType, IView<T> view) {
         this.api = api;
         this.url = url;
         this.params = params;
         this.responseType = responseType;
         this.view = view;
         this.encode = encode;
-        this.tag = tag;
+        this.urlIp = urlIp;
         subscribe();
     }
 
     public final void subscribe() {
         subscriptions.add(
-                api.postJson(url, tag, params)
+                api.postJson(url, urlIp, params)
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new Observer<JSONObject>() {

@@ -15,7 +15,7 @@ import org.json.JSONObject;
 
 public class KeyedMsgCodeCallback<T> implements Observer<JSONObject> {
     public String url;
-    public String tag;
+    public String urlIp;
     public RequestClient api;
     public HashMap<String, String> params = new HashMap<>();
     public T result;
@@ -24,19 +24,19 @@ public class KeyedMsgCodeCallback<T> implements Observer<JSONObject> {
     public IView<T> view;
     public CompositeSubscription subscriptions = new CompositeSubscription();
 
-    public KeyedMsgCodeCallback(RequestClient api, String url, HashMap<String, String> params, String tag, String key, Class<T> responseType, IView<T> view) {
+    public KeyedMsgCodeCallback(RequestClient api, String url, HashMap<String, String> params, String urlIp, String key, Class<T> responseType, IView<T> view) {
         this.api = api;
         this.url = url;
         this.params = params;
         this.responseType = responseType;
         this.view = view;
-        this.tag = tag;
+        this.urlIp = urlIp;
         this.key = key;
         subscribe();
     }
 
     public final void subscribe() {
-        subscriptions.add(api.postForm(url, params, tag).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(this));
+        subscriptions.add(api.postForm(url, params, urlIp).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(this));
     }
 
     @Override

@@ -15,7 +15,7 @@ import org.json.JSONObject;
 
 public class KeyedViewCallback<T> implements Observer<JSONObject> {
     public String url;
-    public String tag;
+    public String urlIp;
     public RequestClient api;
     public HashMap<String, String> params = new HashMap<>();
     public T result;
@@ -24,19 +24,19 @@ public class KeyedViewCallback<T> implements Observer<JSONObject> {
     public ISView<T> view;
     public CompositeSubscription subscriptions = new CompositeSubscription();
 
-    public KeyedViewCallback(RequestClient api, String url, HashMap<String, String> params, String tag, String key, Class<T> responseType, ISView<T> view) {
+    public KeyedViewCallback(RequestClient api, String url, HashMap<String, String> params, String urlIp, String key, Class<T> responseType, ISView<T> view) {
         this.api = api;
         this.url = url;
         this.params = params;
         this.responseType = responseType;
         this.view = view;
-        this.tag = tag;
+        this.urlIp = urlIp;
         this.key = key;
         subscribe();
     }
 
     public final void subscribe() {
-        subscriptions.add(api.postForm(url, params, tag).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(this));
+        subscriptions.add(api.postForm(url, params, urlIp).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(this));
     }
 
     @Override

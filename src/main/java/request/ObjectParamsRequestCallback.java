@@ -15,7 +15,7 @@ import org.json.JSONObject;
 
 public class ObjectParamsRequestCallback<T> implements Observer<JSONObject> {
     public String url;
-    public String tag;
+    public String urlIp;
     public RequestClient api;
     public HashMap<String, Object> params = new HashMap<>();
     public T result;
@@ -23,19 +23,19 @@ public class ObjectParamsRequestCallback<T> implements Observer<JSONObject> {
     public IView<T> view;
     public CompositeSubscription subscriptions = new CompositeSubscription();
 
-    public ObjectParamsRequestCallback(RequestClient api, String url, HashMap<String, Object> params, String tag, Class<T> responseType, IView<T> view) {
+    public ObjectParamsRequestCallback(RequestClient api, String url, HashMap<String, Object> params, String urlIp, Class<T> responseType, IView<T> view) {
         this.api = api;
         this.url = url;
         this.params = params;
         this.responseType = responseType;
         this.view = view;
-        this.tag = tag;
+        this.urlIp = urlIp;
         subscribe();
     }
 
     public final void subscribe() {
         subscriptions.add(
-                api.postParams(url, params, tag)
+                api.postParams(url, params, urlIp)
                         .subscribeOn(rx.schedulers.Schedulers.io())
                         .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                         .subscribe(this));

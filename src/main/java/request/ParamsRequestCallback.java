@@ -17,7 +17,7 @@ import org.json.JSONObject;
 
 public class ParamsRequestCallback<T> implements Observer<JSONObject> {
     public String url;
-    public String tag;
+    public String urlIp;
     public RequestClient api;
     public HashMap<String, RequestBody> params = new HashMap<>();
     public MultipartBody.Part body;
@@ -26,19 +26,19 @@ public class ParamsRequestCallback<T> implements Observer<JSONObject> {
     public IView<T> view;
     public CompositeSubscription subscriptions = new CompositeSubscription();
 
-    public ParamsRequestCallback(RequestClient api, String url, HashMap<String, RequestBody> params, MultipartBody.Part body, String tag, Class<T> responseType, IView<T> view) {
+    public ParamsRequestCallback(RequestClient api, String url, HashMap<String, RequestBody> params, MultipartBody.Part body, String urlIp, Class<T> responseType, IView<T> view) {
         this.api = api;
         this.url = url;
         this.params = params;
         this.responseType = responseType;
         this.view = view;
-        this.tag = tag;
+        this.urlIp = urlIp;
         this.body = body;
         subscribe();
     }
 
     public final void subscribe() {
-        subscriptions.add(api.uploadMultipart(url, tag, params, body).subscribeOn(rx.schedulers.Schedulers.io())
+        subscriptions.add(api.uploadMultipart(url, urlIp, params, body).subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(this));
     }
 

@@ -14,7 +14,7 @@ import org.json.JSONObject;
 
 public class SimpleCallback<T> {
     public String url;
-    public String tag;
+    public String urlIp;
     public RequestClient api;
     public HashMap<String, String> params = new HashMap<>();
     public T result;
@@ -22,17 +22,17 @@ public class SimpleCallback<T> {
     public IView<T> view;
     public CompositeSubscription subscriptions = new CompositeSubscription();
 
-    public SimpleCallback(RequestClient api, String url, String tag, Class<T> responseType, IView<T> view) {
+    public SimpleCallback(RequestClient api, String url, String urlIp, Class<T> responseType, IView<T> view) {
         this.api = api;
         this.url = url;
-        this.tag = tag;
+        this.urlIp = urlIp;
         this.responseType = responseType;
         this.view = view;
         subscribe();
     }
 
     public final void subscribe() {
-        subscriptions.add(api.getData(url, tag).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<JSONObject>() {
+        subscriptions.add(api.getData(url, urlIp).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<JSONObject>() {
             @Override
             public void onNext(JSONObject jsons) {
 
