@@ -335,7 +335,7 @@ public class GoogleFragment extends Fragment implements OnMapReadyCallback, Goog
             case 0:
                 ivTag.setVisibility(View.VISIBLE);
                 linearLayout.setBackground(mActivity.getResources().getDrawable(R.mipmap.location));
-                linearLayout.setLayoutParams(new androidx.constraintlayout.widget.ConstraintLayout.LayoutParams(DensityUtil.dp2px(mActivity, 76.0F), DensityUtil.dp2px(mActivity, 76.0F)));
+                linearLayout.setLayoutParams(new androidx.constraintlayout.widget.ConstraintLayout.LayoutParams(DensityUtil.dpToPx(mActivity, 76.0F), DensityUtil.dpToPx(mActivity, 76.0F)));
                 setTagTypeImg(mActivity.getCurrDevice().getType(), ivTag);
                 break;
             case 1:
@@ -688,7 +688,7 @@ public class GoogleFragment extends Fragment implements OnMapReadyCallback, Goog
         LinearLayout linearLayout = view.findViewById(R.id.ll_marker_bg);
         ImageView ivTag = view.findViewById(R.id.iv_tag);
         linearLayout.setBackground(mActivity.getResources().getDrawable(R.mipmap.location));
-        linearLayout.setLayoutParams(new androidx.constraintlayout.widget.ConstraintLayout.LayoutParams(DensityUtil.dp2px(mActivity, 54.4f), DensityUtil.dp2px(mActivity, 64.8f)));
+        linearLayout.setLayoutParams(new androidx.constraintlayout.widget.ConstraintLayout.LayoutParams(DensityUtil.dpToPx(mActivity, 54.4f), DensityUtil.dpToPx(mActivity, 64.8f)));
         if (mActivity.getCurrDevice().getType() < 0) {
             switch (mActivity.getCurrDevice().getType()) {
                 case -3:
@@ -960,7 +960,7 @@ public class GoogleFragment extends Fragment implements OnMapReadyCallback, Goog
         if (isLocation) {
             boundsBuilder.include(mLastLocation);
         }
-        mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), DensityUtil.dp2px(mActivity, 100.0F)));
+        mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), DensityUtil.dpToPx(mActivity, 100.0F)));
     }
 
 

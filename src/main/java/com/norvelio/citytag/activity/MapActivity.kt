@@ -39,7 +39,7 @@ import app.dialog.DialogUtils
 import app.dialog.RssiPageDialog
 import app.util2.AppInfoUtils.getVersionName
 import app.util2.DbHelper
-import app.util2.DensityUtil.dip2px
+import app.util2.DensityUtil.dpToPx
 import app.util2.LocationHelper
 import app.util2.PermissionHelper
 import app.util2.TimeUtils
@@ -777,7 +777,7 @@ class MapActivity : BaseActivity(), ScanCallback2, BaseActivity.OnGpsPermisson {
             // and density 3, y = 1800 - 257 * 3 = 1029.
             popupWindow.showAtLocation(
                 view, Gravity.NO_GRAVITY,
-                location[0] - popupWindow.width / 2, location[1] - dip2px(mContext, 257f)
+                location[0] - popupWindow.width / 2, location[1] - dpToPx(mContext, 257f)
             )
         }
     }
