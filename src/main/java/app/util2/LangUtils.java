@@ -11,7 +11,7 @@ import java.util.Locale;
 
 public class LangUtils {
 
-    public static String getLanguage2(Context context) {
+    public static String getLanguage(Context context) {
         // The context is ignored. After setLanguage, this returns the language set there rather
         // than the system's.
         return Locale.getDefault().getLanguage();

@@ -274,7 +274,7 @@ public class AMapFragment extends Fragment implements AMap.OnMapLoadedListener, 
         aMap.getUiSettings().setMyLocationButtonEnabled(true);//设置定位按键
         String country = SharedPreferenceUtils.getValue(mActivity, SharedPreferenceUtils.LANG, "");
         if (TextUtils.isEmpty(country) || country.equalsIgnoreCase("auto")) {
-            country = LangUtils.getLanguage2(mActivity);
+            country = LangUtils.getLanguage(mActivity);
         }
 
         Log.d(TAG,"country="+country);

@@ -65,10 +65,10 @@ public class LangActivity extends BaseActivity {
                         @Override
                         public void reset(View view) {
                             // Row 0 stores "auto" rather than langCode[0], and the country comes
-                            // from getLanguage2. setLanguage below still receives langCode[0].
+                            // from getLanguage. setLanguage below still receives langCode[0].
                             if (position == 0) {
                                 SharedPreferenceUtils.putKey(mContext, SharedPreferenceUtils.LANG, "auto");
-                                BaseApplication.getInstance().setCountry(LangUtils.getLanguage2(mContext));
+                                BaseApplication.getInstance().setCountry(LangUtils.getLanguage(mContext));
                             } else {
                                 SharedPreferenceUtils.putKey(mContext, SharedPreferenceUtils.LANG, langCode[position]);
                                 BaseApplication.getInstance().setCountry(langCode[position]);
