@@ -129,7 +129,7 @@ public final class DeviceMenuDialog {
             params.put("sver", "1.0");
             params.put("cver", AppInfoUtils.getVersionName(context));
             params.put("type", "1");
-            params.put("time", TimeUtils.getTimes());
+            params.put("time", TimeUtils.currentDateTime());
 
             Presenter.getInstance(context).postFrom(
                     "/S/Sg",
@@ -242,7 +242,7 @@ public final class DeviceMenuDialog {
         params.put("cver", AppInfoUtils.getVersionName(context));
         params.put("type", "1");
         params.put("flag", "0");
-        params.put("time", TimeUtils.getTimes());
+        params.put("time", TimeUtils.currentDateTime());
         params.put("sn", item.getDevSn());
 
         Presenter.getInstance(context).postFrom(

@@ -68,9 +68,4 @@ public class TimeUtils {
         return format.format(date);
     }
 
-    /** The request time the server expects, as currentDateTime gives it. */
-    public static String getTimes() {
-        return currentDateTime();
-    }
-
 }

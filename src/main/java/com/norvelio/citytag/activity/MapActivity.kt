@@ -306,7 +306,7 @@ class MapActivity : BaseActivity(), ScanCallback2, BaseActivity.OnGpsPermisson {
         val params: HashMap<String, String> = HashMap<String, String>()
         params["did"] = uuids
         params["guid"] = guid
-        val time = TimeUtils.getTimes()
+        val time = TimeUtils.currentDateTime()
         params["time"] = time
         params["type"] = "1"
         val versionName: String = getVersionName(this)
