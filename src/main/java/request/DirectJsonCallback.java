@@ -14,28 +14,28 @@ import org.json.JSONObject;
 public class DirectJsonCallback<T> {
     public RequestBody params;
     public String url;
-    public String tag;
+    public String urlIp;
     public RequestClient api;
     public T result;
     public Class<T> responseType;
     public IView<T> view;
-    public boolean flag;
+    public boolean encode;
     public CompositeSubscription subscriptions = new CompositeSubscription();
 
-    public DirectJsonCallback(RequestClient api, boolean flag, String url, String tag, RequestBody params, Class<T> responseType, IView<T> view) {
+    public DirectJsonCallback(RequestClient api, boolean encode, String url, String urlIp, RequestBody params, Class<T> responseType, IView<T> view) {
         this.api = api;
         this.url = url;
         this.params = params;
         this.responseType = responseType;
         this.view = view;
-        this.flag = flag;
-        this.tag = tag;
+        this.encode = encode;
+        this.urlIp = urlIp;
         subscribe();
     }
 
     public final void subscribe() {
         subscriptions.add(
-                api.postJson(url, tag, params)
+                api.postJson(url, urlIp, params)
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new Observer<JSONObject>() {

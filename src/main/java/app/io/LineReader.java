@@ -7,8 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.nio.charset.Charset;
-
-import kotlin.text.Charsets;
+import java.nio.charset.StandardCharsets;
 
 public class LineReader implements Closeable {
 
@@ -66,17 +65,13 @@ public class LineReader implements Closeable {
         if (capacity < 0) {
             throw new IllegalArgumentException("capacity <= 0");
         }
-        if (!(charset.equals(Charsets.UTF_8))) {
+        if (!(charset.equals(StandardCharsets.UTF_8))) {
             throw new IllegalArgumentException("Unsupported encoding");
         }
 
         this.stream = in;
         this.charset = charset;
         this.buffer = new byte[capacity];
-    }
-
-    public static Charset getCharset(LineReader reader) {
-        return reader.charset;
     }
 
     /**
@@ -152,7 +147,7 @@ public class LineReader implements Closeable {
                 public String toString() {
                     int length = (count > 0 && buf[count - 1] == '\r') ? count - 1 : count;
                     try {
-                        return new String(buf, 0, length, getCharset(LineReader.this).name());
+                        return new String(buf, 0, length, charset.name());
                     } catch (UnsupportedEncodingException e) {
                         throw new AssertionError(e);
                     }
