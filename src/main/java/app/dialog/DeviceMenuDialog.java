@@ -7,7 +7,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.Window;
+import android.view.WindowManager;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -354,10 +356,10 @@ public final class DeviceMenuDialog {
 
         Window window = dialog.getWindow();
         if (window != null) {
-            window.setLayout(-2, -2);
+            window.setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
         }
         if (window != null) {
-            window.setGravity(19);
+            window.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
         }
         if (window != null) {
             window.setBackgroundDrawableResource(android.R.color.transparent);

@@ -28,7 +28,7 @@ public class LoadingDialog extends AlertDialog {
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        if (event.getKeyCode() == 4 && event.getAction() == 0) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
         }
         return super.dispatchKeyEvent(event);
     }
@@ -37,7 +37,7 @@ public class LoadingDialog extends AlertDialog {
     public void onCreate(Bundle savedInstanceState) {
         WindowManager.LayoutParams params = getWindow().getAttributes();
         // hide navigation bar, immersive
-        params.systemUiVisibility = 2050;
+        params.systemUiVisibility = View.SYSTEM_UI_FLAG_IMMERSIVE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
         getWindow().setAttributes(params);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.loading_dialog);

@@ -19,12 +19,12 @@ public final class ShareCallback implements IView<ShareBean> {
     public void onSuccess(ShareBean responseBean) {
         String shareUrl = null;
         DialogUtils.dismissLoading();
-        Intent shareIntent = new Intent("android.intent.action.SEND");
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
         if (responseBean != null) {
             shareUrl = responseBean.getScodeurl();
         }
-        shareIntent.putExtra("android.intent.extra.TEXT", shareUrl);
+        shareIntent.putExtra(Intent.EXTRA_TEXT, shareUrl);
         shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         DeviceMenuDialog.getContext(this.menuDialog).startActivity(Intent.createChooser(shareIntent, DeviceMenuDialog.getContext(this.menuDialog).getString(R.string.app_name)));
     }
