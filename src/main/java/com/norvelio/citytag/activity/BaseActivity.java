@@ -206,7 +206,7 @@ public class BaseActivity extends AppCompatActivity {
      */
     public void initPermission() {
         mPermissionList.clear();
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             mPermissionList.add(Manifest.permission.BLUETOOTH_SCAN);
             mPermissionList.add(Manifest.permission.BLUETOOTH_ADVERTISE);
             mPermissionList.add(Manifest.permission.BLUETOOTH_CONNECT);

@@ -59,7 +59,7 @@ public final class SettingsActivity extends BaseActivity {
 
    public final void onPrivate(View view) {
       // startActivity throws ActivityNotFoundException if no app can handle VIEW for this URL.
-      Intent privateIntent = new Intent("android.intent.action.VIEW");
+      Intent privateIntent = new Intent(Intent.ACTION_VIEW);
       privateIntent.setData(Uri.parse("http://app-vendor.example/app/privacy.html"));
       this.startActivity(privateIntent);
    }
