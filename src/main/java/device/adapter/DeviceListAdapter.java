@@ -76,8 +76,8 @@ public final class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdap
 
         popupwindow.setText2(R.id.tv_title, items.get(posi).getTagName());
         boolean aroundFlag = items.get(posi).isAround() == 1;
-        RelativeLayout rlZq = (RelativeLayout) popupwindow.findView(R.id.rl_ble);
-        ImageView ivTagIcon = (ImageView) popupwindow.findView(R.id.iv_tag_type);
+        RelativeLayout rlZq = popupwindow.findView(R.id.rl_ble);
+        ImageView ivTagIcon = popupwindow.findView(R.id.iv_tag_type);
         // Types -1 to -3 use bundled icons. Any other type loads getTagIcon through Glide. This is
         // the same rule as in onBindViewHolder.
         switch (items.get(posi).getType()) {
@@ -94,7 +94,7 @@ public final class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdap
                 Glide.with(context).load(items.get(posi).getTagIcon()).into(ivTagIcon);
                 break;
         }
-        final RelativeLayout rlShare = (RelativeLayout) popupwindow.findView(R.id.rl_share_device);
+        final RelativeLayout rlShare = popupwindow.findView(R.id.rl_share_device);
 
 
         // Shared tags (isShare 2) and items whose binding is "1" hide both the share row and the
@@ -225,10 +225,10 @@ public final class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdap
      */
     public final void setFocusedPosition(int position) {
         int optIndex = 0;
-        for (Object item : items) {
+        for (DeviceListBean item : items) {
             int index = optIndex;
             optIndex++;
-            ((DeviceListBean) item).setFocus(index == position);
+            item.setFocus(index == position);
         }
         notifyDataSetChanged();
     }
