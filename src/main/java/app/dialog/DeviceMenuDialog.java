@@ -197,8 +197,7 @@ public final class DeviceMenuDialog {
         }
 
         if (devices.size() > 0) {
-            ArrayList<DeviceListBean> ordered = DeviceManager.tagTypeOrder(devices);
-            devices = ordered;
+            devices = DeviceManager.tagTypeOrder(devices);
 
             boolean focused = false;
             int focusIndex = 0;

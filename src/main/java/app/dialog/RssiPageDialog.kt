@@ -186,9 +186,7 @@ object RssiPageDialog {
         ) { around: Boolean ->
             imgVoice.setImageResource(if (around) R.mipmap.ic_voice_yes else R.mipmap.ic_voice_no)
         }
-        val instance = BleGattManager.getInstance(context)
-        val gattCallback = gattCallback
-        instance.addRssiListener(gattCallback)
+        BleGattManager.getInstance(context).addRssiListener(gattCallback)
 
     }
 
