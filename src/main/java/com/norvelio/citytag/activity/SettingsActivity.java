@@ -8,7 +8,6 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingUtil;
-import androidx.databinding.ViewDataBinding;
 
 import cc.mytag.cityp.R;
 
@@ -26,8 +25,7 @@ public final class SettingsActivity extends BaseActivity {
    @SuppressLint({"SetTextI18n"})
    public void onCreate(@Nullable Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
-      ViewDataBinding binding = DataBindingUtil.setContentView(this, R.layout.activity_set);
-      this.setBinding((ActivitySetBinding)binding);
+      this.setBinding(DataBindingUtil.setContentView(this, R.layout.activity_set));
       // Shows the version name with a "v" prefix, for example "1.2.0" becomes "v1.2.0".
       this.getBinding().versionText.setText("v" + AppInfoUtils.getVersionName(this));
    }
