@@ -137,9 +137,8 @@ public class MyCirCle2 extends View {
          * 270;
         countText = value + "";
         // Starts from the angle currently shown, so a call made mid-animation continues smoothly.
-        float lastAngle2 = progress;
-        this.lastAngle = lastAngle2;
-        animateProgress(lastAngle2, currentAngle, animationDuration);
+        this.lastAngle = progress;
+        animateProgress(lastAngle, currentAngle, animationDuration);
     }
     /**
      * Sets the angle without animating. A running animator overwrites it on its next frame.
