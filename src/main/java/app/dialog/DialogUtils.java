@@ -169,7 +169,7 @@ public class DialogUtils {
         tv_sn.setText(sn);
 
 
-        dialog.setText2(R.id.tv_content, conStr).setClickListener(new CommonDialog.OnDialogClickListener() {
+        dialog.setText(R.id.tv_content, conStr).setClickListener(new CommonDialog.OnDialogClickListener() {
             @Override
             public void onDialogClick(Dialog dialog, View v) {
                 if (v.getId() == R.id.btn_retry) {

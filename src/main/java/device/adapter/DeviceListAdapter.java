@@ -74,7 +74,7 @@ public final class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdap
         popupwindow.setCancelable(true);
         popupwindow.setCanceledOnTouchOutside(true);
 
-        popupwindow.setText2(R.id.tv_title, items.get(posi).getTagName());
+        popupwindow.setText(R.id.tv_title, items.get(posi).getTagName());
         boolean aroundFlag = items.get(posi).isAround() == 1;
         RelativeLayout rlZq = popupwindow.findView(R.id.rl_ble);
         ImageView ivTagIcon = popupwindow.findView(R.id.iv_tag_type);
