@@ -269,19 +269,19 @@ public final class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdap
         }
 
         // A Glide load still running for the row's earlier item is cleared first, so it cannot land later.
-        Glide.with(context).clear(holder.getTagIcon2());
+        Glide.with(context).clear(holder.getTagIcon());
         switch (item.getType()) {
             case -1:
-                holder.getTagIcon2().setImageResource(R.mipmap.c1);
+                holder.getTagIcon().setImageResource(R.mipmap.c1);
                 break;
             case -2:
-                holder.getTagIcon2().setImageResource(R.mipmap.c2);
+                holder.getTagIcon().setImageResource(R.mipmap.c2);
                 break;
             case -3:
-                holder.getTagIcon2().setImageResource(R.mipmap.c3);
+                holder.getTagIcon().setImageResource(R.mipmap.c3);
                 break;
             default:
-                Glide.with(context).load(item.getTagIcon()).into(holder.getTagIcon2());
+                Glide.with(context).load(item.getTagIcon()).into(holder.getTagIcon());
                 break;
         }
 
@@ -362,7 +362,7 @@ public final class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdap
             return this.headText;
         }
 
-        public final ImageView getTagIcon2() {
+        public final ImageView getTagIcon() {
             return this.tagIcon;
         }
 
