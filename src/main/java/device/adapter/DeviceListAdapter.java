@@ -76,7 +76,7 @@ public final class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdap
 
         popupwindow.setText(R.id.tv_title, items.get(posi).getTagName());
         boolean aroundFlag = items.get(posi).isAround() == 1;
-        RelativeLayout rlZq = popupwindow.findView(R.id.rl_ble);
+        RelativeLayout rlBle = popupwindow.findView(R.id.rl_ble);
         ImageView ivTagIcon = popupwindow.findView(R.id.iv_tag_type);
         // Types -1 to -3 use bundled icons. Any other type loads getTagIcon through Glide. This is
         // the same rule as in onBindViewHolder.
@@ -101,11 +101,11 @@ public final class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdap
         // BLE row. Otherwise the share row is shown, and the BLE row appears only when the tag is
         // nearby (isAround 1).
         if (items.get(posi).getIsShare() == 2 || items.get(posi).getBinding().equals("1")) {
-            rlZq.setVisibility(View.GONE);
+            rlBle.setVisibility(View.GONE);
             rlShare.setVisibility(View.GONE);
         } else {
             rlShare.setVisibility(View.VISIBLE);
-            rlZq.setVisibility(aroundFlag ? View.VISIBLE : View.GONE);
+            rlBle.setVisibility(aroundFlag ? View.VISIBLE : View.GONE);
         }
 
         // The dialog is dismissed before the action is dispatched. menuListener is read at click
