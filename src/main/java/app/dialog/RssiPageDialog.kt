@@ -24,7 +24,7 @@ import kotlinx.coroutines.withContext
 import model.ScanDevice
 import listener.BleCallback
 import listener.RssiListener
-import listener.DeviceScanListener as ScanCallback2
+import listener.DeviceScanListener
 import listener.BundleCallback as WriteCallback
 import manager.DeviceManager
 import listener.BeanChangeListener
@@ -48,7 +48,7 @@ object RssiPageDialog {
 
 
     private val bleCallback: BeanChangeListener = BeanChangeListener { bean -> onDeviceScanned(bean) }
-    private val rssiCallback: ScanCallback2 = ScanCallback2 { device, rssi -> onRssiChanged(device, rssi) }
+    private val rssiCallback: DeviceScanListener = DeviceScanListener { device, rssi -> onRssiChanged(device, rssi) }
 
     private fun onRssiChanged(device: ScanDevice, rssi: Int) {
         val deviceRssi = device.address
