@@ -51,8 +51,8 @@ object RssiPageDialog {
     private val rssiCallback: DeviceScanListener = DeviceScanListener { device, rssi -> onRssiChanged(device, rssi) }
 
     private fun onRssiChanged(device: ScanDevice, rssi: Int) {
-        val deviceRssi = device.address
-        if (deviceRssi == address) {
+        val deviceAddress = device.address
+        if (deviceAddress == address) {
             updateProgress(rssi)
         }
     }
@@ -134,7 +134,7 @@ object RssiPageDialog {
         lifecycleOwner: LifecycleOwner,
         address: String,
         sn: String,
-        old: String,
+        tagName: String,
         tagType: Int,
         tagIcon: String,
         isAroundDevice: Boolean,
@@ -153,7 +153,7 @@ object RssiPageDialog {
         val imgCancel: ImageView = dialog.findView<ImageView>(R.id.img_cancel)
         val type: ImageView = dialog.findView<ImageView>(R.id.iv_type)
         val tvName: TextView = dialog.findView<TextView>(R.id.tv_name)
-        tvName.setText(old)
+        tvName.setText(tagName)
         DialogUtils.setTagIcon(context, tagType, tagIcon, type)
         imgCancel.setOnClickListener { v: View -> onCancelClick(dialog, v) }
         imgVoice.setOnClickListener { v: View -> onVoiceClick(context, address, v) }
@@ -190,8 +190,8 @@ object RssiPageDialog {
 
     }
 
-    fun setCircle(mCircle1: MyCirCle2) {
-        circle = mCircle1
+    fun setCircle(circle: MyCirCle2) {
+        this.circle = circle
     }
 
     private class ConnectCallback(private val context: Context) : BleCallback {
