@@ -88,7 +88,7 @@ object RssiPageDialog {
         BleGattManager.getInstance(context).removeRssiListener(gattCallback)
     }
 
-    fun getAddress2(): String {
+    fun getAddress(): String {
         return address
     }
 

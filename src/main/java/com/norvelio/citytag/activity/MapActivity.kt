@@ -825,7 +825,7 @@ class MapActivity : BaseActivity(), ScanCallback2, BaseActivity.OnGpsPermisson {
 
 
     /**
-     * Ignores the bean it receives; every device whose address contains getAddress2(),
+     * Ignores the bean it receives; every device whose address contains getAddress(),
      * case-sensitively, is marked 2.
      */
     private val mLoseListener: BeanChangeListener = BeanChangeListener { bean ->
@@ -833,7 +833,7 @@ class MapActivity : BaseActivity(), ScanCallback2, BaseActivity.OnGpsPermisson {
         for (`object` in mDevicesBeans) {
             val listBean = `object` as DeviceListBean?
             var lost = listBean?.devAddress
-            var address = RssiPageDialog.getAddress2()
+            var address = RssiPageDialog.getAddress()
             if (null != lost && lost.contains(address, false)) {
                 listBean?.isAround = 2
             }
