@@ -132,13 +132,13 @@ public class DialogUtils {
     }
 
 
-    public static void showAboutDialog(Context context, int tagType, String imgUrl, String sn, String binding_timeStr, String binding_snStr, String conStr) {
+    public static void showAboutDialog(Context context, int tagType, String imgUrl, String tagName, String binding_timeStr, String binding_snStr, String conStr) {
         CommonDialog dialog = CommonDialog.createAndShow(context, R.layout.about_dialog);
         ImageView iv_tag_type = dialog.findView(R.id.iv_tag_type);
         setTagIcon(context, tagType, imgUrl, iv_tag_type);
 
         TextView tv_sn = dialog.findView(R.id.tv_sn);
-        tv_sn.setText(sn);
+        tv_sn.setText(tagName);
         TextView tv_binding_time = dialog.findView(R.id.tv_binding_time);
         TextView tv_binding_sn = dialog.findView(R.id.tv_binding_sn);
         TextView tv_con = dialog.findView(R.id.tv_con);
@@ -161,12 +161,12 @@ public class DialogUtils {
         void cancel(View v);
     }
 
-    public static void showTipsSure(Context context, int tagType, String imgUrl, String sn, RetryCancelListener listener, String conStr) {
+    public static void showTipsSure(Context context, int tagType, String imgUrl, String tagName, RetryCancelListener listener, String conStr) {
         CommonDialog dialog = CommonDialog.createAndShow(context, R.layout.tips_sure_zdialog);
         ImageView iv_tag_type = dialog.findView(R.id.iv_tag_type);
         setTagIcon(context, tagType, imgUrl, iv_tag_type);
         TextView tv_sn = dialog.findView(R.id.tv_sn);
-        tv_sn.setText(sn);
+        tv_sn.setText(tagName);
 
 
         dialog.setText(R.id.tv_content, conStr).setClickListener(new CommonDialog.OnDialogClickListener() {
@@ -276,13 +276,13 @@ public class DialogUtils {
     }
 
     @SuppressLint("UseCompatLoadingForDrawables")
-    public static void showRename(Context context, int tagType, String imgUrl, String sn, TextInputListener listener) {
+    public static void showRename(Context context, int tagType, String imgUrl, String tagName, TextInputListener listener) {
         CommonDialog dialog = CommonDialog.createAndShow(context, R.layout.tips_rename_zdialog);
         ImageView iv_tag_type = dialog.findView(R.id.iv_tag_type);
         setTagIcon(context, tagType, imgUrl, iv_tag_type);
 
         TextView tv_sn = dialog.findView(R.id.tv_sn);
-        tv_sn.setText(sn);
+        tv_sn.setText(tagName);
         EditText tv_name = dialog.findView(R.id.tv_name);
         dialog.setClickListener((dialog1, v) -> onRenameClick(tv_name, listener, dialog1, v), R.id.btn_retry, R.id.btn_cancel);
     }
