@@ -30,7 +30,7 @@ public class ShareBean implements Serializable{
         return time == null ? "" : time;
     }
 
-    public String getUrlsunique() {
+    public String getScode() {
         return scode == null ? "" : scode;
     }
 
@@ -50,7 +50,7 @@ public class ShareBean implements Serializable{
         this.time = time;
     }
 
-    public void setUrlsunique(String scode) {
+    public void setScode(String scode) {
         this.scode = scode;
     }
 
