@@ -50,10 +50,10 @@ public class HideActivity extends BaseActivity implements SimpleDeviceListAdapte
         // duplicate entries.
         dm.loadDevices(true, new DeviceManager.OnDevicesListener() {
             @Override
-            public void onDevices(ArrayList<DeviceListBean> s) {
-                L.d(TAG,"initData onFinish size = "+s.size());
-                for (int i = 0; i < s.size(); i++) {
-                    DeviceListBean bean = s.get(i);
+            public void onDevices(ArrayList<DeviceListBean> devices) {
+                L.d(TAG,"initData onFinish size = "+devices.size());
+                for (int i = 0; i < devices.size(); i++) {
+                    DeviceListBean bean = devices.get(i);
                     // Only isHide == 2 counts as hidden. Unhiding writes 1.
                     if (bean.getIsHide() == 2)
                         mDevicesBeans.add(bean);
@@ -78,7 +78,7 @@ public class HideActivity extends BaseActivity implements SimpleDeviceListAdapte
     }
 
     @Override
-    public void onItemClick(int position, List<? extends DeviceListBean> ts, SimpleDeviceListAdapter v) {
+    public void onItemClick(int position, List<? extends DeviceListBean> items, SimpleDeviceListAdapter adapter) {
 
 
         // The dialog holds on to the clicked position. The list may change before it is confirmed,
