@@ -24,7 +24,7 @@ import kotlinx.coroutines.withContext
 import model.ScanDevice
 import listener.BleCallback
 import listener.RssiListener
-import listener.DeviceScanListener as ScanCallback2
+import listener.DeviceScanListener
 import listener.BundleCallback as WriteCallback
 import manager.DeviceManager
 import listener.BeanChangeListener
@@ -48,11 +48,11 @@ object RssiPageDialog {
 
 
     private val bleCallback: BeanChangeListener = BeanChangeListener { bean -> onDeviceScanned(bean) }
-    private val rssiCallback: ScanCallback2 = ScanCallback2 { device, rssi -> onRssiChanged(device, rssi) }
+    private val rssiCallback: DeviceScanListener = DeviceScanListener { device, rssi -> onRssiChanged(device, rssi) }
 
     private fun onRssiChanged(device: ScanDevice, rssi: Int) {
-        val deviceRssi = device.address
-        if (deviceRssi == address) {
+        val deviceAddress = device.address
+        if (deviceAddress == address) {
             updateProgress(rssi)
         }
     }
@@ -88,7 +88,7 @@ object RssiPageDialog {
         BleGattManager.getInstance(context).removeRssiListener(gattCallback)
     }
 
-    fun getAddress2(): String {
+    fun getAddress(): String {
         return address
     }
 
@@ -134,7 +134,7 @@ object RssiPageDialog {
         lifecycleOwner: LifecycleOwner,
         address: String,
         sn: String,
-        old: String,
+        tagName: String,
         tagType: Int,
         tagIcon: String,
         isAroundDevice: Boolean,
@@ -153,7 +153,7 @@ object RssiPageDialog {
         val imgCancel: ImageView = dialog.findView<ImageView>(R.id.img_cancel)
         val type: ImageView = dialog.findView<ImageView>(R.id.iv_type)
         val tvName: TextView = dialog.findView<TextView>(R.id.tv_name)
-        tvName.setText(old)
+        tvName.setText(tagName)
         DialogUtils.setTagIcon(context, tagType, tagIcon, type)
         imgCancel.setOnClickListener { v: View -> onCancelClick(dialog, v) }
         imgVoice.setOnClickListener { v: View -> onVoiceClick(context, address, v) }
@@ -186,14 +186,12 @@ object RssiPageDialog {
         ) { around: Boolean ->
             imgVoice.setImageResource(if (around) R.mipmap.ic_voice_yes else R.mipmap.ic_voice_no)
         }
-        val instance = BleGattManager.getInstance(context)
-        val gattCallback = gattCallback
-        instance.addRssiListener(gattCallback)
+        BleGattManager.getInstance(context).addRssiListener(gattCallback)
 
     }
 
-    fun setCircle(mCircle1: MyCirCle2) {
-        circle = mCircle1
+    fun setCircle(circle: MyCirCle2) {
+        this.circle = circle
     }
 
     private class ConnectCallback(private val context: Context) : BleCallback {

@@ -74,10 +74,10 @@ public final class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdap
         popupwindow.setCancelable(true);
         popupwindow.setCanceledOnTouchOutside(true);
 
-        popupwindow.setText2(R.id.tv_title, items.get(posi).getTagName());
+        popupwindow.setText(R.id.tv_title, items.get(posi).getTagName());
         boolean aroundFlag = items.get(posi).isAround() == 1;
-        RelativeLayout rlZq = (RelativeLayout) popupwindow.findView(R.id.rl_ble);
-        ImageView ivTagIcon = (ImageView) popupwindow.findView(R.id.iv_tag_type);
+        RelativeLayout rlBle = popupwindow.findView(R.id.rl_ble);
+        ImageView ivTagIcon = popupwindow.findView(R.id.iv_tag_type);
         // Types -1 to -3 use bundled icons. Any other type loads getTagIcon through Glide. This is
         // the same rule as in onBindViewHolder.
         switch (items.get(posi).getType()) {
@@ -94,18 +94,18 @@ public final class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdap
                 Glide.with(context).load(items.get(posi).getTagIcon()).into(ivTagIcon);
                 break;
         }
-        final RelativeLayout rlShare = (RelativeLayout) popupwindow.findView(R.id.rl_share_device);
+        final RelativeLayout rlShare = popupwindow.findView(R.id.rl_share_device);
 
 
         // Shared tags (isShare 2) and items whose binding is "1" hide both the share row and the
         // BLE row. Otherwise the share row is shown, and the BLE row appears only when the tag is
         // nearby (isAround 1).
         if (items.get(posi).getIsShare() == 2 || items.get(posi).getBinding().equals("1")) {
-            rlZq.setVisibility(View.GONE);
+            rlBle.setVisibility(View.GONE);
             rlShare.setVisibility(View.GONE);
         } else {
             rlShare.setVisibility(View.VISIBLE);
-            rlZq.setVisibility(aroundFlag ? View.VISIBLE : View.GONE);
+            rlBle.setVisibility(aroundFlag ? View.VISIBLE : View.GONE);
         }
 
         // The dialog is dismissed before the action is dispatched. menuListener is read at click
@@ -225,10 +225,10 @@ public final class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdap
      */
     public final void setFocusedPosition(int position) {
         int optIndex = 0;
-        for (Object item : items) {
+        for (DeviceListBean item : items) {
             int index = optIndex;
             optIndex++;
-            ((DeviceListBean) item).setFocus(index == position);
+            item.setFocus(index == position);
         }
         notifyDataSetChanged();
     }
@@ -269,19 +269,19 @@ public final class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdap
         }
 
         // A Glide load still running for the row's earlier item is cleared first, so it cannot land later.
-        Glide.with(context).clear(holder.getTagIcon2());
+        Glide.with(context).clear(holder.getTagIcon());
         switch (item.getType()) {
             case -1:
-                holder.getTagIcon2().setImageResource(R.mipmap.c1);
+                holder.getTagIcon().setImageResource(R.mipmap.c1);
                 break;
             case -2:
-                holder.getTagIcon2().setImageResource(R.mipmap.c2);
+                holder.getTagIcon().setImageResource(R.mipmap.c2);
                 break;
             case -3:
-                holder.getTagIcon2().setImageResource(R.mipmap.c3);
+                holder.getTagIcon().setImageResource(R.mipmap.c3);
                 break;
             default:
-                Glide.with(context).load(item.getTagIcon()).into(holder.getTagIcon2());
+                Glide.with(context).load(item.getTagIcon()).into(holder.getTagIcon());
                 break;
         }
 
@@ -362,7 +362,7 @@ public final class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdap
             return this.headText;
         }
 
-        public final ImageView getTagIcon2() {
+        public final ImageView getTagIcon() {
             return this.tagIcon;
         }
 
