@@ -1265,12 +1265,9 @@ public class BleGattManager {
             Log.d(TAG, "Seting proper notification status for characteristic failed!");
         }
 
-        BluetoothGattDescriptor descriptor;
         List<BluetoothGattDescriptor> descriptors = gattCharacteristic.getDescriptors();
 
-        for (BluetoothGattDescriptor descriptor1 : descriptors) {
-
-            descriptor = descriptor1;
+        for (BluetoothGattDescriptor descriptor : descriptors) {
 
             if (descriptor != null) {
 
@@ -1303,12 +1300,9 @@ public class BleGattManager {
             Log.d(TAG, "Seting proper notification status for characteristic failed!");
         }
 
-        BluetoothGattDescriptor descriptor;
         List<BluetoothGattDescriptor> descriptors = gattCharacteristic.getDescriptors();
 
-        for (BluetoothGattDescriptor descriptor1 : descriptors) {
-
-            descriptor = descriptor1;
+        for (BluetoothGattDescriptor descriptor : descriptors) {
 
             if (descriptor != null) {
 
