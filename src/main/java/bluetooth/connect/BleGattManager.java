@@ -1259,9 +1259,9 @@ public class BleGattManager {
 
         // enable goes only to setCharacteristicNotification. Each descriptor is written with an
         // enable value, and NOTIFY wins when both properties are set.
-        boolean rect = gatt.setCharacteristicNotification(gattCharacteristic, enable);
+        boolean notificationSet = gatt.setCharacteristicNotification(gattCharacteristic, enable);
 
-        if (!rect) {
+        if (!notificationSet) {
             Log.d(TAG, "Seting proper notification status for characteristic failed!");
         }
 
@@ -1294,9 +1294,9 @@ public class BleGattManager {
             return;
         }
 
-        boolean rect = gatt.setCharacteristicNotification(gattCharacteristic, enable);
+        boolean notificationSet = gatt.setCharacteristicNotification(gattCharacteristic, enable);
 
-        if (!rect) {
+        if (!notificationSet) {
             Log.d(TAG, "Seting proper notification status for characteristic failed!");
         }
 
