@@ -475,9 +475,9 @@ public class BleGattManager {
                     break;
 
                 case 13:
-                    BluetoothDevice device3 = msg.getData().getParcelable("device");
+                    BluetoothDevice notifyingDevice = msg.getData().getParcelable("device");
 
-                    notifyListener.onNotify(device3, msg.getData().getByteArray(skipKey));
+                    notifyListener.onNotify(notifyingDevice, msg.getData().getByteArray(skipKey));
                     break;
 
                 case 10:
@@ -805,33 +805,33 @@ public class BleGattManager {
                     break;
 
                 case 11:
-                    BluetoothDevice device1 = msg.getData().getParcelable("device");
+                    BluetoothDevice connectedDevice = msg.getData().getParcelable("device");
 
                     if (connectListener != null) {
-                        connectListener.onConnectResult(device1, true);
+                        connectListener.onConnectResult(connectedDevice, true);
                     }
                     EventBus.getDefault().post(new DeviceStateEvent(true));
 
                     break;
 
                 case 12:
-                    BluetoothDevice device2 = msg.getData().getParcelable("device");
+                    BluetoothDevice disconnectedDevice = msg.getData().getParcelable("device");
                     EventBus.getDefault().post(new DeviceStateEvent(false));
 
                     if (connectListener != null) {
-                        connectListener.onDisconnectResult(device2, true);
+                        connectListener.onDisconnectResult(disconnectedDevice, true);
                     }
                     // connectDevice and its reconnects store the gatt under device.getAddress(),
                     // the form this lookup uses.
-                    if (gattByAddress != null && gattByAddress.get(device2.getAddress()) != null) {
-                        gattByAddress.get(device2.getAddress()).close();
-                        gattByAddress.remove(device2.getAddress());
+                    if (gattByAddress != null && gattByAddress.get(disconnectedDevice.getAddress()) != null) {
+                        gattByAddress.get(disconnectedDevice.getAddress()).close();
+                        gattByAddress.remove(disconnectedDevice.getAddress());
 
                         Set<Map.Entry<BluetoothGatt, BluetoothGattCharacteristic>> entrySet = characteristicByGatt.entrySet();
                         // Iterator.remove is needed because removing through the map during
                         // iteration would throw ConcurrentModificationException.
                         for (Iterator<Map.Entry<BluetoothGatt, BluetoothGattCharacteristic>> itera = entrySet.iterator(); itera.hasNext(); ) {
-                            if (itera.next().getKey().getDevice().equals(device2)) {
+                            if (itera.next().getKey().getDevice().equals(disconnectedDevice)) {
                                 itera.remove();
                             }
                         }
