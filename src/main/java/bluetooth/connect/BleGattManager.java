@@ -486,7 +486,7 @@ public class BleGattManager {
                     // Masking turns the signed first byte into 0..255, so the switch below can
                     // match 133, 134 and 136; without it a first byte of 0x88 would read as -120
                     // and match nothing.
-                    int address = values[0] & 0xFF;
+                    int command = values[0] & 0xFF;
 
                     // The one-shot callbacks are tried in this order, and the first non-null one
                     // takes the response, is cleared and ends handling. bundleCallback,
@@ -663,7 +663,7 @@ public class BleGattManager {
 
 
                     // dispatch by the command byte of the response
-                    switch (address) {
+                    switch (command) {
 
                         case 136:
                             Log.d("----BLE_DEVICE_INFOR:", SnUtil.toHex(values));
