@@ -679,8 +679,6 @@ public class BleGattManager {
                             byte[] sn = new byte[5];
                             byte[] code = new byte[4];
 
-                            byte variant = (values[values.length - 1]);
-
                             System.arraycopy(values, 5, sn, 0, 5);
                             System.arraycopy(values, 1, code, 0, 4);
 
