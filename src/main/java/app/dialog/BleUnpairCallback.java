@@ -23,7 +23,7 @@ public final class BleUnpairCallback implements BleCallback {
 
     @Override
     public void onConnectResult(BluetoothDevice device, Boolean connected) {
-        this.gattManager.requestBindCommand(new UnpairRetryCallback(this.menuDialog, this.device, this.position));
+        this.gattManager.requestUnbindCommand(new UnpairRetryCallback(this.menuDialog, this.device, this.position));
     }
 
     @Override

@@ -24,7 +24,7 @@ public final class UnpairClickListener implements DialogUtils.RetryCancelListene
         DialogUtils.showLoading(DeviceMenuDialog.getContext(this.menuDialog), DeviceMenuDialog.getContext(this.menuDialog).getString(R.string.unbinding));
         BleGattManager bleGattManager = BleGattManager.getInstance(DeviceMenuDialog.getContext(this.menuDialog));
         if (bleGattManager.isConnected()) {
-            bleGattManager.requestBindCommand(new UnpairConfirmCallback(this.menuDialog, this.device, this.position));
+            bleGattManager.requestUnbindCommand(new UnpairConfirmCallback(this.menuDialog, this.device, this.position));
         } else {
             bleGattManager.connectDevice(this.device.getDevAddress(), new BleUnpairCallback(bleGattManager, this.menuDialog, this.device, this.position));
         }

@@ -490,7 +490,7 @@ public class BleGattManager {
 
                     // The one-shot callbacks are tried in this order, and the first non-null one
                     // takes the response, is cleared and ends handling. bundleCallback,
-                    // bindCallback and dataCallback do not return, so a response they see still
+                    // unbindCallback and dataCallback do not return, so a response they see still
                     // reaches the switch on the first byte.
                     if (snCallback != null) {
                         Log.d("onDeviceSnLisenter", "回调数据");
@@ -604,7 +604,7 @@ public class BleGattManager {
                     Log.d("onDeviceUnique1Lisenter", "is null");
                     if (unique1Callback != null) {
 
-                        // For unique1, unique2, bundle and bind, success means the reply is
+                        // For unique1, unique2, bundle and unbind, success means the reply is
                         // exactly three bytes long; the content is not checked.
                         if (values.length == 3) {
                             unique1Callback.onSuccess();
@@ -635,14 +635,14 @@ public class BleGattManager {
                         }
                         bundleCallback = null;
                     }
-                    if (bindCallback != null) {
+                    if (unbindCallback != null) {
 
                         if (values.length == 3) {
-                            bindCallback.onSuccess();
+                            unbindCallback.onSuccess();
                         } else {
-                            bindCallback.onFailure();
+                            unbindCallback.onFailure();
                         }
-                        bindCallback = null;
+                        unbindCallback = null;
                     }
 
                     if (dataCallback != null) {
@@ -867,7 +867,7 @@ public class BleGattManager {
     public Unique2Callback unique2Callback;
     public UniqueCallback uniqueCallback;
     public BundleCallback bundleCallback;
-    public UnbindCallback bindCallback;
+    public UnbindCallback unbindCallback;
     public BindListener pendingCallback;
     public ReadCallback pendingDCallback = null;
     public SuccessCallback successCallback = null;
@@ -922,8 +922,8 @@ public class BleGattManager {
         enqueueWrite(commands);
     }
 
-    public void requestBindCommand(UnbindCallback bindCallback1) {
-        this.bindCallback = bindCallback1;
+    public void requestUnbindCommand(UnbindCallback unbindCallback) {
+        this.unbindCallback = unbindCallback;
         List<byte[]> commands = new ArrayList<>();
         commands.add(new byte[]{67});
         enqueueWrite(commands);

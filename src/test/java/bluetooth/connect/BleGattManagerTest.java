@@ -147,7 +147,7 @@ public class BleGattManagerTest {
         idle(4);
         ble.requestWithSetupCallback(ringResult());
         idle(0);
-        ble.requestBindCommand(new UnbindCallback() {
+        ble.requestUnbindCommand(new UnbindCallback() {
             @Override
             public void onSuccess() {
                 results.add("unbound");
