@@ -378,7 +378,7 @@ public class BindFragment
                         // If the connection is still open the bind request goes out directly.
                         // Otherwise the device is reconnected first.
                         if (getBleController(BindFragment.this).isConnected()) {
-                            getBleController(BindFragment.this).requestWithPendingCallback(new BindListener() {
+                            getBleController(BindFragment.this).requestBindCommand(new BindListener() {
                                 @Override
                                 public void onSuccess() {
                                     L.d(getTag(BindFragment.this) + "绑定成功");
@@ -458,7 +458,7 @@ public class BindFragment
                                 @Override
                                 public void onConnectResult(BluetoothDevice device, Boolean b) {
                                     if (b) {
-                                        getBleController(BindFragment.this).requestWithPendingCallback(new BindListener() {
+                                        getBleController(BindFragment.this).requestBindCommand(new BindListener() {
                                             @Override
                                             public void onSuccess() {
                                                 L.d(getTag(BindFragment.this) + "绑定成功");

@@ -565,7 +565,7 @@ public class BleGattManager {
                         }
                     }
 
-                    if (pendingCallback != null) {// bind
+                    if (bindListener != null) {// bind
 
                         String valuesHex = SnUtil.toHex(values);
                         // A response cancels the pending bind timeout and its retry count. Success
@@ -574,13 +574,13 @@ public class BleGattManager {
                         connectRetries = 0;
 
                         if (valuesHex.startsWith("820000")) {
-                            pendingCallback.onSuccess();
+                            bindListener.onSuccess();
 
                         } else {
-                            pendingCallback.onFailure();
+                            bindListener.onFailure();
                         }
 
-                        pendingCallback = null;
+                        bindListener = null;
 
                         return;
 
@@ -777,18 +777,18 @@ public class BleGattManager {
                 case 64:
 
                     // Resends the bind command up to three times, each with a 2000 ms timeout in
-                    // place of the 3000 ms one requestWithPendingCallback queues, then reports
+                    // place of the 3000 ms one requestBindCommand queues, then reports
                     // failure once and drops the callback. Any response removes all pending 64
                     // messages and resets connectRetries.
                     if (connectRetries < 3) {
-                        requestWithPendingCallback(pendingCallback);
+                        requestBindCommand(bindListener);
                         connectRetries++;
                         removeMessages(64);
                         sendEmptyMessageDelayed(64, 2000L);
                     } else {
                         connectRetries = 0;
-                        pendingCallback.onFailure();
-                        pendingCallback = null;
+                        bindListener.onFailure();
+                        bindListener = null;
                     }
 
                     break;
@@ -868,7 +868,7 @@ public class BleGattManager {
     public UniqueCallback uniqueCallback;
     public BundleCallback bundleCallback;
     public UnbindCallback unbindCallback;
-    public BindListener pendingCallback;
+    public BindListener bindListener;
     public ReadCallback pendingDCallback = null;
     public SuccessCallback successCallback = null;
     public DeviceInfoCallback deviceInfoCallback = null;
@@ -1317,9 +1317,9 @@ public class BleGattManager {
         }
     }
 
-    public void requestWithPendingCallback(BindListener pendingCallback) {
+    public void requestBindCommand(BindListener bindListener) {
 
-        this.pendingCallback = pendingCallback;
+        this.bindListener = bindListener;
         List<byte[]> commands = new ArrayList<>();
         commands.add(new byte[]{64});
         enqueueWrite(commands);

@@ -143,7 +143,7 @@ public class BleGattManagerTest {
         idle(0);
         ble.requestWithDataCallback(result -> results.add(result.getData()));
         idle(0);
-        ble.requestWithPendingCallback(bindResult());
+        ble.requestBindCommand(bindResult());
         idle(4);
         ble.requestWithSetupCallback(ringResult());
         idle(0);
@@ -167,7 +167,7 @@ public class BleGattManagerTest {
     @Test
     public void aRefusedBindReachesTheFailure() {
         connectedTag().bindStatus = 1;
-        ble.requestWithPendingCallback(bindResult());
+        ble.requestBindCommand(bindResult());
         idle(4);
         assertEquals(List.of("bind failed"), results);
     }
@@ -176,7 +176,7 @@ public class BleGattManagerTest {
     public void anUnansweredBindFailsOnceAndLeavesTheNextReplyToItsCommand() {
         TagStandIn tag = connectedTag();
         tag.silent = true;
-        ble.requestWithPendingCallback(bindResult());
+        ble.requestBindCommand(bindResult());
         idle(30);
         tag.silent = false;
         ble.requestWithSetupCallback(ringResult());
