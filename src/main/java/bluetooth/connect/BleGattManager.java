@@ -571,7 +571,7 @@ public class BleGattManager {
                         // A response cancels the pending bind timeout and its retry count. Success
                         // needs only the 820000 prefix here, with no length check.
                         removeMessages(64);
-                        connectRetries = 0;
+                        bindRetries = 0;
 
                         if (valuesHex.startsWith("820000")) {
                             bindListener.onSuccess();
@@ -779,14 +779,14 @@ public class BleGattManager {
                     // Resends the bind command up to three times, each with a 2000 ms timeout in
                     // place of the 3000 ms one requestBindCommand queues, then reports
                     // failure once and drops the callback. Any response removes all pending 64
-                    // messages and resets connectRetries.
-                    if (connectRetries < 3) {
+                    // messages and resets bindRetries.
+                    if (bindRetries < 3) {
                         requestBindCommand(bindListener);
-                        connectRetries++;
+                        bindRetries++;
                         removeMessages(64);
                         sendEmptyMessageDelayed(64, 2000L);
                     } else {
-                        connectRetries = 0;
+                        bindRetries = 0;
                         bindListener.onFailure();
                         bindListener = null;
                     }
@@ -860,7 +860,7 @@ public class BleGattManager {
      * 200 lies above any signed byte, so it acts as "no status seen yet".
      */
     public int minValue = 200;
-    public int connectRetries = 0;
+    public int bindRetries = 0;
 
     public SnCallback snCallback;
     public Unique1Callback unique1Callback;
