@@ -914,8 +914,8 @@ public class BleGattManager {
         }
     }
 
-    public void queryCommandResult(CommandCallback commandCallback1) {
-        commandCallback = commandCallback1;
+    public void queryCommandResult(CommandCallback commandCallback) {
+        this.commandCallback = commandCallback;
 
         List<byte[]> commands = new ArrayList<>();
         commands.add(new byte[]{33});
@@ -929,8 +929,8 @@ public class BleGattManager {
         enqueueWrite(commands);
     }
 
-    public void requestWithDataCallback(SnListener dataCallback1) {
-        dataCallback = dataCallback1;
+    public void requestWithDataCallback(SnListener dataCallback) {
+        this.dataCallback = dataCallback;
 
 
 
@@ -940,15 +940,15 @@ public class BleGattManager {
 
 
     }
-    public void requestWithSnCallback(SnCallback snCallback1) {
-        snCallback = snCallback1;
+    public void requestWithSnCallback(SnCallback snCallback) {
+        this.snCallback = snCallback;
         List<byte[]> commands = new ArrayList<>();
         commands.add(new byte[]{80});
         enqueueWrite(commands);
     }
 
-    public void requestWithSetupCallback(BundleCallback pendingDCallback1) {
-        bundleCallback = pendingDCallback1;
+    public void requestWithSetupCallback(BundleCallback bundleCallback) {
+        this.bundleCallback = bundleCallback;
 
         List<byte[]> commands = new ArrayList<>();
         commands.add(new byte[]{66});
