@@ -44,6 +44,8 @@ import model.ScanDevice;
 
 import config.GattUuids;
 
+import ble.GattStateReceiver;
+
 import listener.BindListener;
 import listener.BundleCallback;
 import listener.CommandCallback;
@@ -269,7 +271,7 @@ public class BleGattManager {
                     retryCount++;
                 } else {
                     connected = false;
-                    sendLocalBroadcast("com.cititap.citytag.ACTION_GATT_DISCONNECTED");
+                    sendLocalBroadcast(GattStateReceiver.ACTION_GATT_DISCONNECTED);
                     if (connectListener != null) {
                         Message msg = new Message();
                         msg.what = 12;
