@@ -910,9 +910,9 @@ public class BleGattManager {
         enqueueWrite(commands);
     }
 
-    public void addScanListener(DeviceScanListener scanCallback) {
-        if (!scanListeners.contains(scanCallback)) {
-            scanListeners.add(scanCallback);
+    public void addScanListener(DeviceScanListener listener) {
+        if (!scanListeners.contains(listener)) {
+            scanListeners.add(listener);
         }
     }
 
@@ -1230,8 +1230,8 @@ public class BleGattManager {
                 cityTag.setKey(device.getAddress() + device.getName());
                 cityTag.setRssi(rssi);
 
-                for (DeviceScanListener scanCallback : scanListeners) {
-                    scanCallback.IscanDevice(cityTag, rssi);
+                for (DeviceScanListener listener : scanListeners) {
+                    listener.IscanDevice(cityTag, rssi);
                 }
             }
         }
