@@ -22,8 +22,8 @@ public class BleConnectCallback implements BleCallback {
     }
 
     @Override
-    public void onConnectResult(BluetoothDevice bluetoothDevice, Boolean b) {
-        // Row 0 is marked done before b is checked. A failed connection then overwrites it with
+    public void onConnectResult(BluetoothDevice bluetoothDevice, Boolean success) {
+        // Row 0 is marked done before success is checked. A failed connection then overwrites it with
         // state 4.
         BindFragment.updateStep(fragment,0,3);
 
@@ -32,7 +32,7 @@ public class BleConnectCallback implements BleCallback {
         } else if (!fragment.activity.isFinishing()) {
             L.d(BindFragment.getTag(fragment) + "设备开始激活");
 
-            if (b) {
+            if (success) {
 
                BindFragment.getBleController(fragment).requestWithSnCallback((byte[] bs) -> {
                    sendSnRequest(bs);
@@ -66,7 +66,7 @@ public class BleConnectCallback implements BleCallback {
     }
 
     @Override
-    public void onDisconnectResult(BluetoothDevice bluetoothDevice, Boolean b) {
+    public void onDisconnectResult(BluetoothDevice bluetoothDevice, Boolean success) {
         // Ignored once the fragment is detached.
         if (fragment.activity==null )return;
         DialogUtils.dismissLoading();
