@@ -27,7 +27,7 @@ public class SnReadCallback implements SnListener {
 
         try {
             // The SN bytes are decoded as ASCII, and eq is always sent as "0".
-            BindFragment.bindWithSn(callback.fragment,String.valueOf(0),new String(snBytes,"ascii"),result.getData());
+            BindFragment.bindWithSn(callback.fragment,"0",new String(snBytes,"ascii"),result.getData());
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
