@@ -130,28 +130,8 @@ public class DeviceManager {
         this.initLoad = initLoad;
     }
 
-    public void setLoaded(boolean loaded) {
-        setInitLoad(loaded);
-    }
-
-    public void setDisconnected(boolean disconnected) {
-        setInitLoad(disconnected);
-    }
-
-    public void setNeedRefresh(boolean needRefresh) {
-        setInitLoad(needRefresh);
-    }
-
     public void setSynced(boolean synced) {
         this.synced = synced;
-    }
-
-    public void setUnbound(boolean unbound) {
-        setSynced(unbound);
-    }
-
-    public void setNeedSync(boolean needSync) {
-        setSynced(needSync);
     }
 
     public void addBeanChangeListener(BeanChangeListener listener) {

@@ -434,7 +434,7 @@ public class BindFragment
                                     dismissProgress(BindFragment.this);
                                     // Clearing these flags marks the device data as not loaded and
                                     // not synced after the device change.
-                                    DeviceManager.getInstance().setLoaded(false);
+                                    DeviceManager.getInstance().setInitLoad(false);
                                     DeviceManager.getInstance().setSynced(false);
 
                                     ToastUtil.show(activity, getString(R.string.bin_success));
@@ -510,7 +510,7 @@ public class BindFragment
                                                 updateStep(BindFragment.this,3,3);
 
                                                 dismissProgress(BindFragment.this);
-                                                DeviceManager.getInstance().setLoaded(false);
+                                                DeviceManager.getInstance().setInitLoad(false);
                                                 DeviceManager.getInstance().setSynced(false);
 
                                                 ToastUtil.show(activity, getString(R.string.bin_success));

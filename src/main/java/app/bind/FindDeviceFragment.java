@@ -235,8 +235,8 @@ public class FindDeviceFragment extends LazyLoadFragment {
                         } else {
                             deviceBean.save();
                         }
-                        DeviceManager.getInstance().setNeedRefresh(false);
-                        DeviceManager.getInstance().setNeedSync(false);
+                        DeviceManager.getInstance().setInitLoad(false);
+                        DeviceManager.getInstance().setSynced(false);
                         if (activity == null) {
                             return;
                         }
@@ -313,8 +313,8 @@ public class FindDeviceFragment extends LazyLoadFragment {
                             deviceBean.setAround(2);
                             deviceBean.setGroupId("4");
                             deviceBean.setGroupName("Item");
-                            DeviceManager.getInstance().setNeedRefresh(false);
-                            DeviceManager.getInstance().setNeedSync(false);
+                            DeviceManager.getInstance().setInitLoad(false);
+                            DeviceManager.getInstance().setSynced(false);
                             if (exists) {
                                 DbHelper.updateDeviceSn(deviceBean);
                             } else {
@@ -421,8 +421,8 @@ public class FindDeviceFragment extends LazyLoadFragment {
                         } else {
                             deviceBean.save();
                         }
-                        DeviceManager.getInstance().setNeedRefresh(false);
-                        DeviceManager.getInstance().setNeedSync(false);
+                        DeviceManager.getInstance().setInitLoad(false);
+                        DeviceManager.getInstance().setSynced(false);
                         if (activity == null) {
                             return;
                         }
@@ -517,8 +517,8 @@ public class FindDeviceFragment extends LazyLoadFragment {
                         } else {
                             deviceBean.save();
                         }
-                        DeviceManager.getInstance().setNeedRefresh(false);
-                        DeviceManager.getInstance().setNeedSync(false);
+                        DeviceManager.getInstance().setInitLoad(false);
+                        DeviceManager.getInstance().setSynced(false);
                         if (activity == null) {
                             return;
                         }

@@ -119,8 +119,8 @@ class ScanActivity : BaseActivity() {
                     tag.save() //保存设备
                 }
                 DeviceManager.getInstance().setSelectedDevice(mDeviceSn) //设置当前选择连接设备
-                DeviceManager.getInstance().setDisconnected(false)
-                DeviceManager.getInstance().setUnbound(false)
+                DeviceManager.getInstance().setInitLoad(false)
+                DeviceManager.getInstance().setSynced(false)
                 ToastUtil.show(mContext, getString(R.string.bin_success))
                 // Finishing is postponed by 1000 ms, after the success toast has been posted.
                 MainScope().launch(Dispatchers.Main) {
