@@ -378,7 +378,7 @@ public class BindFragment
                         // If the connection is still open the bind request goes out directly.
                         // Otherwise the device is reconnected first.
                         if (getBleController(BindFragment.this).isConnected()) {
-                            getBleController(BindFragment.this).requestWithPendingCallback(new BindListener() {
+                            getBleController(BindFragment.this).requestBindCommand(new BindListener() {
                                 @Override
                                 public void onSuccess() {
                                     L.d(getTag(BindFragment.this) + "绑定成功");
@@ -434,7 +434,7 @@ public class BindFragment
                                     dismissProgress(BindFragment.this);
                                     // Clearing these flags marks the device data as not loaded and
                                     // not synced after the device change.
-                                    DeviceManager.getInstance().setLoaded(false);
+                                    DeviceManager.getInstance().setInitLoad(false);
                                     DeviceManager.getInstance().setSynced(false);
 
                                     ToastUtil.show(activity, getString(R.string.bin_success));
@@ -458,7 +458,7 @@ public class BindFragment
                                 @Override
                                 public void onConnectResult(BluetoothDevice device, Boolean b) {
                                     if (b) {
-                                        getBleController(BindFragment.this).requestWithPendingCallback(new BindListener() {
+                                        getBleController(BindFragment.this).requestBindCommand(new BindListener() {
                                             @Override
                                             public void onSuccess() {
                                                 L.d(getTag(BindFragment.this) + "绑定成功");
@@ -510,7 +510,7 @@ public class BindFragment
                                                 updateStep(BindFragment.this,3,3);
 
                                                 dismissProgress(BindFragment.this);
-                                                DeviceManager.getInstance().setLoaded(false);
+                                                DeviceManager.getInstance().setInitLoad(false);
                                                 DeviceManager.getInstance().setSynced(false);
 
                                                 ToastUtil.show(activity, getString(R.string.bin_success));

@@ -44,6 +44,8 @@ import model.ScanDevice;
 
 import config.GattUuids;
 
+import ble.GattStateReceiver;
+
 import listener.BindListener;
 import listener.BundleCallback;
 import listener.CommandCallback;
@@ -269,7 +271,7 @@ public class BleGattManager {
                     retryCount++;
                 } else {
                     connected = false;
-                    sendLocalBroadcast("com.cititap.citytag.ACTION_GATT_DISCONNECTED");
+                    sendLocalBroadcast(GattStateReceiver.ACTION_GATT_DISCONNECTED);
                     if (connectListener != null) {
                         Message msg = new Message();
                         msg.what = 12;
@@ -475,9 +477,9 @@ public class BleGattManager {
                     break;
 
                 case 13:
-                    BluetoothDevice device3 = msg.getData().getParcelable("device");
+                    BluetoothDevice notifyingDevice = msg.getData().getParcelable("device");
 
-                    notifyListener.onNotify(device3, msg.getData().getByteArray(skipKey));
+                    notifyListener.onNotify(notifyingDevice, msg.getData().getByteArray(skipKey));
                     break;
 
                 case 10:
@@ -486,11 +488,11 @@ public class BleGattManager {
                     // Masking turns the signed first byte into 0..255, so the switch below can
                     // match 133, 134 and 136; without it a first byte of 0x88 would read as -120
                     // and match nothing.
-                    int address = values[0] & 0xFF;
+                    int command = values[0] & 0xFF;
 
                     // The one-shot callbacks are tried in this order, and the first non-null one
                     // takes the response, is cleared and ends handling. bundleCallback,
-                    // bindCallback and dataCallback do not return, so a response they see still
+                    // unbindCallback and dataCallback do not return, so a response they see still
                     // reaches the switch on the first byte.
                     if (snCallback != null) {
                         Log.d("onDeviceSnLisenter", "回调数据");
@@ -565,22 +567,22 @@ public class BleGattManager {
                         }
                     }
 
-                    if (pendingCallback != null) {// bind
+                    if (bindListener != null) {// bind
 
                         String valuesHex = SnUtil.toHex(values);
                         // A response cancels the pending bind timeout and its retry count. Success
                         // needs only the 820000 prefix here, with no length check.
                         removeMessages(64);
-                        connectRetries = 0;
+                        bindRetries = 0;
 
                         if (valuesHex.startsWith("820000")) {
-                            pendingCallback.onSuccess();
+                            bindListener.onSuccess();
 
                         } else {
-                            pendingCallback.onFailure();
+                            bindListener.onFailure();
                         }
 
-                        pendingCallback = null;
+                        bindListener = null;
 
                         return;
 
@@ -604,7 +606,7 @@ public class BleGattManager {
                     Log.d("onDeviceUnique1Lisenter", "is null");
                     if (unique1Callback != null) {
 
-                        // For unique1, unique2, bundle and bind, success means the reply is
+                        // For unique1, unique2, bundle and unbind, success means the reply is
                         // exactly three bytes long; the content is not checked.
                         if (values.length == 3) {
                             unique1Callback.onSuccess();
@@ -635,14 +637,14 @@ public class BleGattManager {
                         }
                         bundleCallback = null;
                     }
-                    if (bindCallback != null) {
+                    if (unbindCallback != null) {
 
                         if (values.length == 3) {
-                            bindCallback.onSuccess();
+                            unbindCallback.onSuccess();
                         } else {
-                            bindCallback.onFailure();
+                            unbindCallback.onFailure();
                         }
-                        bindCallback = null;
+                        unbindCallback = null;
                     }
 
                     if (dataCallback != null) {
@@ -663,7 +665,7 @@ public class BleGattManager {
 
 
                     // dispatch by the command byte of the response
-                    switch (address) {
+                    switch (command) {
 
                         case 136:
                             Log.d("----BLE_DEVICE_INFOR:", SnUtil.toHex(values));
@@ -678,8 +680,6 @@ public class BleGattManager {
 
                             byte[] sn = new byte[5];
                             byte[] code = new byte[4];
-
-                            byte variant = (values[values.length - 1]);
 
                             System.arraycopy(values, 5, sn, 0, 5);
                             System.arraycopy(values, 1, code, 0, 4);
@@ -779,18 +779,18 @@ public class BleGattManager {
                 case 64:
 
                     // Resends the bind command up to three times, each with a 2000 ms timeout in
-                    // place of the 3000 ms one requestWithPendingCallback queues, then reports
+                    // place of the 3000 ms one requestBindCommand queues, then reports
                     // failure once and drops the callback. Any response removes all pending 64
-                    // messages and resets connectRetries.
-                    if (connectRetries < 3) {
-                        requestWithPendingCallback(pendingCallback);
-                        connectRetries++;
+                    // messages and resets bindRetries.
+                    if (bindRetries < 3) {
+                        requestBindCommand(bindListener);
+                        bindRetries++;
                         removeMessages(64);
                         sendEmptyMessageDelayed(64, 2000L);
                     } else {
-                        connectRetries = 0;
-                        pendingCallback.onFailure();
-                        pendingCallback = null;
+                        bindRetries = 0;
+                        bindListener.onFailure();
+                        bindListener = null;
                     }
 
                     break;
@@ -805,33 +805,33 @@ public class BleGattManager {
                     break;
 
                 case 11:
-                    BluetoothDevice device1 = msg.getData().getParcelable("device");
+                    BluetoothDevice connectedDevice = msg.getData().getParcelable("device");
 
                     if (connectListener != null) {
-                        connectListener.onConnectResult(device1, true);
+                        connectListener.onConnectResult(connectedDevice, true);
                     }
                     EventBus.getDefault().post(new DeviceStateEvent(true));
 
                     break;
 
                 case 12:
-                    BluetoothDevice device2 = msg.getData().getParcelable("device");
+                    BluetoothDevice disconnectedDevice = msg.getData().getParcelable("device");
                     EventBus.getDefault().post(new DeviceStateEvent(false));
 
                     if (connectListener != null) {
-                        connectListener.onDisconnectResult(device2, true);
+                        connectListener.onDisconnectResult(disconnectedDevice, true);
                     }
                     // connectDevice and its reconnects store the gatt under device.getAddress(),
                     // the form this lookup uses.
-                    if (gattByAddress != null && gattByAddress.get(device2.getAddress()) != null) {
-                        gattByAddress.get(device2.getAddress()).close();
-                        gattByAddress.remove(device2.getAddress());
+                    if (gattByAddress != null && gattByAddress.get(disconnectedDevice.getAddress()) != null) {
+                        gattByAddress.get(disconnectedDevice.getAddress()).close();
+                        gattByAddress.remove(disconnectedDevice.getAddress());
 
                         Set<Map.Entry<BluetoothGatt, BluetoothGattCharacteristic>> entrySet = characteristicByGatt.entrySet();
                         // Iterator.remove is needed because removing through the map during
                         // iteration would throw ConcurrentModificationException.
                         for (Iterator<Map.Entry<BluetoothGatt, BluetoothGattCharacteristic>> itera = entrySet.iterator(); itera.hasNext(); ) {
-                            if (itera.next().getKey().getDevice().equals(device2)) {
+                            if (itera.next().getKey().getDevice().equals(disconnectedDevice)) {
                                 itera.remove();
                             }
                         }
@@ -862,15 +862,15 @@ public class BleGattManager {
      * 200 lies above any signed byte, so it acts as "no status seen yet".
      */
     public int minValue = 200;
-    public int connectRetries = 0;
+    public int bindRetries = 0;
 
     public SnCallback snCallback;
     public Unique1Callback unique1Callback;
     public Unique2Callback unique2Callback;
     public UniqueCallback uniqueCallback;
     public BundleCallback bundleCallback;
-    public UnbindCallback bindCallback;
-    public BindListener pendingCallback;
+    public UnbindCallback unbindCallback;
+    public BindListener bindListener;
     public ReadCallback pendingDCallback = null;
     public SuccessCallback successCallback = null;
     public DeviceInfoCallback deviceInfoCallback = null;
@@ -910,29 +910,29 @@ public class BleGattManager {
         enqueueWrite(commands);
     }
 
-    public void addScanListener(DeviceScanListener scanCallback) {
-        if (!scanListeners.contains(scanCallback)) {
-            scanListeners.add(scanCallback);
+    public void addScanListener(DeviceScanListener listener) {
+        if (!scanListeners.contains(listener)) {
+            scanListeners.add(listener);
         }
     }
 
-    public void queryCommandResult(CommandCallback commandCallback1) {
-        commandCallback = commandCallback1;
+    public void queryCommandResult(CommandCallback commandCallback) {
+        this.commandCallback = commandCallback;
 
         List<byte[]> commands = new ArrayList<>();
         commands.add(new byte[]{33});
         enqueueWrite(commands);
     }
 
-    public void requestBindCommand(UnbindCallback bindCallback1) {
-        this.bindCallback = bindCallback1;
+    public void requestUnbindCommand(UnbindCallback unbindCallback) {
+        this.unbindCallback = unbindCallback;
         List<byte[]> commands = new ArrayList<>();
         commands.add(new byte[]{67});
         enqueueWrite(commands);
     }
 
-    public void requestWithDataCallback(SnListener dataCallback1) {
-        dataCallback = dataCallback1;
+    public void requestWithDataCallback(SnListener dataCallback) {
+        this.dataCallback = dataCallback;
 
 
 
@@ -942,15 +942,15 @@ public class BleGattManager {
 
 
     }
-    public void requestWithSnCallback(SnCallback snCallback1) {
-        snCallback = snCallback1;
+    public void requestWithSnCallback(SnCallback snCallback) {
+        this.snCallback = snCallback;
         List<byte[]> commands = new ArrayList<>();
         commands.add(new byte[]{80});
         enqueueWrite(commands);
     }
 
-    public void requestWithSetupCallback(BundleCallback pendingDCallback1) {
-        bundleCallback = pendingDCallback1;
+    public void requestWithSetupCallback(BundleCallback bundleCallback) {
+        this.bundleCallback = bundleCallback;
 
         List<byte[]> commands = new ArrayList<>();
         commands.add(new byte[]{66});
@@ -1230,8 +1230,8 @@ public class BleGattManager {
                 cityTag.setKey(device.getAddress() + device.getName());
                 cityTag.setRssi(rssi);
 
-                for (DeviceScanListener scanCallback : scanListeners) {
-                    scanCallback.IscanDevice(cityTag, rssi);
+                for (DeviceScanListener listener : scanListeners) {
+                    listener.IscanDevice(cityTag, rssi);
                 }
             }
         }
@@ -1259,18 +1259,15 @@ public class BleGattManager {
 
         // enable goes only to setCharacteristicNotification. Each descriptor is written with an
         // enable value, and NOTIFY wins when both properties are set.
-        boolean rect = gatt.setCharacteristicNotification(gattCharacteristic, enable);
+        boolean notificationSet = gatt.setCharacteristicNotification(gattCharacteristic, enable);
 
-        if (!rect) {
+        if (!notificationSet) {
             Log.d(TAG, "Seting proper notification status for characteristic failed!");
         }
 
-        BluetoothGattDescriptor descriptor;
         List<BluetoothGattDescriptor> descriptors = gattCharacteristic.getDescriptors();
 
-        for (BluetoothGattDescriptor descriptor1 : descriptors) {
-
-            descriptor = descriptor1;
+        for (BluetoothGattDescriptor descriptor : descriptors) {
 
             if (descriptor != null) {
 
@@ -1297,18 +1294,15 @@ public class BleGattManager {
             return;
         }
 
-        boolean rect = gatt.setCharacteristicNotification(gattCharacteristic, enable);
+        boolean notificationSet = gatt.setCharacteristicNotification(gattCharacteristic, enable);
 
-        if (!rect) {
+        if (!notificationSet) {
             Log.d(TAG, "Seting proper notification status for characteristic failed!");
         }
 
-        BluetoothGattDescriptor descriptor;
         List<BluetoothGattDescriptor> descriptors = gattCharacteristic.getDescriptors();
 
-        for (BluetoothGattDescriptor descriptor1 : descriptors) {
-
-            descriptor = descriptor1;
+        for (BluetoothGattDescriptor descriptor : descriptors) {
 
             if (descriptor != null) {
 
@@ -1325,9 +1319,9 @@ public class BleGattManager {
         }
     }
 
-    public void requestWithPendingCallback(BindListener pendingCallback) {
+    public void requestBindCommand(BindListener bindListener) {
 
-        this.pendingCallback = pendingCallback;
+        this.bindListener = bindListener;
         List<byte[]> commands = new ArrayList<>();
         commands.add(new byte[]{64});
         enqueueWrite(commands);
