@@ -43,8 +43,8 @@ import manager.DeviceManager;
 import model.ScanDevice;
 import tag.TagStandIn;
 
-// BaseApplication, which registers BleStateReceiver and GattStateReceiver, is not built yet: a plain
-// Application runs and the tests register them as it does.
+// The manager alone, under a plain Application: the tests that need BleStateReceiver and
+// GattStateReceiver register them as BaseApplication does.
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class BleGattManagerTest {
