@@ -45,9 +45,9 @@ public class AuthCodeFragment extends LazyLoadFragment {
 
     @Override
     public void initViews() {
-        this.deviceNameView = (TextView) findView(R.id.tv_item_name);
+        this.deviceNameView = findView(R.id.tv_item_name);
         this.deviceNameView.setText(this.activity.mDeviceName);
-        this.authCodeInput = (EditText) findView(R.id.et_auth_code);
+        this.authCodeInput = findView(R.id.et_auth_code);
         findView(R.id.tv_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {

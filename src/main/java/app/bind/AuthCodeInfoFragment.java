@@ -50,8 +50,8 @@ public class AuthCodeInfoFragment extends LazyLoadFragment {
 
     @Override
     public void initViews() {
-        this.authCodeView = (TextView) findView(R.id.tv_auth_code);
-        this.userInfoView = (TextView) findView(R.id.tv_user_info);
+        this.authCodeView = findView(R.id.tv_auth_code);
+        this.userInfoView = findView(R.id.tv_user_info);
         // Both values were stored on the activity by the earlier steps; this screen only displays
         // them.
         this.authCodeView.setText(this.activity.mAuthCode);

@@ -75,7 +75,7 @@ public class BindFragment
         // Views and the host activity are only available while the fragment is added.
         if (!isAdded())return;
 
-        userText = (TextView) findView(R.id.tv_user);
+        userText = findView(R.id.tv_user);
         findView(R.id.img_cancel).setOnClickListener(this::onClick2);
         findView(R.id.tv_back).setOnClickListener(this::onClick2);
         findView(R.id.tv_continue).setOnClickListener(this::onClick2);

@@ -62,9 +62,9 @@ public class EnterInfoFragment extends LazyLoadFragment implements TagTypeAdapte
 
     @Override
     public void initViews() {
-        this.phoneInput = (EditText) findView(R.id.et_phoneoremail);
+        this.phoneInput = findView(R.id.et_phoneoremail);
         this.activity.setPhoneTxt(this.phoneInput);
-        this.typeView = (TextView) findView(R.id.tv_type);
+        this.typeView = findView(R.id.tv_type);
         findView(R.id.tv_type).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
@@ -182,7 +182,7 @@ public class EnterInfoFragment extends LazyLoadFragment implements TagTypeAdapte
         this.tagDialog.setContentView(R.layout.dialog_tag_type);
         List<TagTypeBean.DataBean> list = groupTagTypes(bean);
         L.d("LazyLoadFragment,DataBean=" + list.toString());
-        RecyclerView reclyview = (RecyclerView) this.tagDialog.findViewById(R.id.reclyview);
+        RecyclerView reclyview = this.tagDialog.findViewById(R.id.reclyview);
         TagTypeAdapter tagTypeAdapter = new TagTypeAdapter(this.activity, list);
         tagTypeAdapter.setOnTagTypeSelectedListener(this);
         reclyview.setLayoutManager(new LinearLayoutManager(this.activity));

@@ -97,16 +97,16 @@ public class ScanFragment extends  LazyLoadFragment implements DeviceScanListene
     @Override
     public void initViews() {
 
-        openLayout = (LinearLayout) findView(R.id.ll_open);
-        commandText = (TextView) findView(R.id.tv_command);
-        findText = (TextView) findView(R.id.tv_find);
-        scanGif = (ImageView) findView(R.id.iv_scan_gif);
-        bottomLayout=(LinearLayout) findView(R.id.ll_bottom);
+        openLayout = findView(R.id.ll_open);
+        commandText = findView(R.id.tv_command);
+        findText = findView(R.id.tv_find);
+        scanGif = findView(R.id.iv_scan_gif);
+        bottomLayout=findView(R.id.ll_bottom);
         findView(R.id.img_cancel).setOnClickListener(this::onClick);
         findView(R.id.tv_open).setOnClickListener(this::onClick);
         findView(R.id.ll_bottom).setOnClickListener(this::onClick);
 
-        deviceList = (RecyclerView) findView(R.id.reclyview);
+        deviceList = findView(R.id.reclyview);
         adapter = new ScanResultAdapter(getContext(),devices);
         deviceList.setLayoutManager(new LinearLayoutManager(getActivity()));
         deviceList.setAdapter(adapter);
