@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -188,9 +190,8 @@ public class EnterInfoFragment extends LazyLoadFragment implements TagTypeAdapte
         reclyview.setLayoutManager(new LinearLayoutManager(this.activity));
         reclyview.setAdapter(tagTypeAdapter);
         Window dialogWindow = this.tagDialog.getWindow();
-        // -2 is WRAP_CONTENT for both dimensions and 17 is Gravity.CENTER.
-        dialogWindow.setLayout(-2, -2);
-        dialogWindow.setGravity(17);
+        dialogWindow.setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        dialogWindow.setGravity(Gravity.CENTER);
         dialogWindow.setBackgroundDrawableResource(android.R.color.transparent);
         this.tagDialog.setCancelable(true);
         this.tagDialog.setCanceledOnTouchOutside(true);

@@ -208,7 +208,7 @@ public class ScanFragment extends  LazyLoadFragment implements DeviceScanListene
             case R.id.tv_open:
                 //打开GPS
                 Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                startActivityForResult(intent, 101);
+                startActivityForResult(intent, BaseActivity.REQUEST_CODE_LOCATION_SETTINGS);
                 break;
 
 
