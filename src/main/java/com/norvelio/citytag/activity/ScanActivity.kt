@@ -33,11 +33,11 @@ import kotlinx.coroutines.launch
  * onBindSuccess saves them.
  */
 class ScanActivity : BaseActivity() {
-    private var oldBinDFragment: app.bind.BindFragment? = null
+    private var bindFragment: BindFragment? = null
 
-    private var readyFragment01: ScanFragment? = null
-    private var readyFragment02: AuthCodeFragment? = null
-    private var readyFragment03: EnterInfoFragment? = null
+    private var scanFragment: ScanFragment? = null
+    private var authCodeFragment: AuthCodeFragment? = null
+    private var enterInfoFragment: EnterInfoFragment? = null
     private var findFragment: FindDeviceFragment? = null
     private var authCodeInfoFragment: AuthCodeInfoFragment? = null
     private var currentIndex = -1   //当前显示
@@ -174,29 +174,29 @@ class ScanActivity : BaseActivity() {
         var fragment: LazyLoadFragment? = null
         when (position) {
             0 -> {
-                if (readyFragment01 == null) {
-                    readyFragment01 = ScanFragment()
-                    transaction.add(R.id.fl_contain, readyFragment01!!)
+                if (scanFragment == null) {
+                    scanFragment = ScanFragment()
+                    transaction.add(R.id.fl_contain, scanFragment!!)
                 }
-                fragment = readyFragment01
+                fragment = scanFragment
                 transaction.show(fragment!!)
             }
 
             1 -> {
-                if (readyFragment02 == null) {
-                    readyFragment02 = AuthCodeFragment()
-                    transaction.add(R.id.fl_contain, readyFragment02!!)
+                if (authCodeFragment == null) {
+                    authCodeFragment = AuthCodeFragment()
+                    transaction.add(R.id.fl_contain, authCodeFragment!!)
                 }
-                fragment = readyFragment02
+                fragment = authCodeFragment
                 transaction.show(fragment!!)
             }
 
             2 -> {
-                if (readyFragment03 == null) {
-                    readyFragment03 = EnterInfoFragment()
-                    transaction.add(R.id.fl_contain, readyFragment03!!)
+                if (enterInfoFragment == null) {
+                    enterInfoFragment = EnterInfoFragment()
+                    transaction.add(R.id.fl_contain, enterInfoFragment!!)
                 }
-                fragment = readyFragment03
+                fragment = enterInfoFragment
                 transaction.show(fragment!!)
             }
 
@@ -219,11 +219,11 @@ class ScanActivity : BaseActivity() {
             }
 
             5 -> {
-                if (oldBinDFragment == null) {
-                    oldBinDFragment = BindFragment()
-                    transaction.add(R.id.fl_contain, oldBinDFragment!!)
+                if (bindFragment == null) {
+                    bindFragment = BindFragment()
+                    transaction.add(R.id.fl_contain, bindFragment!!)
                 }
-                fragment = oldBinDFragment
+                fragment = bindFragment
                 transaction.show(fragment!!)
             }
         }
@@ -232,17 +232,17 @@ class ScanActivity : BaseActivity() {
 
         when (currentIndex) {
             0 -> {
-                fragment = readyFragment01
+                fragment = scanFragment
                 transaction.hide(fragment!!)
             }
 
             1 -> {
-                fragment = readyFragment02
+                fragment = authCodeFragment
                 transaction.hide(fragment!!)
             }
 
             2 -> {
-                fragment = readyFragment03
+                fragment = enterInfoFragment
                 transaction.hide(fragment!!)
             }
 
@@ -257,7 +257,7 @@ class ScanActivity : BaseActivity() {
             }
 
             5 -> {
-                fragment = oldBinDFragment
+                fragment = bindFragment
                 transaction.hide(fragment!!)
             }
         }
