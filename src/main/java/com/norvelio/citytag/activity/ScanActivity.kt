@@ -143,8 +143,7 @@ class ScanActivity : BaseActivity() {
         // A click listener, even an empty one, makes the view clickable, so taps on it are
         // consumed there.
         binding.touchBlocker.setOnClickListener { empty(it) }
-        var type = intent.getStringExtra("userInfo") ?: ""
-        mUserInfo = type
+        mUserInfo = intent.getStringExtra("userInfo") ?: ""
         show(0)
     }
 
@@ -271,8 +270,7 @@ class ScanActivity : BaseActivity() {
     fun typeToUrl(type: String): String {
         // The type becomes the file name without escaping. For example, type "3" ends the path in
         // icon/3.png.
-        val url = "http://assets.example/icon/${type}.png"
-        return url
+        return "http://assets.example/icon/${type}.png"
     }
 
 }
