@@ -92,20 +92,20 @@ public class AuthCodeInfoFragment extends LazyLoadFragment {
         DialogUtils.showLoading(this.activity, "");
         // A fresh random id for each request: 36 UUID characters minus 4 hyphens leaves 32 hex
         // characters.
-        String sn = String.valueOf(UUID.randomUUID()).replace("-", "");
-        String value = SharedPreferenceUtils.getValue(getActivity(), "UUIDS", "");
+        String guid = String.valueOf(UUID.randomUUID()).replace("-", "");
+        String did = SharedPreferenceUtils.getValue(getActivity(), "UUIDS", "");
         // The device id is generated once and persisted under "UUIDS", so every later request
         // sends the same did.
-        if (TextUtils.isEmpty(value)) {
-            value = String.valueOf(UUID.randomUUID()).replace("-", "");
-            SharedPreferenceUtils.putKey(BaseApplication.getInstance(), "UUIDS", value);
+        if (TextUtils.isEmpty(did)) {
+            did = String.valueOf(UUID.randomUUID()).replace("-", "");
+            SharedPreferenceUtils.putKey(BaseApplication.getInstance(), "UUIDS", did);
         }
         HashMap<String, String> params = new HashMap<>();
-        params.put("did", value);
+        params.put("did", did);
         params.put("uno", this.activity.mAuthCode);
         params.put("uinfo", this.activity.mUserInfo);
         params.put("sn", this.activity.mDeviceSn);
-        params.put("guid", sn);
+        params.put("guid", guid);
         params.put("time", TimeUtils.currentDateTime());
         params.put("type", "1");
         params.put("cver", AppInfoUtils.getVersionName(this.activity));
