@@ -76,9 +76,9 @@ public class BindFragment
         if (!isAdded())return;
 
         userText = findView(R.id.tv_user);
-        findView(R.id.img_cancel).setOnClickListener(this::onClick2);
-        findView(R.id.tv_back).setOnClickListener(this::onClick2);
-        findView(R.id.tv_continue).setOnClickListener(this::onClick2);
+        findView(R.id.img_cancel).setOnClickListener(this::onClick);
+        findView(R.id.tv_back).setOnClickListener(this::onClick);
+        findView(R.id.tv_continue).setOnClickListener(this::onClick);
 
         // The manager is fetched with the activity as its argument, so this method needs onAttach
         // to have set activity first.
@@ -226,7 +226,7 @@ public class BindFragment
     }
 
 
-    public void onClick2(View v) {
+    public void onClick(View v) {
         switch (v.getId()) {
 
             case R.id.img_cancel:
@@ -580,8 +580,8 @@ public class BindFragment
         return fragment.bleController;
     }
 
-    public static void bindWithSn(BindFragment fragment, String s, String s1, String fwcVer) {
-        fragment.bindDevice(s,s1,fwcVer);
+    public static void bindWithSn(BindFragment fragment, String eq, String sn, String fwcVer) {
+        fragment.bindDevice(eq,sn,fwcVer);
 
     }
 
