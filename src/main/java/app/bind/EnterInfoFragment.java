@@ -164,7 +164,7 @@ public class EnterInfoFragment extends LazyLoadFragment implements TagTypeAdapte
         });
     }
 
-    public final void showGroupPicker() {
+    public final void showCustomNameDialog() {
         DialogUtils.showCustom(this.activity, new DialogUtils.TextInputListener() {
             @Override
             public void onConfirm(String textInput) {
@@ -212,15 +212,15 @@ public class EnterInfoFragment extends LazyLoadFragment implements TagTypeAdapte
         List<TagTypeBean.DataBean> lists = new ArrayList<>();
         // Groups keep first-seen order and entries keep source order within a group; for example
         // groups A, B, A become A (first), A, B (first).
-        for (int i2 = 0; i2 < groupLists.size(); i2++) {
+        for (int i = 0; i < groupLists.size(); i++) {
             boolean isFirstData = true;
             for (int m = 0; m < list.size(); m++) {
                 // Fresh copies are built so setFirst never alters the entries held in bean.
                 TagTypeBean.DataBean dataBean = new TagTypeBean().new DataBean();
-                if (TextUtils.equals(list.get(m).getGroupid(), groupLists.get(i2))) {
+                if (TextUtils.equals(list.get(m).getGroupid(), groupLists.get(i))) {
                     TagTypeBean.DataBean data = list.get(m);
                     dataBean.setFirst(isFirstData);
-                    dataBean.setGroupid(groupLists.get(i2));
+                    dataBean.setGroupid(groupLists.get(i));
                     dataBean.setGroupname(data.getGroupname());
                     dataBean.setGroupicon(data.getGroupicon());
                     dataBean.setTagicon(data.getTagicon());
@@ -268,7 +268,7 @@ public class EnterInfoFragment extends LazyLoadFragment implements TagTypeAdapte
                 }
                 // Custom types carry no icon; the name comes later from the text input dialog.
                 this.activity.mTagIcon = "";
-                showGroupPicker();
+                showCustomNameDialog();
                 return;
             }
             this.activity.mGroupId = rows.get(position).getGroupid();
