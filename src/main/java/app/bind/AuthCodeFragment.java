@@ -94,7 +94,7 @@ public class AuthCodeFragment extends LazyLoadFragment {
      * characters.
      */
     public final boolean checkAuthCode(String authCode) {
-        String s = computeAuthCode(authCode);
+        String s = computeCheckDigit(authCode);
         String data = authCode.substring(authCode.length() - 1);
         Log.d("LazyLoadFragment", "s =" + s + ",data=" + data);
         return TextUtils.equals(s, data);
@@ -115,7 +115,7 @@ public class AuthCodeFragment extends LazyLoadFragment {
     }
 
     // Check digit: second-to-last byte of the SHA-1 hex digest of the first nine characters, modulo 10.
-    public final String computeAuthCode(String authCode) {
+    public final String computeCheckDigit(String authCode) {
         Log.d("hash", "input1=" + authCode);
         // Needs at least nine characters or substring throws; onContinueClick only calls this with
         // ten.
