@@ -111,8 +111,8 @@ public class ScanFragment extends  LazyLoadFragment implements DeviceScanListene
         deviceList.setLayoutManager(new LinearLayoutManager(getActivity()));
         deviceList.setAdapter(adapter);
 
-        adapter.setItemClickListener(v->{
-            onItemClick(v);
+        adapter.setItemClickListener(device->{
+            onItemClick(device);
         }) ;
 
 
