@@ -50,8 +50,8 @@ public class AuthCodeInfoFragment extends LazyLoadFragment {
 
     @Override
     public void initViews() {
-        this.authCodeView = (TextView) findView(R.id.tv_auth_code);
-        this.userInfoView = (TextView) findView(R.id.tv_user_info);
+        this.authCodeView = findView(R.id.tv_auth_code);
+        this.userInfoView = findView(R.id.tv_user_info);
         // Both values were stored on the activity by the earlier steps; this screen only displays
         // them.
         this.authCodeView.setText(this.activity.mAuthCode);
@@ -92,20 +92,20 @@ public class AuthCodeInfoFragment extends LazyLoadFragment {
         DialogUtils.showLoading(this.activity, "");
         // A fresh random id for each request: 36 UUID characters minus 4 hyphens leaves 32 hex
         // characters.
-        String sn = String.valueOf(UUID.randomUUID()).replace("-", "");
-        String value = SharedPreferenceUtils.getValue(getActivity(), "UUIDS", "");
+        String guid = String.valueOf(UUID.randomUUID()).replace("-", "");
+        String did = SharedPreferenceUtils.getValue(getActivity(), "UUIDS", "");
         // The device id is generated once and persisted under "UUIDS", so every later request
         // sends the same did.
-        if (TextUtils.isEmpty(value)) {
-            value = String.valueOf(UUID.randomUUID()).replace("-", "");
-            SharedPreferenceUtils.putKey(BaseApplication.getInstance(), "UUIDS", value);
+        if (TextUtils.isEmpty(did)) {
+            did = String.valueOf(UUID.randomUUID()).replace("-", "");
+            SharedPreferenceUtils.putKey(BaseApplication.getInstance(), "UUIDS", did);
         }
         HashMap<String, String> params = new HashMap<>();
-        params.put("did", value);
+        params.put("did", did);
         params.put("uno", this.activity.mAuthCode);
         params.put("uinfo", this.activity.mUserInfo);
         params.put("sn", this.activity.mDeviceSn);
-        params.put("guid", sn);
+        params.put("guid", guid);
         params.put("time", TimeUtils.currentDateTime());
         params.put("type", "1");
         params.put("cver", AppInfoUtils.getVersionName(this.activity));

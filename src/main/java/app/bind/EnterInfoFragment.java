@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -62,9 +64,9 @@ public class EnterInfoFragment extends LazyLoadFragment implements TagTypeAdapte
 
     @Override
     public void initViews() {
-        this.phoneInput = (EditText) findView(R.id.et_phoneoremail);
+        this.phoneInput = findView(R.id.et_phoneoremail);
         this.activity.setPhoneTxt(this.phoneInput);
-        this.typeView = (TextView) findView(R.id.tv_type);
+        this.typeView = findView(R.id.tv_type);
         findView(R.id.tv_type).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
@@ -162,7 +164,7 @@ public class EnterInfoFragment extends LazyLoadFragment implements TagTypeAdapte
         });
     }
 
-    public final void showGroupPicker() {
+    public final void showCustomNameDialog() {
         DialogUtils.showCustom(this.activity, new DialogUtils.TextInputListener() {
             @Override
             public void onConfirm(String textInput) {
@@ -182,15 +184,14 @@ public class EnterInfoFragment extends LazyLoadFragment implements TagTypeAdapte
         this.tagDialog.setContentView(R.layout.dialog_tag_type);
         List<TagTypeBean.DataBean> list = groupTagTypes(bean);
         L.d("LazyLoadFragment,DataBean=" + list.toString());
-        RecyclerView reclyview = (RecyclerView) this.tagDialog.findViewById(R.id.reclyview);
+        RecyclerView reclyview = this.tagDialog.findViewById(R.id.reclyview);
         TagTypeAdapter tagTypeAdapter = new TagTypeAdapter(this.activity, list);
         tagTypeAdapter.setOnTagTypeSelectedListener(this);
         reclyview.setLayoutManager(new LinearLayoutManager(this.activity));
         reclyview.setAdapter(tagTypeAdapter);
         Window dialogWindow = this.tagDialog.getWindow();
-        // -2 is WRAP_CONTENT for both dimensions and 17 is Gravity.CENTER.
-        dialogWindow.setLayout(-2, -2);
-        dialogWindow.setGravity(17);
+        dialogWindow.setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        dialogWindow.setGravity(Gravity.CENTER);
         dialogWindow.setBackgroundDrawableResource(android.R.color.transparent);
         this.tagDialog.setCancelable(true);
         this.tagDialog.setCanceledOnTouchOutside(true);
@@ -211,15 +212,15 @@ public class EnterInfoFragment extends LazyLoadFragment implements TagTypeAdapte
         List<TagTypeBean.DataBean> lists = new ArrayList<>();
         // Groups keep first-seen order and entries keep source order within a group; for example
         // groups A, B, A become A (first), A, B (first).
-        for (int i2 = 0; i2 < groupLists.size(); i2++) {
+        for (int i = 0; i < groupLists.size(); i++) {
             boolean isFirstData = true;
             for (int m = 0; m < list.size(); m++) {
                 // Fresh copies are built so setFirst never alters the entries held in bean.
                 TagTypeBean.DataBean dataBean = new TagTypeBean().new DataBean();
-                if (TextUtils.equals(list.get(m).getGroupid(), groupLists.get(i2))) {
+                if (TextUtils.equals(list.get(m).getGroupid(), groupLists.get(i))) {
                     TagTypeBean.DataBean data = list.get(m);
                     dataBean.setFirst(isFirstData);
-                    dataBean.setGroupid(groupLists.get(i2));
+                    dataBean.setGroupid(groupLists.get(i));
                     dataBean.setGroupname(data.getGroupname());
                     dataBean.setGroupicon(data.getGroupicon());
                     dataBean.setTagicon(data.getTagicon());
@@ -267,7 +268,7 @@ public class EnterInfoFragment extends LazyLoadFragment implements TagTypeAdapte
                 }
                 // Custom types carry no icon; the name comes later from the text input dialog.
                 this.activity.mTagIcon = "";
-                showGroupPicker();
+                showCustomNameDialog();
                 return;
             }
             this.activity.mGroupId = rows.get(position).getGroupid();
