@@ -51,7 +51,7 @@ import java.util.UUID
 import ble.BleStateEvent
 import model.ScanDevice
 
-import listener.DeviceScanListener as ScanCallback2
+import listener.DeviceScanListener
 
 import databinding.ActivityMapBinding
 
@@ -71,7 +71,7 @@ import org.greenrobot.eventbus.ThreadMode
  * Map screen that hosts one of two map fragments, keeps the device list and forwards menu,
  * refresh, history and route actions to every registered ClickBtnListener.
  */
-class MapActivity : BaseActivity(), ScanCallback2, BaseActivity.OnGpsPermisson {
+class MapActivity : BaseActivity(), DeviceScanListener, BaseActivity.OnGpsPermisson {
     private lateinit var binding: ActivityMapBinding
 
     //地图类型 0高德地图 1谷歌地图
