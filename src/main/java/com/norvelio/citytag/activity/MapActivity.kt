@@ -115,7 +115,7 @@ class MapActivity : BaseActivity(), DeviceScanListener, BaseActivity.OnGpsPermis
         Manifest.permission.READ_EXTERNAL_STORAGE
     )
 
-    private val permissions2 = arrayOf(
+    private val permissionsApi31 = arrayOf(
         Manifest.permission.BLUETOOTH_SCAN,
         Manifest.permission.BLUETOOTH_CONNECT,
         Manifest.permission.BLUETOOTH_ADVERTISE,
@@ -479,7 +479,7 @@ class MapActivity : BaseActivity(), DeviceScanListener, BaseActivity.OnGpsPermis
         // BLUETOOTH_ADVERTISE, so newer systems get that list; older ones get the location,
         // Bluetooth and storage set.
         if (sdkInt >= 31) {
-            PermissionHelper.getInstance(this).requestPermissions(permissions2, permissionListener)
+            PermissionHelper.getInstance(this).requestPermissions(permissionsApi31, permissionListener)
         } else {
             PermissionHelper.getInstance(this).requestPermissions(permissions, permissionListener)
         }
