@@ -478,7 +478,7 @@ class MapActivity : BaseActivity(), DeviceScanListener, BaseActivity.OnGpsPermis
         // API 31 added the runtime permissions BLUETOOTH_SCAN, BLUETOOTH_CONNECT and
         // BLUETOOTH_ADVERTISE, so newer systems get that list; older ones get the location,
         // Bluetooth and storage set.
-        if (sdkInt >= 31) {
+        if (sdkInt >= Build.VERSION_CODES.S) {
             PermissionHelper.getInstance(this).requestPermissions(permissionsApi31, permissionListener)
         } else {
             PermissionHelper.getInstance(this).requestPermissions(permissions, permissionListener)
