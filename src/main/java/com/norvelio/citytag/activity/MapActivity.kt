@@ -251,8 +251,7 @@ class MapActivity : BaseActivity(), DeviceScanListener, BaseActivity.OnGpsPermis
                     }
                 }
                 // The scan time is refreshed on every sighting, even when isAround was already 1.
-                val time = System.currentTimeMillis()
-                mDevicesBeans[i]!!.scan_time = time
+                mDevicesBeans[i]!!.scan_time = System.currentTimeMillis()
             }
         }
     }
@@ -296,27 +295,22 @@ class MapActivity : BaseActivity(), DeviceScanListener, BaseActivity.OnGpsPermis
         var uuids = SharedPreferenceUtils.getValue(this, "UUIDS", "")
         if (TextUtils.isEmpty(uuids)) {
             //获取唯一识别码
-            val random = UUID.randomUUID().toString()
-            uuids = random.replace("-", "")
+            uuids = UUID.randomUUID().toString().replace("-", "")
             SharedPreferenceUtils.putKey(BaseApplication.getInstance(), "UUIDS", uuids)
         }
         // Unlike "UUIDS", this guid is fresh for every request.
-        val uuid = UUID.randomUUID().toString()
-        val guid = uuid.replace("-", "")
+        val guid = UUID.randomUUID().toString().replace("-", "")
         val params: HashMap<String, String> = HashMap<String, String>()
         params["did"] = uuids
         params["guid"] = guid
-        val time = TimeUtils.getTimes()
-        params["time"] = time
+        params["time"] = TimeUtils.getTimes()
         params["type"] = "1"
-        val versionName: String = getVersionName(this)
-        params.put("cver", versionName)
+        params.put("cver", getVersionName(this))
         params["sver"] = "1.0"
         presenter.postFrom(
             "/O/Gg", params, GroupBean::class.java, object : IView<GroupBean> {
                 override fun onSuccess(result: GroupBean?) {
-                    val groupBean = result
-                    val dataBeans = groupBean?.getDatas()
+                    val dataBeans = result?.getDatas()
                     for (deviceListBean in mDevicesBeans) {
                         if (dataBeans != null) {
                             for (dataBean in dataBeans) {
@@ -379,11 +373,9 @@ class MapActivity : BaseActivity(), DeviceScanListener, BaseActivity.OnGpsPermis
             mMapType
         ) { currMap ->
             Log.d(TAG, "changeMap currMap=$currMap")
-            var currMaps = 0
             // Anything other than 1 becomes 0, so mMapType stays within the two indices show() has
             // fragments for.
-            currMaps = if (currMap == 1) currMap else 0
-            mMapType = currMaps
+            mMapType = if (currMap == 1) currMap else 0
             show(mMapType)
             //切换地图
             SharedPreferenceUtils.putKey(
@@ -829,7 +821,6 @@ class MapActivity : BaseActivity(), DeviceScanListener, BaseActivity.OnGpsPermis
      * case-sensitively, is marked 2.
      */
     private val mLoseListener: BeanChangeListener = BeanChangeListener { bean ->
-        var i = 0
         for (`object` in mDevicesBeans) {
             val listBean = `object` as DeviceListBean?
             var lost = listBean?.devAddress
@@ -837,7 +828,6 @@ class MapActivity : BaseActivity(), DeviceScanListener, BaseActivity.OnGpsPermis
             if (null != lost && lost.contains(address, false)) {
                 listBean?.isAround = 2
             }
-            i++
         }
     }
 }
