@@ -14,7 +14,6 @@ import android.text.TextUtils
 import android.util.Log
 import android.view.Gravity
 import android.view.View
-import android.view.ViewGroup
 import android.view.animation.Animation
 import android.view.animation.RotateAnimation
 import android.widget.PopupWindow
@@ -726,7 +725,7 @@ class MapActivity : BaseActivity(), DeviceScanListener, BaseActivity.OnGpsPermis
             }
 
             val contentView = (mContext as Activity).layoutInflater
-                .inflate(R.layout.popupwindow_time, null as ViewGroup?)
+                .inflate(R.layout.popupwindow_time, null)
 
             val radioGroup = contentView.findViewById<RadioGroup>(R.id.radioGroup)
             val rb3D = contentView.findViewById<RadioButton>(R.id.rb3D)
@@ -821,10 +820,9 @@ class MapActivity : BaseActivity(), DeviceScanListener, BaseActivity.OnGpsPermis
      * case-sensitively, is marked 2.
      */
     private val mLoseListener: BeanChangeListener = BeanChangeListener { bean ->
-        for (`object` in mDevicesBeans) {
-            val listBean = `object` as DeviceListBean?
-            var lost = listBean?.devAddress
-            var address = RssiPageDialog.getAddress2()
+        for (listBean in mDevicesBeans) {
+            val lost = listBean?.devAddress
+            val address = RssiPageDialog.getAddress2()
             if (null != lost && lost.contains(address, false)) {
                 listBean?.isAround = 2
             }
