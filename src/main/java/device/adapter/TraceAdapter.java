@@ -87,11 +87,11 @@ public class TraceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
          */
         public void bindTrace(Trace trace) {
             //描述
-            String desc = getContext(TraceAdapter.this).getResources().getString(trace.getAcceptStation());
-            String readyTxt = getContext(TraceAdapter.this).getResources().getString(R.string.sync_ready);
-            String syncingTxt = getContext(TraceAdapter.this).getResources().getString(R.string.syncing);
-            String successTxt = getContext(TraceAdapter.this).getResources().getString(R.string.sync_success);
-            String failTxt = getContext(TraceAdapter.this).getResources().getString(R.string.sync_fail);
+            String desc = context.getResources().getString(trace.getAcceptStation());
+            String readyTxt = context.getResources().getString(R.string.sync_ready);
+            String syncingTxt = context.getResources().getString(R.string.syncing);
+            String successTxt = context.getResources().getString(R.string.sync_success);
+            String failTxt = context.getResources().getString(R.string.sync_fail);
             //渲染
             switch (trace.getState()) {
                 case 1:
@@ -109,13 +109,13 @@ public class TraceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 case 3:
                     desc += (" " + successTxt);
                     acceptStationText.setText(desc);
-                    acceptStationText.setTextColor(getContext(TraceAdapter.this).getResources().getColor(R.color.colorAccent1));
+                    acceptStationText.setTextColor(context.getResources().getColor(R.color.colorAccent1));
                     dotView.setBackgroundResource(R.drawable.timelline_dot_first);
                     break;
                 case 4:
                     desc += (" " + failTxt);
                     acceptStationText.setText(desc);
-                    acceptStationText.setTextColor(getContext(TraceAdapter.this).getResources().getColor(R.color.colorAccent4));
+                    acceptStationText.setTextColor(context.getResources().getColor(R.color.colorAccent4));
                     dotView.setBackgroundResource(R.drawable.timelline_dot_fail);
                     break;
             }
@@ -131,9 +131,5 @@ public class TraceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // Replaces the list reference rather than copying it, then redraws every row.
         this.traces = traces;
         notifyDataSetChanged();
-    }
-
-    public static Context getContext(TraceAdapter traceAdapter) {
-        return traceAdapter.context;
     }
 }
