@@ -70,9 +70,9 @@ public class TraceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         public TraceViewHolder(View nItemView) {
             super(nItemView);
-            acceptStationText = (TextView) nItemView.findViewById(R.id.tvAcceptStation);
-            topLine = (TextView) nItemView.findViewById(R.id.tvTopLine);
-            dotView = (TextView) nItemView.findViewById(R.id.tvDot);
+            acceptStationText = nItemView.findViewById(R.id.tvAcceptStation);
+            topLine = nItemView.findViewById(R.id.tvTopLine);
+            dotView = nItemView.findViewById(R.id.tvDot);
 
         }
 
