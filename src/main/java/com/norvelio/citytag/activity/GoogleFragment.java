@@ -319,7 +319,7 @@ public class GoogleFragment extends Fragment implements OnMapReadyCallback, Goog
     public MutableLiveData<String> mAddName = new MutableLiveData<>("");
 
     public void updateName(String name) {
-        if (currWindowMarker == null || currWindowMarker == null) {
+        if (currWindowMarker == null) {
             return;
         }
         currWindowName.setText(currWindowMarker.getTitle() + ". " + name);
