@@ -606,9 +606,7 @@ public class GoogleFragment extends Fragment implements OnMapReadyCallback, Goog
         }
         L.d("GoogleFragment,addMark size=" + listLatlng.size());
         int index = 1;
-        int ser = 30 / listLatlng.size();
-        int s;
-        s = ser == 0 ? 1 : 30 / listLatlng.size();
+        int step = Math.max(1, 30 / listLatlng.size());
         int length = listLatlng.size() - 1;
         for (int i = 0; i < listLatlng.size(); i++) {
             if (i == 0) {
@@ -621,7 +619,7 @@ public class GoogleFragment extends Fragment implements OnMapReadyCallback, Goog
                 options.title(index + "").snippet(mLatLng.getTimedec());
                 options.draggable(false);
                 options.zIndex(length);
-                options.icon(fromView(mActivity, getMyView(s * i)));
+                options.icon(fromView(mActivity, getMyView(step * i)));
                 Marker marker = mGoogleMap.addMarker(options);
                 markers.add(marker);
                 length--;
