@@ -614,9 +614,9 @@ public class GoogleFragment extends Fragment implements OnMapReadyCallback, Goog
                 index++;
             } else {
                 MarkerOptions options = new MarkerOptions();
-                GoogleLatlngBean mLatLng = listLatlng.get(i);
-                options.position(mLatLng.getLatLng());
-                options.title(index + "").snippet(mLatLng.getTimedec());
+                GoogleLatlngBean point = listLatlng.get(i);
+                options.position(point.getLatLng());
+                options.title(index + "").snippet(point.getTimedec());
                 options.draggable(false);
                 options.zIndex(length);
                 options.icon(fromView(mActivity, getMyView(step * i)));
@@ -663,19 +663,19 @@ public class GoogleFragment extends Fragment implements OnMapReadyCallback, Goog
         }
         ivTag.setImageDrawable(drawable);
         MarkerOptions options = new MarkerOptions();
-        GoogleLatlngBean mLatLng = listLatlng.get(0);
-        options.position(mLatLng.getLatLng());
-        options.draggable(false).title("" + 1).snippet(mLatLng.getTimedec());
+        GoogleLatlngBean point = listLatlng.get(0);
+        options.position(point.getLatLng());
+        options.draggable(false).title("" + 1).snippet(point.getTimedec());
         options.zIndex(listLatlng.size());
         Log.d(TAG, "onResourceReady");
         options.icon(fromView(mActivity, view));
-        Marker mStartMarker = mGoogleMap.addMarker(options);
-        markers.add(0, mStartMarker);
-        mStartMarker.showInfoWindow();
+        Marker startMarker = mGoogleMap.addMarker(options);
+        markers.add(0, startMarker);
+        startMarker.showInfoWindow();
 
-        com.amap.api.maps.model.LatLng latlng = new com.amap.api.maps.model.LatLng(mLatLng.getLatLng().latitude, mLatLng.getLatLng().longitude);
+        com.amap.api.maps.model.LatLng latlng = new com.amap.api.maps.model.LatLng(point.getLatLng().latitude, point.getLatLng().longitude);
         LocationHelper.getInstance().getAddress(mActivity,
-                new LatlngBean(latlng, mLatLng.getTime(), mLatLng.getTimedec(), mLatLng.getUnixTime()), false, onAddressListener);
+                new LatlngBean(latlng, point.getTime(), point.getTimedec(), point.getUnixTime()), false, onAddressListener);
 
         moveGoogleMapCenter();
     }
