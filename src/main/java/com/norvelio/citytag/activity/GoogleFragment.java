@@ -532,40 +532,40 @@ public class GoogleFragment extends Fragment implements OnMapReadyCallback, Goog
     }
 
     //更新当前设备的位置信息
-    public AddressListener onAddressListener1 = (addname, gto, flag) -> {
-        if (gto != null) {
+    public AddressListener onAddressListener1 = (addname, latlngBean, flag) -> {
+        if (latlngBean != null) {
             DeviceListBean deviceBean = mActivity.getCurrDevice();
             if (deviceBean == null) {
                 return;
             }
-            if (deviceBean.getLocationUnixTime() < gto.getUnixTime()) {
-                deviceBean.setLat(gto.getLatLng().latitude);
+            if (deviceBean.getLocationUnixTime() < latlngBean.getUnixTime()) {
+                deviceBean.setLat(latlngBean.getLatLng().latitude);
                 deviceBean.setGdPos(false);
-                deviceBean.setLon(gto.getLatLng().longitude);
+                deviceBean.setLon(latlngBean.getLatLng().longitude);
                 deviceBean.setLocationName(addname);
-                deviceBean.setLocationTime(gto.getTime());
-                deviceBean.setLocationTimeDes(gto.getTimedec());
-                deviceBean.setLocationUnixTime(gto.getUnixTime());
+                deviceBean.setLocationTime(latlngBean.getTime());
+                deviceBean.setLocationTimeDes(latlngBean.getTimedec());
+                deviceBean.setLocationUnixTime(latlngBean.getUnixTime());
                 mActivity.updataDev(deviceBean);
             }
         }
     };
 
     //更新当前设备的位置信息，并设置弹窗地址
-    public AddressListener onAddressListener = (addname, gto, flag) -> {
-        if (gto != null) {
+    public AddressListener onAddressListener = (addname, latlngBean, flag) -> {
+        if (latlngBean != null) {
             DeviceListBean deviceBean = mActivity.getCurrDevice();
             if (deviceBean == null) {
                 return;
             }
-            if (deviceBean.getLocationUnixTime() < gto.getUnixTime()) {
-                deviceBean.setLat(gto.getLatLng().latitude);
+            if (deviceBean.getLocationUnixTime() < latlngBean.getUnixTime()) {
+                deviceBean.setLat(latlngBean.getLatLng().latitude);
                 deviceBean.setGdPos(false);
-                deviceBean.setLon(gto.getLatLng().longitude);
+                deviceBean.setLon(latlngBean.getLatLng().longitude);
                 deviceBean.setLocationName(addname);
-                deviceBean.setLocationTime(gto.getTime());
-                deviceBean.setLocationTimeDes(gto.getTimedec());
-                deviceBean.setLocationUnixTime(gto.getUnixTime());
+                deviceBean.setLocationTime(latlngBean.getTime());
+                deviceBean.setLocationTimeDes(latlngBean.getTimedec());
+                deviceBean.setLocationUnixTime(latlngBean.getUnixTime());
                 mActivity.updataDev(deviceBean);
             }
 
