@@ -319,7 +319,7 @@ public class GoogleFragment extends Fragment implements OnMapReadyCallback, Goog
     public MutableLiveData<String> mAddName = new MutableLiveData<>("");
 
     public void updateName(String name) {
-        if (currWindowMarker == null || currWindowMarker == null) {
+        if (currWindowMarker == null) {
             return;
         }
         currWindowName.setText(currWindowMarker.getTitle() + ". " + name);
@@ -532,40 +532,40 @@ public class GoogleFragment extends Fragment implements OnMapReadyCallback, Goog
     }
 
     //更新当前设备的位置信息
-    public AddressListener onAddressListener1 = (addname, gto, flag) -> {
-        if (gto != null) {
+    public AddressListener onAddressListener1 = (addname, latlngBean, flag) -> {
+        if (latlngBean != null) {
             DeviceListBean deviceBean = mActivity.getCurrDevice();
             if (deviceBean == null) {
                 return;
             }
-            if (deviceBean.getLocationUnixTime() < gto.getUnixTime()) {
-                deviceBean.setLat(gto.getLatLng().latitude);
+            if (deviceBean.getLocationUnixTime() < latlngBean.getUnixTime()) {
+                deviceBean.setLat(latlngBean.getLatLng().latitude);
                 deviceBean.setGdPos(false);
-                deviceBean.setLon(gto.getLatLng().longitude);
+                deviceBean.setLon(latlngBean.getLatLng().longitude);
                 deviceBean.setLocationName(addname);
-                deviceBean.setLocationTime(gto.getTime());
-                deviceBean.setLocationTimeDes(gto.getTimedec());
-                deviceBean.setLocationUnixTime(gto.getUnixTime());
+                deviceBean.setLocationTime(latlngBean.getTime());
+                deviceBean.setLocationTimeDes(latlngBean.getTimedec());
+                deviceBean.setLocationUnixTime(latlngBean.getUnixTime());
                 mActivity.updataDev(deviceBean);
             }
         }
     };
 
     //更新当前设备的位置信息，并设置弹窗地址
-    public AddressListener onAddressListener = (addname, gto, flag) -> {
-        if (gto != null) {
+    public AddressListener onAddressListener = (addname, latlngBean, flag) -> {
+        if (latlngBean != null) {
             DeviceListBean deviceBean = mActivity.getCurrDevice();
             if (deviceBean == null) {
                 return;
             }
-            if (deviceBean.getLocationUnixTime() < gto.getUnixTime()) {
-                deviceBean.setLat(gto.getLatLng().latitude);
+            if (deviceBean.getLocationUnixTime() < latlngBean.getUnixTime()) {
+                deviceBean.setLat(latlngBean.getLatLng().latitude);
                 deviceBean.setGdPos(false);
-                deviceBean.setLon(gto.getLatLng().longitude);
+                deviceBean.setLon(latlngBean.getLatLng().longitude);
                 deviceBean.setLocationName(addname);
-                deviceBean.setLocationTime(gto.getTime());
-                deviceBean.setLocationTimeDes(gto.getTimedec());
-                deviceBean.setLocationUnixTime(gto.getUnixTime());
+                deviceBean.setLocationTime(latlngBean.getTime());
+                deviceBean.setLocationTimeDes(latlngBean.getTimedec());
+                deviceBean.setLocationUnixTime(latlngBean.getUnixTime());
                 mActivity.updataDev(deviceBean);
             }
 
@@ -606,9 +606,7 @@ public class GoogleFragment extends Fragment implements OnMapReadyCallback, Goog
         }
         L.d("GoogleFragment,addMark size=" + listLatlng.size());
         int index = 1;
-        int ser = 30 / listLatlng.size();
-        int s;
-        s = ser == 0 ? 1 : 30 / listLatlng.size();
+        int step = Math.max(1, 30 / listLatlng.size());
         int length = listLatlng.size() - 1;
         for (int i = 0; i < listLatlng.size(); i++) {
             if (i == 0) {
@@ -616,12 +614,12 @@ public class GoogleFragment extends Fragment implements OnMapReadyCallback, Goog
                 index++;
             } else {
                 MarkerOptions options = new MarkerOptions();
-                GoogleLatlngBean mLatLng = listLatlng.get(i);
-                options.position(mLatLng.getLatLng());
-                options.title(index + "").snippet(mLatLng.getTimedec());
+                GoogleLatlngBean point = listLatlng.get(i);
+                options.position(point.getLatLng());
+                options.title(index + "").snippet(point.getTimedec());
                 options.draggable(false);
                 options.zIndex(length);
-                options.icon(fromView(mActivity, getMyView(s * i)));
+                options.icon(fromView(mActivity, getMyView(step * i)));
                 Marker marker = mGoogleMap.addMarker(options);
                 markers.add(marker);
                 length--;
@@ -665,19 +663,19 @@ public class GoogleFragment extends Fragment implements OnMapReadyCallback, Goog
         }
         ivTag.setImageDrawable(drawable);
         MarkerOptions options = new MarkerOptions();
-        GoogleLatlngBean mLatLng = listLatlng.get(0);
-        options.position(mLatLng.getLatLng());
-        options.draggable(false).title("" + 1).snippet(mLatLng.getTimedec());
+        GoogleLatlngBean point = listLatlng.get(0);
+        options.position(point.getLatLng());
+        options.draggable(false).title("" + 1).snippet(point.getTimedec());
         options.zIndex(listLatlng.size());
         Log.d(TAG, "onResourceReady");
         options.icon(fromView(mActivity, view));
-        Marker mStartMarker = mGoogleMap.addMarker(options);
-        markers.add(0, mStartMarker);
-        mStartMarker.showInfoWindow();
+        Marker startMarker = mGoogleMap.addMarker(options);
+        markers.add(0, startMarker);
+        startMarker.showInfoWindow();
 
-        com.amap.api.maps.model.LatLng latlng = new com.amap.api.maps.model.LatLng(mLatLng.getLatLng().latitude, mLatLng.getLatLng().longitude);
+        com.amap.api.maps.model.LatLng latlng = new com.amap.api.maps.model.LatLng(point.getLatLng().latitude, point.getLatLng().longitude);
         LocationHelper.getInstance().getAddress(mActivity,
-                new LatlngBean(latlng, mLatLng.getTime(), mLatLng.getTimedec(), mLatLng.getUnixTime()), false, onAddressListener);
+                new LatlngBean(latlng, point.getTime(), point.getTimedec(), point.getUnixTime()), false, onAddressListener);
 
         moveGoogleMapCenter();
     }

@@ -14,7 +14,6 @@ import android.text.TextUtils
 import android.util.Log
 import android.view.Gravity
 import android.view.View
-import android.view.ViewGroup
 import android.view.animation.Animation
 import android.view.animation.RotateAnimation
 import android.widget.PopupWindow
@@ -51,7 +50,7 @@ import java.util.UUID
 import ble.BleStateEvent
 import model.ScanDevice
 
-import listener.DeviceScanListener as ScanCallback2
+import listener.DeviceScanListener
 
 import databinding.ActivityMapBinding
 
@@ -71,7 +70,7 @@ import org.greenrobot.eventbus.ThreadMode
  * Map screen that hosts one of two map fragments, keeps the device list and forwards menu,
  * refresh, history and route actions to every registered ClickBtnListener.
  */
-class MapActivity : BaseActivity(), ScanCallback2, BaseActivity.OnGpsPermisson {
+class MapActivity : BaseActivity(), DeviceScanListener, BaseActivity.OnGpsPermisson {
     private lateinit var binding: ActivityMapBinding
 
     //地图类型 0高德地图 1谷歌地图
@@ -115,7 +114,7 @@ class MapActivity : BaseActivity(), ScanCallback2, BaseActivity.OnGpsPermisson {
         Manifest.permission.READ_EXTERNAL_STORAGE
     )
 
-    private val permissions2 = arrayOf(
+    private val permissionsApi31 = arrayOf(
         Manifest.permission.BLUETOOTH_SCAN,
         Manifest.permission.BLUETOOTH_CONNECT,
         Manifest.permission.BLUETOOTH_ADVERTISE,
@@ -251,8 +250,7 @@ class MapActivity : BaseActivity(), ScanCallback2, BaseActivity.OnGpsPermisson {
                     }
                 }
                 // The scan time is refreshed on every sighting, even when isAround was already 1.
-                val time = System.currentTimeMillis()
-                mDevicesBeans[i]!!.scan_time = time
+                mDevicesBeans[i]!!.scan_time = System.currentTimeMillis()
             }
         }
     }
@@ -296,27 +294,22 @@ class MapActivity : BaseActivity(), ScanCallback2, BaseActivity.OnGpsPermisson {
         var uuids = SharedPreferenceUtils.getValue(this, "UUIDS", "")
         if (TextUtils.isEmpty(uuids)) {
             //获取唯一识别码
-            val random = UUID.randomUUID().toString()
-            uuids = random.replace("-", "")
+            uuids = UUID.randomUUID().toString().replace("-", "")
             SharedPreferenceUtils.putKey(BaseApplication.getInstance(), "UUIDS", uuids)
         }
         // Unlike "UUIDS", this guid is fresh for every request.
-        val uuid = UUID.randomUUID().toString()
-        val guid = uuid.replace("-", "")
+        val guid = UUID.randomUUID().toString().replace("-", "")
         val params: HashMap<String, String> = HashMap<String, String>()
         params["did"] = uuids
         params["guid"] = guid
-        val time = TimeUtils.currentDateTime()
-        params["time"] = time
+        params["time"] = TimeUtils.currentDateTime()
         params["type"] = "1"
-        val versionName: String = getVersionName(this)
-        params.put("cver", versionName)
+        params.put("cver", getVersionName(this))
         params["sver"] = "1.0"
         presenter.postFrom(
             "/O/Gg", params, GroupBean::class.java, object : IView<GroupBean> {
                 override fun onSuccess(result: GroupBean?) {
-                    val groupBean = result
-                    val dataBeans = groupBean?.getDatas()
+                    val dataBeans = result?.getDatas()
                     for (deviceListBean in mDevicesBeans) {
                         if (dataBeans != null) {
                             for (dataBean in dataBeans) {
@@ -379,11 +372,9 @@ class MapActivity : BaseActivity(), ScanCallback2, BaseActivity.OnGpsPermisson {
             mMapType
         ) { currMap ->
             Log.d(TAG, "changeMap currMap=$currMap")
-            var currMaps = 0
             // Anything other than 1 becomes 0, so mMapType stays within the two indices show() has
             // fragments for.
-            currMaps = if (currMap == 1) currMap else 0
-            mMapType = currMaps
+            mMapType = if (currMap == 1) currMap else 0
             show(mMapType)
             //切换地图
             SharedPreferenceUtils.putKey(
@@ -478,8 +469,8 @@ class MapActivity : BaseActivity(), ScanCallback2, BaseActivity.OnGpsPermisson {
         // API 31 added the runtime permissions BLUETOOTH_SCAN, BLUETOOTH_CONNECT and
         // BLUETOOTH_ADVERTISE, so newer systems get that list; older ones get the location,
         // Bluetooth and storage set.
-        if (sdkInt >= 31) {
-            PermissionHelper.getInstance(this).requestPermissions(permissions2, permissionListener)
+        if (sdkInt >= Build.VERSION_CODES.S) {
+            PermissionHelper.getInstance(this).requestPermissions(permissionsApi31, permissionListener)
         } else {
             PermissionHelper.getInstance(this).requestPermissions(permissions, permissionListener)
         }
@@ -734,7 +725,7 @@ class MapActivity : BaseActivity(), ScanCallback2, BaseActivity.OnGpsPermisson {
             }
 
             val contentView = (mContext as Activity).layoutInflater
-                .inflate(R.layout.popupwindow_time, null as ViewGroup?)
+                .inflate(R.layout.popupwindow_time, null)
 
             val radioGroup = contentView.findViewById<RadioGroup>(R.id.radioGroup)
             val rb3D = contentView.findViewById<RadioButton>(R.id.rb3D)
@@ -829,15 +820,12 @@ class MapActivity : BaseActivity(), ScanCallback2, BaseActivity.OnGpsPermisson {
      * case-sensitively, is marked 2.
      */
     private val mLoseListener: BeanChangeListener = BeanChangeListener { bean ->
-        var i = 0
-        for (`object` in mDevicesBeans) {
-            val listBean = `object` as DeviceListBean?
-            var lost = listBean?.devAddress
-            var address = RssiPageDialog.getAddress()
+        for (listBean in mDevicesBeans) {
+            val lost = listBean?.devAddress
+            val address = RssiPageDialog.getAddress()
             if (null != lost && lost.contains(address, false)) {
                 listBean?.isAround = 2
             }
-            i++
         }
     }
 }
