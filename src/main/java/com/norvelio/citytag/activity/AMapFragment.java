@@ -199,7 +199,7 @@ public class AMapFragment extends Fragment implements AMap.OnMapLoadedListener, 
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_amap, container, false);
-        mapView = (MyMapView) view.findViewById(R.id.mapView);
+        mapView = view.findViewById(R.id.mapView);
         AMapLocationClient.updatePrivacyShow(getActivity(), true, true);
         AMapLocationClient.updatePrivacyAgree(getActivity(), true);
         mapView.onCreate(savedInstanceState);
@@ -303,11 +303,11 @@ public class AMapFragment extends Fragment implements AMap.OnMapLoadedListener, 
     public View getInfoWindow(Marker marker) {
         currWindowMarker = marker;
         View view = getLayoutInflater().inflate(R.layout.custom_info, null);
-        TextView tv_tag_name = (TextView) view.findViewById(R.id.tv_tag_name);
+        TextView tv_tag_name = view.findViewById(R.id.tv_tag_name);
         currWindowName = tv_tag_name;
-        tv_tag_add = (TextView) view.findViewById(R.id.tv_tag_add);
-        TextView tv_tag_tiem = (TextView) view.findViewById(R.id.tv_tag_tiem);
-        LinearLayout ll_go = (LinearLayout) view.findViewById(R.id.ll_go);
+        tv_tag_add = view.findViewById(R.id.tv_tag_add);
+        TextView tv_tag_tiem = view.findViewById(R.id.tv_tag_tiem);
+        LinearLayout ll_go = view.findViewById(R.id.ll_go);
         ll_go.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -657,8 +657,8 @@ public class AMapFragment extends Fragment implements AMap.OnMapLoadedListener, 
     @SuppressLint("UseCompatLoadingForDrawables")
     private View getMyView(int type) {
         View inflate = getLayoutInflater().inflate(R.layout.custom_info_window, null);
-        LinearLayout ll_marker_bg = (LinearLayout) inflate.findViewById(R.id.ll_marker_bg);
-        ImageView img_tag = (ImageView) inflate.findViewById(R.id.iv_tag);
+        LinearLayout ll_marker_bg = inflate.findViewById(R.id.ll_marker_bg);
+        ImageView img_tag = inflate.findViewById(R.id.iv_tag);
         img_tag.setVisibility(View.GONE);
 
         switch (type) {
@@ -800,8 +800,8 @@ public class AMapFragment extends Fragment implements AMap.OnMapLoadedListener, 
     @SuppressLint("UseCompatLoadingForDrawables")
     private View getLastView(int index) {
         View inflate = getLayoutInflater().inflate(R.layout.custom_info_window, null);
-        LinearLayout ll_marker_bg = (LinearLayout) inflate.findViewById(R.id.ll_marker_bg);
-        ImageView img_tag = (ImageView) inflate.findViewById(R.id.iv_tag);
+        LinearLayout ll_marker_bg = inflate.findViewById(R.id.ll_marker_bg);
+        ImageView img_tag = inflate.findViewById(R.id.iv_tag);
         ll_marker_bg.setBackground(mActivity.getResources().getDrawable(R.mipmap.location));
         ll_marker_bg.setLayoutParams(new ConstraintLayout.LayoutParams(DensityUtil.dpToPx(mActivity, 54.4f), DensityUtil.dpToPx(mActivity, 64.8f)));
         if (mActivity.getCurrDevice() != null && mActivity.getCurrDevice().getType() < 0) {
@@ -1073,8 +1073,8 @@ public class AMapFragment extends Fragment implements AMap.OnMapLoadedListener, 
             mChooseMapDialog = new Dialog(mActivity, R.style.style_dialog);
         }
         View inflate = LayoutInflater.from(mActivity).inflate(R.layout.dialog_choose_map, null);
-        TextView gaode = (TextView) inflate.findViewById(R.id.tv_gaode);
-        TextView baidu = (TextView) inflate.findViewById(R.id.tv_baidu);
+        TextView gaode = inflate.findViewById(R.id.tv_gaode);
+        TextView baidu = inflate.findViewById(R.id.tv_baidu);
         gaode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
