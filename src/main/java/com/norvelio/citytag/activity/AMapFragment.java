@@ -1099,7 +1099,7 @@ public class AMapFragment extends Fragment implements AMap.OnMapLoadedListener, 
     }
 
     private void goBaiduMap(double bdLat, double bdLon) {
-        Intent intent = new Intent("android.intent.action.VIEW",
+        Intent intent = new Intent(Intent.ACTION_VIEW,
                 Uri.parse("baidumap://map/direction?destination=" + bdLat + "," + bdLon + "&mode=driving"));
         mActivity.startActivity(intent);
     }
