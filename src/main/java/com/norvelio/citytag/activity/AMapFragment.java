@@ -530,8 +530,7 @@ public class AMapFragment extends Fragment implements AMap.OnMapLoadedListener, 
                 try {
                     String json = DES3.des3DecodeECB(result.getKey(), result.getData());
                     L.d("AMapFragment,data=" + json);
-                    Gson gsonParser2 = new Gson();
-                    GPSBeans gpsBean = gsonParser2.fromJson(json, GPSBeans.class);
+                    GPSBeans gpsBean = new Gson().fromJson(json, GPSBeans.class);
                     List<GPSBean> data = gpsBean.getData();
                     clear();
                     if (data != null && !data.isEmpty()) {
