@@ -35,9 +35,7 @@ public class CoordUtils {
 
         double bd_lat = z * Math.sin(theta) + 0.006;
 
-        double[] gd_lat_lon = {bd_lat, bd_lng};
-
-        return gd_lat_lon;
+        return new double[]{bd_lat, bd_lng};
 
     }
 }
