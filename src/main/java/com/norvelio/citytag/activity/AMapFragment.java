@@ -626,28 +626,28 @@ public class AMapFragment extends Fragment implements AMap.OnMapLoadedListener, 
             } else {
                 size = 30 / listLatlng.size();
             }
-            int i = 1;
+            int number = 1;
             int index = listLatlng.size() - 1;
             L.d("AMapFragment,addMark i1=" + size + ",listLatlng.size =" + listLatlng.size());
-            for (int i1 = 0; i1 < listLatlng.size(); i1++) {
-                if (i1 == 0) {
-                    getLastView(i);
-                    i++;
+            for (int i = 0; i < listLatlng.size(); i++) {
+                if (i == 0) {
+                    getLastView(number);
+                    number++;
                 } else {
 
 
                     MarkerOptions item = new MarkerOptions();
-                    LatlngBean latlngBean = listLatlng.get(i1);
+                    LatlngBean latlngBean = listLatlng.get(i);
                     item.position(latlngBean.getLatLng());
 
-                    item.title(i + "").snippet(latlngBean.getTimedec());
+                    item.title(number + "").snippet(latlngBean.getTimedec());
                     item.draggable(false);
                     item.zIndex(index);
                     index--;
-                    item.icon(BitmapDescriptorFactory.fromView(getMyView(size * i1)));
+                    item.icon(BitmapDescriptorFactory.fromView(getMyView(size * i)));
                     Marker marker = aMap.addMarker(item);
                     markers.add(marker);
-                    i++;
+                    number++;
                 }
             }
         });
