@@ -893,14 +893,14 @@ public class AMapFragment extends Fragment implements AMap.OnMapLoadedListener, 
         return alpha;
     }
 
-    private void setTagTypeImg(int mGpsType, ImageView imageView) {
+    private void setTagTypeImg(int tagType, ImageView imageView) {
         if (mActivity.getCurrDevice() == null) {
             return;
         }
-        Log.d(TAG, "type=" + mGpsType + ",tagicon=" + mActivity.getCurrDevice().getTagIcon());
+        Log.d(TAG, "type=" + tagType + ",tagicon=" + mActivity.getCurrDevice().getTagIcon());
         int imgSource;
         //若为c1、c2、c3 类型时，加载本地图片资源
-        switch (mGpsType) {
+        switch (tagType) {
             case -1:
                 imgSource = R.mipmap.c1;
                 imageView.setImageResource(imgSource);
