@@ -936,41 +936,41 @@ public class AMapFragment extends Fragment implements AMap.OnMapLoadedListener, 
     }
 
 
-    public AddressListener onAddressListener1 = (address, gpsBean, updataData) -> {
+    public AddressListener onAddressListener1 = (address, latlngBean, isAround) -> {
         Log.d("updataDev updateSn", "onAddressListener1");
-        if (gpsBean != null) {
+        if (latlngBean != null) {
             DeviceListBean devDataBean = mActivity.getCurrDevice();
             if (devDataBean == null) {
                 devDataBean = new DeviceListBean();
             }
-            if (devDataBean.getLocationUnixTime() < gpsBean.getUnixTime()) {
-                devDataBean.setLat(gpsBean.getLatLng().latitude);
+            if (devDataBean.getLocationUnixTime() < latlngBean.getUnixTime()) {
+                devDataBean.setLat(latlngBean.getLatLng().latitude);
                 devDataBean.setGdPos(true);
-                devDataBean.setLon(gpsBean.getLatLng().longitude);
+                devDataBean.setLon(latlngBean.getLatLng().longitude);
                 devDataBean.setLocationName(address);
-                devDataBean.setLocationTime(gpsBean.getTime());
-                devDataBean.setLocationTimeDes(gpsBean.getTimedec());
-                devDataBean.setLocationUnixTime(gpsBean.getUnixTime());
+                devDataBean.setLocationTime(latlngBean.getTime());
+                devDataBean.setLocationTimeDes(latlngBean.getTimedec());
+                devDataBean.setLocationUnixTime(latlngBean.getUnixTime());
                 mActivity.updataDev(devDataBean);
             }
         }
     };
 
-    public AddressListener onAddressListener = (address, gpsBean, updataData) -> {
+    public AddressListener onAddressListener = (address, latlngBean, isAround) -> {
         Log.d("updataDev updateSn", "onAddressListener");
         DeviceListBean devDataBean = mActivity.getCurrDevice();
-        if (gpsBean != null) {
+        if (latlngBean != null) {
             if (devDataBean == null) {
                 devDataBean = new DeviceListBean();
             }
-            if (devDataBean.getLocationUnixTime() < gpsBean.getUnixTime()) {
-                devDataBean.setLat(gpsBean.getLatLng().latitude);
+            if (devDataBean.getLocationUnixTime() < latlngBean.getUnixTime()) {
+                devDataBean.setLat(latlngBean.getLatLng().latitude);
                 devDataBean.setGdPos(true);
-                devDataBean.setLon(gpsBean.getLatLng().longitude);
+                devDataBean.setLon(latlngBean.getLatLng().longitude);
                 devDataBean.setLocationName(address);
-                devDataBean.setLocationTime(gpsBean.getTime());
-                devDataBean.setLocationTimeDes(gpsBean.getTimedec());
-                devDataBean.setLocationUnixTime(gpsBean.getUnixTime());
+                devDataBean.setLocationTime(latlngBean.getTime());
+                devDataBean.setLocationTimeDes(latlngBean.getTimedec());
+                devDataBean.setLocationUnixTime(latlngBean.getUnixTime());
                 mActivity.updataDev(devDataBean);
             }
             setMakerAdd(address);
