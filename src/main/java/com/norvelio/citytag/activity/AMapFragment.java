@@ -199,7 +199,7 @@ public class AMapFragment extends Fragment implements AMap.OnMapLoadedListener, 
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_amap, container, false);
-        mapView = (MyMapView) view.findViewById(R.id.mapView);
+        mapView = view.findViewById(R.id.mapView);
         AMapLocationClient.updatePrivacyShow(getActivity(), true, true);
         AMapLocationClient.updatePrivacyAgree(getActivity(), true);
         mapView.onCreate(savedInstanceState);
@@ -303,11 +303,11 @@ public class AMapFragment extends Fragment implements AMap.OnMapLoadedListener, 
     public View getInfoWindow(Marker marker) {
         currWindowMarker = marker;
         View view = getLayoutInflater().inflate(R.layout.custom_info, null);
-        TextView tv_tag_name = (TextView) view.findViewById(R.id.tv_tag_name);
+        TextView tv_tag_name = view.findViewById(R.id.tv_tag_name);
         currWindowName = tv_tag_name;
-        tv_tag_add = (TextView) view.findViewById(R.id.tv_tag_add);
-        TextView tv_tag_tiem = (TextView) view.findViewById(R.id.tv_tag_tiem);
-        LinearLayout ll_go = (LinearLayout) view.findViewById(R.id.ll_go);
+        tv_tag_add = view.findViewById(R.id.tv_tag_add);
+        TextView tv_tag_tiem = view.findViewById(R.id.tv_tag_tiem);
+        LinearLayout ll_go = view.findViewById(R.id.ll_go);
         ll_go.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -530,8 +530,7 @@ public class AMapFragment extends Fragment implements AMap.OnMapLoadedListener, 
                 try {
                     String json = DES3.des3DecodeECB(result.getKey(), result.getData());
                     L.d("AMapFragment,data=" + json);
-                    Gson gsonParser2 = new Gson();
-                    GPSBeans gpsBean = gsonParser2.fromJson(json, GPSBeans.class);
+                    GPSBeans gpsBean = new Gson().fromJson(json, GPSBeans.class);
                     List<GPSBean> data = gpsBean.getData();
                     clear();
                     if (data != null && !data.isEmpty()) {
@@ -627,28 +626,28 @@ public class AMapFragment extends Fragment implements AMap.OnMapLoadedListener, 
             } else {
                 size = 30 / listLatlng.size();
             }
-            int i = 1;
+            int number = 1;
             int index = listLatlng.size() - 1;
             L.d("AMapFragment,addMark i1=" + size + ",listLatlng.size =" + listLatlng.size());
-            for (int i1 = 0; i1 < listLatlng.size(); i1++) {
-                if (i1 == 0) {
-                    getLastView(i);
-                    i++;
+            for (int i = 0; i < listLatlng.size(); i++) {
+                if (i == 0) {
+                    getLastView(number);
+                    number++;
                 } else {
 
 
                     MarkerOptions item = new MarkerOptions();
-                    LatlngBean latlngBean = listLatlng.get(i1);
+                    LatlngBean latlngBean = listLatlng.get(i);
                     item.position(latlngBean.getLatLng());
 
-                    item.title(i + "").snippet(latlngBean.getTimedec());
+                    item.title(number + "").snippet(latlngBean.getTimedec());
                     item.draggable(false);
                     item.zIndex(index);
                     index--;
-                    item.icon(BitmapDescriptorFactory.fromView(getMyView(size * i1)));
+                    item.icon(BitmapDescriptorFactory.fromView(getMyView(size * i)));
                     Marker marker = aMap.addMarker(item);
                     markers.add(marker);
-                    i++;
+                    number++;
                 }
             }
         });
@@ -657,8 +656,8 @@ public class AMapFragment extends Fragment implements AMap.OnMapLoadedListener, 
     @SuppressLint("UseCompatLoadingForDrawables")
     private View getMyView(int type) {
         View inflate = getLayoutInflater().inflate(R.layout.custom_info_window, null);
-        LinearLayout ll_marker_bg = (LinearLayout) inflate.findViewById(R.id.ll_marker_bg);
-        ImageView img_tag = (ImageView) inflate.findViewById(R.id.iv_tag);
+        LinearLayout ll_marker_bg = inflate.findViewById(R.id.ll_marker_bg);
+        ImageView img_tag = inflate.findViewById(R.id.iv_tag);
         img_tag.setVisibility(View.GONE);
 
         switch (type) {
@@ -800,8 +799,8 @@ public class AMapFragment extends Fragment implements AMap.OnMapLoadedListener, 
     @SuppressLint("UseCompatLoadingForDrawables")
     private View getLastView(int index) {
         View inflate = getLayoutInflater().inflate(R.layout.custom_info_window, null);
-        LinearLayout ll_marker_bg = (LinearLayout) inflate.findViewById(R.id.ll_marker_bg);
-        ImageView img_tag = (ImageView) inflate.findViewById(R.id.iv_tag);
+        LinearLayout ll_marker_bg = inflate.findViewById(R.id.ll_marker_bg);
+        ImageView img_tag = inflate.findViewById(R.id.iv_tag);
         ll_marker_bg.setBackground(mActivity.getResources().getDrawable(R.mipmap.location));
         ll_marker_bg.setLayoutParams(new ConstraintLayout.LayoutParams(DensityUtil.dpToPx(mActivity, 54.4f), DensityUtil.dpToPx(mActivity, 64.8f)));
         if (mActivity.getCurrDevice() != null && mActivity.getCurrDevice().getType() < 0) {
@@ -894,14 +893,14 @@ public class AMapFragment extends Fragment implements AMap.OnMapLoadedListener, 
         return alpha;
     }
 
-    private void setTagTypeImg(int mGpsType, ImageView imageView) {
+    private void setTagTypeImg(int tagType, ImageView imageView) {
         if (mActivity.getCurrDevice() == null) {
             return;
         }
-        Log.d(TAG, "type=" + mGpsType + ",tagicon=" + mActivity.getCurrDevice().getTagIcon());
+        Log.d(TAG, "type=" + tagType + ",tagicon=" + mActivity.getCurrDevice().getTagIcon());
         int imgSource;
         //若为c1、c2、c3 类型时，加载本地图片资源
-        switch (mGpsType) {
+        switch (tagType) {
             case -1:
                 imgSource = R.mipmap.c1;
                 imageView.setImageResource(imgSource);
@@ -937,41 +936,41 @@ public class AMapFragment extends Fragment implements AMap.OnMapLoadedListener, 
     }
 
 
-    public AddressListener onAddressListener1 = (address, gpsBean, updataData) -> {
+    public AddressListener onAddressListener1 = (address, latlngBean, isAround) -> {
         Log.d("updataDev updateSn", "onAddressListener1");
-        if (gpsBean != null) {
+        if (latlngBean != null) {
             DeviceListBean devDataBean = mActivity.getCurrDevice();
             if (devDataBean == null) {
                 devDataBean = new DeviceListBean();
             }
-            if (devDataBean.getLocationUnixTime() < gpsBean.getUnixTime()) {
-                devDataBean.setLat(gpsBean.getLatLng().latitude);
+            if (devDataBean.getLocationUnixTime() < latlngBean.getUnixTime()) {
+                devDataBean.setLat(latlngBean.getLatLng().latitude);
                 devDataBean.setGdPos(true);
-                devDataBean.setLon(gpsBean.getLatLng().longitude);
+                devDataBean.setLon(latlngBean.getLatLng().longitude);
                 devDataBean.setLocationName(address);
-                devDataBean.setLocationTime(gpsBean.getTime());
-                devDataBean.setLocationTimeDes(gpsBean.getTimedec());
-                devDataBean.setLocationUnixTime(gpsBean.getUnixTime());
+                devDataBean.setLocationTime(latlngBean.getTime());
+                devDataBean.setLocationTimeDes(latlngBean.getTimedec());
+                devDataBean.setLocationUnixTime(latlngBean.getUnixTime());
                 mActivity.updataDev(devDataBean);
             }
         }
     };
 
-    public AddressListener onAddressListener = (address, gpsBean, updataData) -> {
+    public AddressListener onAddressListener = (address, latlngBean, isAround) -> {
         Log.d("updataDev updateSn", "onAddressListener");
         DeviceListBean devDataBean = mActivity.getCurrDevice();
-        if (gpsBean != null) {
+        if (latlngBean != null) {
             if (devDataBean == null) {
                 devDataBean = new DeviceListBean();
             }
-            if (devDataBean.getLocationUnixTime() < gpsBean.getUnixTime()) {
-                devDataBean.setLat(gpsBean.getLatLng().latitude);
+            if (devDataBean.getLocationUnixTime() < latlngBean.getUnixTime()) {
+                devDataBean.setLat(latlngBean.getLatLng().latitude);
                 devDataBean.setGdPos(true);
-                devDataBean.setLon(gpsBean.getLatLng().longitude);
+                devDataBean.setLon(latlngBean.getLatLng().longitude);
                 devDataBean.setLocationName(address);
-                devDataBean.setLocationTime(gpsBean.getTime());
-                devDataBean.setLocationTimeDes(gpsBean.getTimedec());
-                devDataBean.setLocationUnixTime(gpsBean.getUnixTime());
+                devDataBean.setLocationTime(latlngBean.getTime());
+                devDataBean.setLocationTimeDes(latlngBean.getTimedec());
+                devDataBean.setLocationUnixTime(latlngBean.getUnixTime());
                 mActivity.updataDev(devDataBean);
             }
             setMakerAdd(address);
@@ -1073,8 +1072,8 @@ public class AMapFragment extends Fragment implements AMap.OnMapLoadedListener, 
             mChooseMapDialog = new Dialog(mActivity, R.style.style_dialog);
         }
         View inflate = LayoutInflater.from(mActivity).inflate(R.layout.dialog_choose_map, null);
-        TextView gaode = (TextView) inflate.findViewById(R.id.tv_gaode);
-        TextView baidu = (TextView) inflate.findViewById(R.id.tv_baidu);
+        TextView gaode = inflate.findViewById(R.id.tv_gaode);
+        TextView baidu = inflate.findViewById(R.id.tv_baidu);
         gaode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1099,7 +1098,7 @@ public class AMapFragment extends Fragment implements AMap.OnMapLoadedListener, 
     }
 
     private void goBaiduMap(double bdLat, double bdLon) {
-        Intent intent = new Intent("android.intent.action.VIEW",
+        Intent intent = new Intent(Intent.ACTION_VIEW,
                 Uri.parse("baidumap://map/direction?destination=" + bdLat + "," + bdLon + "&mode=driving"));
         mActivity.startActivity(intent);
     }
