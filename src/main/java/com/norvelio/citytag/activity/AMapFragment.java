@@ -1033,7 +1033,7 @@ public class AMapFragment extends Fragment implements AMap.OnMapLoadedListener, 
     }
 
     public void updateName(String name) {
-        if (currWindowMarker != null && currWindowMarker != null) {
+        if (currWindowMarker != null) {
             currWindowName.setText(currWindowMarker.getTitle() + ". " + name);
         }
     }
