@@ -537,7 +537,7 @@ public class AMapFragment extends Fragment implements AMap.OnMapLoadedListener, 
                         LatlngBean latLngBean = new LatlngBean(CoordUtils.convertCoordinate(mActivity, new LatLng(data.get(0).getLatitude(),
                                 data.get(0).getLongitude()), 1), TimeUtils.formatTime(gpsBean.getData().get(0).getTimestamp()),
                                 TimeUtils.formatTime(gpsBean.getData().get(0).getTimestamp()), gpsBean.getData().get(0).getTimestamp());
-                        LocationHelper.getInstance().getAddress(mActivity, latLngBean, true, onAddressListener1);
+                        LocationHelper.getInstance().getAddress(mActivity, latLngBean, true, onStoreAddressListener);
                     }
                     if (data != null && data.size() >= 2) {
                         isHaveGps = true;
@@ -936,8 +936,8 @@ public class AMapFragment extends Fragment implements AMap.OnMapLoadedListener, 
     }
 
 
-    public AddressListener onAddressListener1 = (address, latlngBean, isAround) -> {
-        Log.d("updataDev updateSn", "onAddressListener1");
+    public AddressListener onStoreAddressListener = (address, latlngBean, isAround) -> {
+        Log.d("updataDev updateSn", "onStoreAddressListener");
         if (latlngBean != null) {
             DeviceListBean devDataBean = mActivity.getCurrDevice();
             if (devDataBean == null) {

@@ -532,7 +532,7 @@ public class GoogleFragment extends Fragment implements OnMapReadyCallback, Goog
     }
 
     //更新当前设备的位置信息
-    public AddressListener onAddressListener1 = (addname, latlngBean, flag) -> {
+    public AddressListener onStoreAddressListener = (addname, latlngBean, flag) -> {
         if (latlngBean != null) {
             DeviceListBean deviceBean = mActivity.getCurrDevice();
             if (deviceBean == null) {
@@ -861,7 +861,7 @@ public class GoogleFragment extends Fragment implements OnMapReadyCallback, Goog
                         LatlngBean latlngBean = new LatlngBean(new com.amap.api.maps.model.LatLng(gpsBean.getLatitude(), gpsBean.getLongitude()),
                                 TimeUtils.formatTime(gpsBeans.getData().get(0).getTimestamp()), TimeUtils.formatTime(gpsBeans.getData().get(0).getTimestamp()),
                                 gpsBeans.getData().get(0).getTimestamp());
-                        LocationHelper.getInstance().getAddress(mActivity, latlngBean, false, onAddressListener1);
+                        LocationHelper.getInstance().getAddress(mActivity, latlngBean, false, onStoreAddressListener);
                     }
                     if (data != null && data.size() >= 2) {
                         L.d("GoogleFragment,服务端有数据");
