@@ -532,13 +532,13 @@ public class BleGattManager {
                             // 200 is above any reply and the first reply always lowers it.
                             // Example: replies 82 00 05 then 82 00 03 leave minValue at 3.
                             int currentResult = values[2];
-                            // With snRetryCount at 0 or above, the first 8200xx reply reports
+                            // With commandRetryCount at 0 or above, the first 8200xx reply reports
                             // failure at once with the smallest status seen. The re-query below
-                            // runs only while snRetryCount is negative.
-                            if (snRetryCount < 0) {
-                                snRetryCount++;
+                            // runs only while commandRetryCount is negative.
+                            if (commandRetryCount < 0) {
+                                commandRetryCount++;
                             } else {
-                                snRetryCount = 0;
+                                commandRetryCount = 0;
                                 if (minValue > currentResult) {
                                     minValue = currentResult;
                                 }
@@ -559,7 +559,7 @@ public class BleGattManager {
                             }, 1000L);
                             return;
                         } else {
-                            snRetryCount = 0;
+                            commandRetryCount = 0;
                             minValue = 200;
                             commandCallback.onSuccess();
                             commandCallback = null;
@@ -875,7 +875,7 @@ public class BleGattManager {
     public SuccessCallback successCallback = null;
     public DeviceInfoCallback deviceInfoCallback = null;
     public SessionCallback sessionCallback = null;
-    public int snRetryCount = 0;
+    public int commandRetryCount = 0;
     public SnListener dataCallback;
     public CommandCallback commandCallback;
     public List<RssiListener> rssiListeners = new ArrayList<>();
