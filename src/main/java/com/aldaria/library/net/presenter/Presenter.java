@@ -184,8 +184,8 @@ public class Presenter {
             Map<String, String> map = new HashMap<String, String>();
             map.put("key", "");
             String json = new JSONObject(params).toString();
-            byte[] a = AES.encrypt(json.getBytes(), "1234567890123456");
-            String j = AES.bytesToHexString(a);
+            byte[] encrypted = AES.encrypt(json.getBytes(), "1234567890123456");
+            String j = AES.bytesToHexString(encrypted);
             map.put("json", j);
             L.d("[Rowan-NET]===>>" + json);
             if (encode) {
