@@ -57,6 +57,14 @@ public class DeviceMenuTest extends AppTestBase {
         idleUntil("the tags", () -> DeviceManager.getInstance().getDevices().size() == 2);
     }
 
+    /** As start, with Keys in range under that name; returns once the map shows Keys nearby. */
+    private TagStandIn startWithKeysNearby(String keysName) throws Exception {
+        start(keysName);
+        TagStandIn tag = tagInRange(keysName, "C0:00:00:00:00:01", KEYS);
+        idleUntil("Keys nearby", () -> DeviceManager.getInstance().getDevices().get(0).isAround() == 1);
+        return tag;
+    }
+
     private static Dialog latest() {
         return ShadowDialog.getLatestDialog();
     }
@@ -158,9 +166,7 @@ public class DeviceMenuTest extends AppTestBase {
 
     @Test
     public void unbindANearbyTagOverBluetoothThenOnTheServer() throws Exception {
-        start("CityTag");
-        TagStandIn tag = tagInRange("CityTag", "C0:00:00:00:00:01", KEYS);
-        idleUntil("Keys nearby", () -> DeviceManager.getInstance().getDevices().get(0).isAround() == 1);
+        TagStandIn tag = startWithKeysNearby("CityTag");
         DeviceMenuDialog menu = popup(map, 0, R.id.rl_ble);
         latest().findViewById(R.id.btn_retry).performClick();
         idleUntil("Keys deleted", () -> stored(KEYS) == null);
@@ -173,9 +179,7 @@ public class DeviceMenuTest extends AppTestBase {
 
     @Test
     public void unbindAMyTagGoesStraightToTheServer() throws Exception {
-        start("myTag");
-        tagInRange("myTag", "C0:00:00:00:00:01", KEYS);
-        idleUntil("Keys nearby", () -> DeviceManager.getInstance().getDevices().get(0).isAround() == 1);
+        startWithKeysNearby("myTag");
         popup(map, 0, R.id.rl_ble);
         idleUntil("Keys deleted", () -> stored(KEYS) == null);
 
@@ -189,9 +193,7 @@ public class DeviceMenuTest extends AppTestBase {
 
     @Test
     public void unbindOfATagThatLeftMeanwhileToastsNoDevice() throws Exception {
-        start("CityTag");
-        tagInRange("CityTag", "C0:00:00:00:00:01", KEYS);
-        idleUntil("Keys nearby", () -> DeviceManager.getInstance().getDevices().get(0).isAround() == 1);
+        startWithKeysNearby("CityTag");
         openMenu(map).recyclerView.getChildAt(0).findViewById(R.id.ll_load).performClick();
         idle();
         Dialog popup = latest();
@@ -206,9 +208,7 @@ public class DeviceMenuTest extends AppTestBase {
 
     @Test
     public void findBySoundFollowsTheSignalRingsAndDisconnectsOnClose() throws Exception {
-        start("CityTag");
-        TagStandIn tag = tagInRange("CityTag", "C0:00:00:00:00:01", KEYS);
-        idleUntil("Keys nearby", () -> DeviceManager.getInstance().getDevices().get(0).isAround() == 1);
+        TagStandIn tag = startWithKeysNearby("CityTag");
         map.findViewById(R.id.btnVoice).performClick();
         idle();
         Dialog dialog = latest();
@@ -234,9 +234,7 @@ public class DeviceMenuTest extends AppTestBase {
 
     @Test
     public void findBySoundOfATagReportedLostEmptiesTheRingAndToastsNoNearby() throws Exception {
-        start("CityTag");
-        tagInRange("CityTag", "C0:00:00:00:00:01", KEYS);
-        idleUntil("Keys nearby", () -> DeviceManager.getInstance().getDevices().get(0).isAround() == 1);
+        startWithKeysNearby("CityTag");
         map.findViewById(R.id.btnVoice).performClick();
         idle();
         DeviceListBean lost = new DeviceListBean();
@@ -259,9 +257,7 @@ public class DeviceMenuTest extends AppTestBase {
 
     @Test
     public void aLostNoticeForAListedTagShowsItNoLongerNearby() throws Exception {
-        start("CityTag");
-        tagInRange("CityTag", "C0:00:00:00:00:01", KEYS);
-        idleUntil("Keys nearby", () -> DeviceManager.getInstance().getDevices().get(0).isAround() == 1);
+        startWithKeysNearby("CityTag");
         DeviceMenuDialog menu = openMenu(map);
         DeviceListBean lost = new DeviceListBean();
         lost.setDevSn(KEYS);
@@ -283,9 +279,7 @@ public class DeviceMenuTest extends AppTestBase {
 
     @Test
     public void findBySoundKeepsTheRingOfANearbyTagOnAReadingOfZero() throws Exception {
-        start("CityTag");
-        TagStandIn tag = tagInRange("CityTag", "C0:00:00:00:00:01", KEYS);
-        idleUntil("Keys nearby", () -> DeviceManager.getInstance().getDevices().get(0).isAround() == 1);
+        TagStandIn tag = startWithKeysNearby("CityTag");
         map.findViewById(R.id.btnVoice).performClick();
         idleUntil("the ring from the scan", () -> RssiPageDialog.INSTANCE.getCircle().progress == 239f);
         tag.rssi = 0;
